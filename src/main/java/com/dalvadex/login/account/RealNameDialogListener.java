@@ -1,0 +1,74 @@
+package com.dalvadex.login.account;
+
+import android.app.Activity;
+
+import com.dh.framework.utils.DHHttpUtils;
+import com.dh.logsdk.log.Log;
+import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.common.config.HostConfig;
+import com.dalvadex.login.common.listener.LoginListener;
+import com.dalvadex.login.common.listener.MessageListener;
+import com.dalvadex.sdk.DALVADEXPlatform;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+final class RealNameDialogListener implements MessageListener{
+
+    LoginCheckManager outer;
+    private final LoginListener loginListener;
+    private final Activity activity;
+    private final int realNameAuthLevel;
+    private final String datum;
+    private final String sdkInfo;
+    private final int indulges;
+    private final int indulgeLevel;
+    private final int heartbeatValue;
+    private final LoginReturn tmp;
+
+    RealNameDialogListener(LoginCheckManager outer,LoginListener loginListener,Activity activity,int realNameAuthLevel,String datum,String sdkInfo,int indulges,int indulgeLevel,int heartbeatValue,LoginReturn tmp) {
+        this.outer = outer;
+        this.loginListener = loginListener;
+        this.activity = activity;
+        this.realNameAuthLevel = realNameAuthLevel;
+        this.datum = datum;
+        this.sdkInfo = sdkInfo;
+        this.indulges = indulges;
+        this.indulgeLevel = indulgeLevel;
+        this.heartbeatValue = heartbeatValue;
+        this.tmp = tmp;
+    }
+
+    @Override
+    public void onSuccess(int resultCode, String tips) {
+        if (resultCode == -1) {//切换登录 重新打开登录界面
+            Log.d("loginListener:" + loginListener.toString());
+            DALVADEXPlatform.getInstance().logout(activity);
+            DALVADEXPlatform.getInstance().doLogin(activity);
+        } else if (resultCode == -2) {
+            Log.d("主动关闭实名界面");
+            if(realNameAuthLevel == 1){//可选实名
+                outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+            }else{//必选实名
+                loginListener.onLoginFail("未进行实名认证");
+            }
+        } else {
+            LoginManager.getInstance();
+            String token = tmp.getToken();
+            String accountid = tmp.getAccountid();
+            RealNameCheckCallback callback = new RealNameCheckCallback(this,activity,datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+            HostConfig.getInstance();
+            String url = HostConfig.getHost(activity) + "/Wbsrv/Check_Login_RealNameAuth.aspx";
+            ConcurrentHashMap<String, String> param = new ConcurrentHashMap<>();
+            param.put("action", "gettokenauthnative");
+            param.put("appid", "" + LoginManager.getAppId(activity));
+            param.put("token", token);
+            param.put("accountid", accountid);
+            DHHttpUtils.post(activity, url, param, callback);
+        }
+    }
+
+    @Override
+    public void onFail(String msg) {
+
+    }
+}

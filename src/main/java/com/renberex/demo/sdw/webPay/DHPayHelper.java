@@ -1,0 +1,30 @@
+package com.renberex.demo.sdw.webPay;
+
+import android.app.Activity;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * 支付相关
+ */
+public class DHPayHelper {
+
+	public static final String JS_NAME = "CDLAndroid";
+	public static final float VERSION = 1.0f ;
+
+	private static final Object lock = new Object();
+	private static IDHJS instance;
+
+	public static IDHJS getInstance(Activity context, WebView webview,String activityId) {
+		if(context == null || webview == null) {
+			throw new RuntimeException("js load failed, no activity or webview loaded");
+		}
+
+		synchronized (lock) {
+			if(null == instance) {
+				instance = new DHJS(context,webview,activityId);
+			}
+			return instance;
+		}
+	}
+}
