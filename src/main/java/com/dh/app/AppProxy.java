@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 /**
  * 将Application生命周期转发给DHProxyFactory
  */
-class AppProxy extends Application {
+public class AppProxy extends Application {
 	@Override
 	public void attachBaseContext(Context base) {
 		// Every override calls super before forwarding, so the factory sees the framework state
