@@ -285,7 +285,7 @@ public class DHPlatform extends DHBasePlatform {
 						}
 					}
 					//init 后 设置DHSDK 回调
-					platformUnion.init(activity, new IDHSDKCallback() {
+					platformUnion.setDALVADEXCallback(new IDHSDKCallback() {
 						@Override
 						public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
 							//登出成功情况下处理

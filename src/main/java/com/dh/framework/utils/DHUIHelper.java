@@ -3,7 +3,12 @@ package com.dh.framework.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dh.framework.DHFramework;
 
 import java.util.Locale;
 
@@ -13,6 +18,26 @@ import java.util.Locale;
 public final class DHUIHelper {
 
 	private DHUIHelper() {
+	}
+
+	/** Shows a short toast, from any thread. */
+	public static void ShowToast(final Context context, final String message) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			DHFramework.MAINLOOP_HANDLER.post(show);
+		}
+	}
+
+	/** The view with the id of that name under root, or null. */
+	public static View findViewById(View root, String name, Context context) {
+		return root.findViewById(DHResourceUtils.getId(name, context));
 	}
 
 	/**
