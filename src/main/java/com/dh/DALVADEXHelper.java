@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.dh.ad.DHAd;
 import com.dh.analysis.DHAnalysis;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
@@ -32,6 +33,10 @@ public final class DALVADEXHelper {
 
 	public DHBasePlatform getPlatform() {
 		return DHPlatform.getInstance();
+	}
+
+	public DHAd getAd() {
+		return DHAd.getInstance();
 	}
 
 	public DHAnalysis getAnalysis() {
