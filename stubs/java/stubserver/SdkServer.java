@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,10 @@ public class SdkServer {
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();
     private final Set<String> usedValidates = ConcurrentHashMap.newKeySet();
+    /** The account server's state (set by Accounts.register). */
+    Accounts accounts;
+    /** Set by Payments.register. */
+    Payments payments;
 
     public SdkServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -42,6 +47,9 @@ public class SdkServer {
         route("/log/upload", this::logRecord);
         route("/log/track", this::logRecord);
         route("/api/YDun/Validate", this::validateCaptcha);
+        Accounts.register(this);
+        Payments.register(this);
+        Platform.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -73,6 +81,52 @@ public class SdkServer {
         return new ArrayList<>(records.getOrDefault(path, new ArrayList<>()));
     }
 
+    /** The cashier's orders (a test marks one paid here). */
+    public Payments payments() {
+        return payments;
+    }
+
+    // ---- the account server's state, for tests (nameOrId: account id, login name or phone) ----
+
+    /** The account as JSON (kind, account, phone, boundTo, bindChannel, indulge, ...); null when none. */
+    public JsonObject account(String nameOrId) {
+        return accounts.snapshot(nameOrId);
+    }
+
+    /** The last SMS code the server sent to mobile (any purpose); null when none. */
+    public String lastSmsCode(String mobile) {
+        return accounts.lastSmsCode(mobile);
+    }
+
+    /** Logins of the account answer 11004 until activateaccount is sent this code. */
+    public void requireActivation(String nameOrId, String code) {
+        accounts.requireActivation(nameOrId, code);
+    }
+
+    /** Logins of the account answer 11035 until cancellogoff. */
+    public void putUnderLogoffReview(String nameOrId) {
+        accounts.putUnderLogoffReview(nameOrId);
+    }
+
+    /**
+     * Sets one field of the account's userinfo.indulge (realNameAuthLevel, indulgeLevel, indulge,
+     * isRealNameAuth, remainTime, heartbeatValue, sdkInfo, ...); value null removes it. With
+     * nameOrId null the value holds for every account that has no value of its own.
+     */
+    public void setIndulge(String nameOrId, String field, Object value) {
+        accounts.setIndulge(nameOrId, field, value);
+    }
+
+    /** Binds a phone to the account (forgot-password codes go there). */
+    public void setPhone(String nameOrId, String mobile) {
+        accounts.setPhone(nameOrId, mobile);
+    }
+
+    /** Ends every token the server gave the account (valitoken then answers 11006). */
+    public void revokeTokens(String nameOrId) {
+        accounts.revokeTokens(nameOrId);
+    }
+
     void log(String line) {
         log.add(line);
         System.out.println("[server] " + line);
@@ -100,7 +154,8 @@ public class SdkServer {
         Reply handle(Request request) throws Exception;
     }
 
-    private void route(String path, Handler handler) {
+    /** Serves path with handler (modules add their routes in their register method). */
+    void route(String path, Handler handler) {
         http.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -176,8 +231,8 @@ public class SdkServer {
             JsonObject json = new JsonObject();
             json.addProperty("resultCode", resultCode);
             json.addProperty("resultInfo", resultInfo);
-            if (datum instanceof JsonObject) {
-                json.add("datum", (JsonObject) datum);
+            if (datum instanceof JsonElement) {
+                json.add("datum", (JsonElement) datum);
             } else {
                 json.addProperty("datum", String.valueOf(datum));
             }

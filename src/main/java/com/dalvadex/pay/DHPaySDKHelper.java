@@ -82,6 +82,9 @@ public class DHPaySDKHelper {
     public void OpenPay(Activity activity, PayListening listening, PayInfo info) {
         if (info == null) {
             Log.e("payinfo is null");
+            if (listening != null) {
+                listening.OnFailure(-1, "payinfo is null");
+            }
         } else {
             Bundle bundle = DHMetaDataUtils.getMetaData(activity);
             // Channel ids are read from manifest meta-data; a missing key gives 0.
@@ -94,10 +97,13 @@ public class DHPaySDKHelper {
     }
 
     private void doPay(Activity activity, PayListening listening, PayInfo info) {
-        // An appId of 0 or below stops payment with a toast, and the listener is not called.
+        // An appId of 0 or below stops payment with a toast and a failure to the listener.
         if (info.getAppId() <= 0) {
             Log.e("appId is error");
             DHUIHelper.ShowToast(activity, "appId error");
+            if (listening != null) {
+                listening.OnFailure(-1, "appId error");
+            }
         } else {
             HostConfig.getInstance();
             String payUrl = String.valueOf(HostConfig.getPayUrl(activity));
@@ -118,9 +124,9 @@ public class DHPaySDKHelper {
                 public void run() {
                     DialogPay dlg = DialogPay.create(activity, webViewTheme, listening);
                     String newUrl = url;
-                    Bundle bundle = DHMetaDataUtils.getMetaData(activity);
-                    String wxAppId = bundle.getString("wechat_appId");
-                    String qqAppId = bundle.getString("qq_appId");
+                    // 数字形式的appId也按文本读取
+                    String wxAppId = DHMetaDataUtils.getString(activity, "wechat_appId");
+                    String qqAppId = DHMetaDataUtils.getString(activity, "qq_appId");
                     // 附加微信、QQ支付所需的appId
                     if (!TextUtils.isEmpty(wxAppId)) {
                         newUrl = newUrl + "&weixinid=" + wxAppId;

@@ -2,6 +2,7 @@ package com.dh.log;
 
 import com.dh.framework.manager.ExecutorManager;
 import com.dh.framework.utils.DHJsonUtils;
+import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
 
 import org.json.JSONException;
@@ -41,6 +42,18 @@ public final class DHLogger {
 
 	public static void e(String event, String tag, String json) {
 		write("e", event, tag, json);
+	}
+
+	/**
+	 * A plain message as an error record of the logger under tag (its body's log); with upload
+	 * false only a console line.
+	 */
+	public static void e(String event, String tag, boolean upload, String msg) {
+		if (upload) {
+			write("e", event, tag, DHLogJson.Json().log(msg).toJson());
+		} else {
+			Log.e(event + " " + msg);
+		}
 	}
 
 	/** A console line only. */

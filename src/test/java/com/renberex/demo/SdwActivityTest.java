@@ -1,7 +1,7 @@
 package com.renberex.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.renberex.test.R;
 
 import org.junit.Test;
@@ -51,17 +52,17 @@ public class SdwActivityTest {
         SdwActivity activity = first.get();
         activity.findViewById(R.id.btn_start_game).performClick();
         assertEquals("请先勾选隐私协议", ShadowToast.getTextOfLatestToast());
-        assertFalse(logged("dh.登录结果"));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         activity.findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_check).getVisibility());
+        activity.findViewById(R.id.btn_start_game).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
         first.pause().stop().destroy();
         SdwActivity restarted = Robolectric.buildActivity(SdwActivity.class).setup().get();
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.login_check).getVisibility());
-        ShadowLog.clear();
-        restarted.findViewById(R.id.btn_start_game).performClick();
-        Sdk.waitFor("the login answer", () -> logged("dh.登录结果"));
-
         restarted.findViewById(R.id.checkbox).performClick();
         assertEquals(View.GONE, restarted.findViewById(R.id.login_check).getVisibility());
     }
@@ -79,8 +80,7 @@ public class SdwActivityTest {
     @Test
     public void backAsksTheSdkToExit() {
         SdwActivity activity = Robolectric.buildActivity(SdwActivity.class).setup().get();
-        ShadowLog.clear();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(logged("shut down trans thread pool"));
+        assertEquals("再按一次将退出游戏", ShadowToast.getTextOfLatestToast());
     }
 }

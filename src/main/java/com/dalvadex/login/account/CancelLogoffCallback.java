@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.login.common.entities.LoginReturn;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.dialog.AlertDialog;
 

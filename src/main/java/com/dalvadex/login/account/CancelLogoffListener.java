@@ -3,7 +3,7 @@ package com.dalvadex.login.account;
 import android.app.Activity;
 
 import com.dh.framework.utils.DHJsonUtils;
-import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.login.common.entities.LoginReturn;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.dialog.AlertDialog;

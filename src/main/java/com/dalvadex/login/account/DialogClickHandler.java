@@ -3,7 +3,7 @@ package com.dalvadex.login.account;
 import android.app.Activity;
 
 import com.dh.logsdk.log.Log;
-import com.dalvadex.DHSDKAPI;
+import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.dialog.Dialog;
@@ -52,7 +52,7 @@ final class DialogClickHandler implements Dialog.ClickListener{
 
     @Override
     public void onBtn2Clicked() {
-        DHSDKAPI.getInstance().link(activity, new LinkListener() {
+        DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
             @Override
             public void onSuccess(String loginData) {
                 Log.d("loginData:" + loginData);

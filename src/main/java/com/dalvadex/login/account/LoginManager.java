@@ -18,8 +18,8 @@ import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.LoginReturn;
-import com.dh.platform.widget.ActivationCodeDialog;
+import com.dalvadex.login.common.entities.LoginReturn;
+import com.dalvadex.login.dialog.ActivationCodeDialog;
 import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.common.config.SecurityChecker;
 import com.dalvadex.login.common.db.UserInfoStore;
@@ -933,9 +933,7 @@ public final class LoginManager {
             if (check.equals("geetest")) {
                 Log.e("check");
                 listener.onSuccess(0, "geetest 默认通过");
-            }
-
-            if (check.equals("captcha")) {
+            } else if (check.equals("captcha")) {
                 final CaptchaConfiguration myConfiguration = new CaptchaConfiguration.
                         Builder(). //ID 必填
                         captchaId("YOUR_CAPTCHA_ID")

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.login.common.entities.LoginReturn;
 import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.common.listener.MessageListener;

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHUIHelper;
-import com.dalvadex.common.a.a;
-import com.dalvadex.common.a.d;
-import com.dalvadex.common.a.e;
 import com.dalvadex.common.base.BaseDialogFragment;
-import com.dalvadex.login.a.b;
+import com.dalvadex.common.config.HostConfig;
+import com.dalvadex.login.account.LoginManager;
+import com.dalvadex.pay.util.PayWebDialog;
+import com.dh.platform.utils.AnalysisUtils;
 import com.dalvadex.login.common.entities.LoginReturn;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -72,7 +72,7 @@ public class ActivationCodeDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(d.b("dalvadex_dialog_activation_code",mActivity), container, false);
+        View view = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_dialog_activation_code",mActivity), container, false);
         // Not cancelable by outside touch or back; only the close icon or a successful activation
         // dismisses it.
         getDialog().setCanceledOnTouchOutside(false);
@@ -91,16 +91,16 @@ public class ActivationCodeDialog extends BaseDialogFragment {
             window.setDimAmount(0.2F);//设置窗口背景暗化程度
         }
         bindViews(view);
-        a.a("pg_activation", "").b(mActivity);
+        AnalysisUtils.getInstance("pg_activation", "").trackPage(mActivity);
         return view;
     }
     EditText seqEditText;
     private Button activateButton;
     private TextView tipTextView;
     private void bindViews(View view){
-        view.findViewById(d.a("dalvadex_back_img_button",mActivity)).setVisibility(View.INVISIBLE);//小箭头
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_back_img_button",mActivity)).setVisibility(View.INVISIBLE);//小箭头
         // Closing counts as a failed activation for the caller.
-        view.findViewById(d.a("dalvadex_iv_close",mActivity)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close",mActivity)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -109,9 +109,9 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                 }
             }
         });//关闭
-        seqEditText = (EditText) view.findViewById(d.a("dalvadex_edittext_activation",mActivity));
-        activateButton = (Button) view.findViewById(d.a("dalvadex_btn_activation",mActivity));
-        tipTextView = (TextView) view.findViewById(d.a("dalvadex_textview_activation",mActivity));
+        seqEditText = (EditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_activation",mActivity));
+        activateButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_activation",mActivity));
+        tipTextView = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation",mActivity));
         String text = "请为账号   <font color='#00a0e9'>"+ loginBean.getShowAccount()+"</font> 进行激活";
         tipTextView.setText(Html.fromHtml(text));
         activateButton.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                     DHUIHelper.ShowToast(mActivity,"请输入激活码");
                 } else {
                     // 上报统计：激活帐号
-                    a.a("pg_activation","btn_activation", "").c(mActivity);
-                    b.N();
+                    AnalysisUtils.getInstance("pg_activation","btn_activation", "").trackButton(mActivity);
+                    LoginManager.getInstance();
                     // Captured now so the request is built with the same Activity held when the
                     // click happened.
                     final Activity activity = mActivity;
@@ -162,11 +162,11 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                             }
                         }
                     };
-                    e.l();
-                    String url = String.valueOf(e.h(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+                    HostConfig.getInstance();
+                    String url = String.valueOf(HostConfig.getLoginHost(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
                     ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
                     params.put("action", "activateaccount");
-                    params.put("appid", b.F(activity) + "");
+                    params.put("appid", LoginManager.getAppId(activity) + "");
                     params.put("accountid", accountid);
                     params.put("seq", seq);
                     DHHttpUtils.post(activity, url, params, handlerCallBack);

@@ -24,7 +24,7 @@ import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dalvadex.common.util.ClickUtils;
-import com.dalvadex.common.util.HostConfig;
+import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.common.base.BaseDialogFragment;
 import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dalvadex.login.account.LoginManager;

@@ -11,8 +11,8 @@ import com.dh.framework.utils.DHUnionUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.entities.DHPlatformPayInfo;
-import com.dalvadex.common.util.HostConfig;
-import com.dalvadex.login.account.LoginResultCallback;
+import com.dalvadex.common.config.HostConfig;
+import com.dalvadex.login.account.LoginManager.LoginResultCallback;
 import com.dalvadex.pay.helper.UrlParser;
 import com.dalvadex.pay.entities.PayCallBackInfo;
 import com.dalvadex.pay.entities.PayCallBackType;
@@ -113,7 +113,7 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
             @Override
             public void onClick(View v) {
                 noticeDialog.dismiss();
-                release();
+                onGiveUpOrder();
             }
         });
         noticeDialog.setPositiveButton(PayWebDialog.getStringValue(
@@ -271,10 +271,21 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
         return true;
     }
 
+    // 放弃订单：告知调用方，然后关闭支付页面
+    private void onGiveUpOrder() {
+        if (payListener != null) {
+            PayCallBackInfo result = new PayCallBackInfo();
+            result.setResult(payJsonData);
+            result.setCallBackType(PayCallBackType.PayGiveUpOrder);
+            payListener.OnSuccess(result);
+        }
+        release();
+    }
+
     public boolean onPayFailed(int errorCode, String errorMsg) {
         // 支付过程出错，退出支付页面
         if (payListener != null) {
-            payListener.OnFailure(0, errorMsg);
+            payListener.OnFailure(errorCode, errorMsg);
         }
         release();
         return true;

@@ -26,7 +26,7 @@ import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
 import com.dalvadex.common.util.ClickUtils;
-import com.dalvadex.login.account.LoginResultCallback;
+import com.dalvadex.login.account.LoginManager.LoginResultCallback;
 
 import java.util.HashMap;
 

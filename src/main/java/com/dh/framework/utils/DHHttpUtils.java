@@ -28,25 +28,28 @@ public final class DHHttpUtils {
 	}
 
 	/** GET with the params as the query string. */
-	public static void get(Context context, String url, Map<String, String> params, DHHttpCallBack<String> callBack) {
+	public static void get(Context context, String url, Map<String, String> params, DHHttpCallBack<?> callBack) {
 		String query = formEncode(params);
 		String address = query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
 		request(address, "GET", null, null, callBack);
 	}
 
 	/** POST of the params as a form. */
-	public static void post(Context context, String url, Map<String, String> params, DHHttpCallBack<String> callBack) {
+	public static void post(Context context, String url, Map<String, String> params, DHHttpCallBack<?> callBack) {
 		request(url, "POST", "application/x-www-form-urlencoded; charset=UTF-8", formEncode(params), callBack);
 	}
 
 	/** POST of the params as a JSON object. */
-	public static void postJson(Context context, String url, Map<String, String> params, DHHttpCallBack<String> callBack) {
+	public static void postJson(Context context, String url, Map<String, String> params, DHHttpCallBack<?> callBack) {
 		String body = params == null ? "{}" : new JSONObject(params).toString();
 		request(url, "POST", "application/json; charset=UTF-8", body, callBack);
 	}
 
+	/** The body reaches onSuccess as a String (callers type their callback with String). */
+	@SuppressWarnings("unchecked")
 	private static void request(final String url, final String method, final String contentType, final String body,
-			final DHHttpCallBack<String> callBack) {
+			DHHttpCallBack<?> answer) {
+		final DHHttpCallBack<Object> callBack = (DHHttpCallBack<Object>) answer;
 		DHFramework.MAINLOOP_HANDLER.post(new Runnable() {
 			@Override
 			public void run() {

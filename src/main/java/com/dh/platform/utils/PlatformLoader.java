@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.IDHPlatformUnion;
+
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -87,6 +90,24 @@ public final class PlatformLoader {
 
 	public static int getLoginChannelId(Activity activity) {
 		return DHSPUtils.getInstance(activity).getInt(LOGIN_CHANNEL, 0);
+	}
+
+	/**
+	 * The login type of the recorded login (its logintype: 1 account, 10 guest, 901/902 phone,
+	 * 1127 WeChat, 1128 QQ, 3029 TapTap; the account SDK's visitor login counts as 10); 0 when
+	 * there is none.
+	 */
+	public static int getLoginType(Activity activity) {
+		JSONObject login = DHJsonUtils.fromJson(getLoginResult(activity));
+		String type = login == null ? "" : login.optString("logintype");
+		if ("LoginType_Quick_Visitor".equals(type)) {
+			return 10;
+		}
+		try {
+			return Integer.parseInt(type);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/** The address with each query value URL-encoded (once). */

@@ -7,7 +7,7 @@ import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.login.common.entities.LoginReturn;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.login.common.listener.LinkListener;
@@ -221,7 +221,7 @@ public class TapApi {
         // Binding needs a saved platform user. If no user info is stored, nothing is sent and
         // linkListener is never called.
         if (linking && linkListener != null) {
-            String userInfo = LoginManager.getInstance().getUserInfoJson(mActivity);
+            String userInfo = LoginManager.getLastLoginResult(mActivity);
             if (!DHTextUtils.isEmpty(userInfo)) {
                 LoginReturn loginReturn = DHJsonUtils.fromJson(userInfo, LoginReturn.class);
                 LoginManager.getInstance().oauthBindAccount(mActivity, jsonObject.toString(), 3029, loginReturn.getAccountid(), loginReturn.getToken(),

@@ -33,7 +33,7 @@ import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.LoginReturn;
+import com.dalvadex.login.common.entities.LoginReturn;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dh.server.DHUrl;
 import com.dalvadex.common.ui.widget.LoadingDialog;
@@ -503,7 +503,7 @@ public class WechatApi {
                         String oldInfo = LoginManager.getLastLoginResult(mActivity);
                         if (!DHTextUtils.isEmpty(oldInfo)) {
                             LoginReturn returnInfo = DHJsonUtils.fromJson(oldInfo, LoginReturn.class);
-                            LoginManager.getInstance().bindUserAccount(mActivity, root.toString(),
+                            LoginManager.getInstance().oauthBindAccount(mActivity, root.toString(),
                                     channelId, returnInfo.getAccountid(),
                                     returnInfo.getToken(),
                                     new DHHttpCallBack<String>(mActivity) {

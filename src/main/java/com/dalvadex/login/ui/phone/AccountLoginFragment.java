@@ -17,7 +17,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dh.platform.widget.splash.UserAgreedUtils;
 import com.dalvadex.common.util.ClickUtils;
-import com.dalvadex.common.util.HostConfig;
+import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.AccountEditText;
 import com.dalvadex.common.ui.widget.AgreementTextView;

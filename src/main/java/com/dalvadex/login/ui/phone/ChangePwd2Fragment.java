@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
-import com.dalvadex.common.utils.ClickUtils;
+import com.dalvadex.common.util.ClickUtils;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.PasswordEditText;
 import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.login.common.listener.CallBackListener;
 import com.dalvadex.login.common.listener.MessageListener;
-import com.dalvadex.pay.util.ResourceUtils;
+import com.dalvadex.pay.util.PayWebDialog;
 
 /**
  * Second step of the password reset flow: takes the account and token from the first step and
@@ -74,12 +74,12 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         Log.d("onCreateView");
-        final View rootView = inflater.inflate(ResourceUtils.getLayoutResId("dalvadex_change_pwd_2_fragment", mContext), container, false);
+        final View rootView = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_change_pwd_2_fragment", mContext), container, false);
         callback.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        passwordEdit = (PasswordEditText) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_edittext_pwd", mContext));
-        tipsView = (TextView) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_textview_tips", mContext));
+        passwordEdit = (PasswordEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        tipsView = (TextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
         // The account is concatenated into HTML before Html.fromHtml, so any markup characters in
         // it are rendered as markup, not shown literally.
         String str = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
@@ -99,10 +99,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
 
     private void initViews(View rootView) {
         callback.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        passwordEdit = (PasswordEditText) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_edittext_pwd", mContext));
-        tipsView = (TextView) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_textview_tips", mContext));
+        passwordEdit = (PasswordEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        tipsView = (TextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
         String str = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
         tipsView.setText(Html.fromHtml(str));
         passwordEdit.setHint("6-20位数字字母组合");
@@ -127,10 +127,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
         Log.d("pwd:"+pwd.length());
         if (passwordEdit.getText().toString().trim().length() >= 6) {
             nextButton.setClickable(true);
-            nextButton.setBackgroundResource(ResourceUtils.getDrawableResId("dalvadex_dialog_btn_nor",mActivity));
+            nextButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor",mActivity));
         } else {
             nextButton.setClickable(false);
-            nextButton.setBackgroundResource(ResourceUtils.getDrawableResId("dalvadex_dialog_btn_fail",mActivity));
+            nextButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail",mActivity));
         }
     }
 
@@ -155,7 +155,7 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // The id is looked up by name at run time because resources are resolved through
         // ResourceUtils rather than a generated R class.
-        if (v.getId() == ResourceUtils.getIdResId("dalvadex_btn_next", mContext)) {
+        if (v.getId() == PayWebDialog.getIdResId("dalvadex_btn_next", mContext)) {
             String pwd = passwordEdit.getText().toString().trim();
             // Length is counted after trim, so "  abc123  " counts as 6 and passes.
             if(pwd.length()>=6 && pwd.length()<=20){
@@ -193,7 +193,7 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
             }else{
                 DHUIHelper.ShowToast(mActivity, "请输入6-20位数字字母登录密码，区分大小写，不允许特殊字符。");
             }
-        }else if(v.getId() == ResourceUtils.getIdResId("dalvadex_phone_login_btn", mContext)){
+        }else if(v.getId() == PayWebDialog.getIdResId("dalvadex_phone_login_btn", mContext)){
         }
     }
 

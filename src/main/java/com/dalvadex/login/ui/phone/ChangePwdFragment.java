@@ -24,7 +24,7 @@ import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.login.common.listener.CallBackListener;
 import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
-import com.dalvadex.pay.util.ResourceUtils;
+import com.dalvadex.pay.util.PayWebDialog;
 
 /**
  * First step of the password reset flow: takes a phone number or email, requests a verification
@@ -72,11 +72,11 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         Log.d("onCreateView");
         // The layout and ids are resolved by name, so renaming the resources breaks these lookups
         // at run time.
-        final View rootView = inflater.inflate(ResourceUtils.getLayoutResId("dalvadex_change_pwd_1_fragment", mContext), container, false);
+        final View rootView = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_change_pwd_1_fragment", mContext), container, false);
         callBackListener.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = (AccountEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用手机号或邮箱");
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
@@ -86,7 +86,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        agreementText = (AgreementTextView) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_register_atv", mContext));
+        agreementText = (AgreementTextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String url = DHUrl.queryUrl(mContext, "passportHost", null);
         // Shown when the account has no bound phone; the link goes to the passport host's wap
         // page, and the host also appears as the visible link text.
@@ -113,9 +113,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View rootView) {
         callBackListener.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = (AccountEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用手机号或邮箱");
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
@@ -125,7 +125,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        agreementText = (AgreementTextView) rootView.findViewById(ResourceUtils.getIdResId("dalvadex_register_atv", mContext));
+        agreementText = (AgreementTextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String url = DHUrl.queryUrl(mContext, "passportHost", null);
         String str = "当前账号并没有绑定手机，请前往 <a href=\"" + url + "/wap/index.aspx\"><b>" + url + "</b></a> ，进行相关修改！";
         agreementText.setTextColor("#808080");
@@ -174,10 +174,10 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     final void updateNextButton() {
         if (accountEdit.getText().toString().trim().length() >= 3) {
             nextButton.setClickable(true);
-            nextButton.setBackgroundResource(ResourceUtils.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
+            nextButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
         } else {
             nextButton.setClickable(false);
-            nextButton.setBackgroundResource(ResourceUtils.getDrawableResId("dalvadex_dialog_btn_fail", mActivity));
+            nextButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail", mActivity));
         }
     }
 
@@ -204,7 +204,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == ResourceUtils.getIdResId("dalvadex_btn_next", mContext)) {//下一步
+        if (i == PayWebDialog.getIdResId("dalvadex_btn_next", mContext)) {//下一步
             final String phoneNum = accountEdit.getText().toString().trim();
             // Checked again on click because the trimmed text can still be empty if the button was
             // enabled earlier.
@@ -260,7 +260,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-        } else if (i == ResourceUtils.getIdResId("dalvadex_phone_login_btn", mContext)) {
+        } else if (i == PayWebDialog.getIdResId("dalvadex_phone_login_btn", mContext)) {
             Intent intent = new Intent(mContext, ProtocolWebActivity.class);
             mContext.startActivity(intent);
         }

@@ -74,14 +74,14 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         Log.d("onCreateView");
         // Layout and view ids are looked up by name at runtime, so renaming a resource breaks this
         // silently rather than at compile time.
-        View view = inflater.inflate(PayWebDialog.getLayoutId("dalvadex_historical_account_fragment", mContext), container, false);
+        View view = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_historical_account_fragment", mContext), container, false);
         // Asks the host for window size 1, which picks the taller float window scales.
         callBackListener.onChangeView(1);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_btn_login", mContext)).setOnClickListener(this);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_tv_btn_other", mContext)).setOnClickListener(this);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_sp_im_btn", mContext)).setOnClickListener(this);
-        spinner = (Spinner) view.findViewById(PayWebDialog.getViewId("dalvadex_sp_account", mContext));
-        spAdapter = new SpAdapter(mContext, PayWebDialog.getLayoutId("dalvadex_item_account_view", mContext));
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext)).setOnClickListener(this);
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_other", mContext)).setOnClickListener(this);
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_im_btn", mContext)).setOnClickListener(this);
+        spinner = (Spinner) view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", mContext));
+        spAdapter = new SpAdapter(mContext, PayWebDialog.getLayoutResId("dalvadex_item_account_view", mContext));
         spinner.setAdapter(spAdapter);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         return view;
@@ -89,11 +89,11 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
 
     private void initView(View view) {
         callBackListener.onChangeView(1);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_btn_login", this.mContext)).setOnClickListener(this);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_tv_btn_other", this.mContext)).setOnClickListener(this);
-        view.findViewById(PayWebDialog.getViewId("dalvadex_sp_im_btn", this.mContext)).setOnClickListener(this);
-        spinner = (Spinner) view.findViewById(PayWebDialog.getViewId("dalvadex_sp_account", this.mContext));
-        spAdapter = new SpAdapter(this.mContext, PayWebDialog.getLayoutId("dalvadex_item_account_view", this.mContext));
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", this.mContext)).setOnClickListener(this);
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_other", this.mContext)).setOnClickListener(this);
+        view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_im_btn", this.mContext)).setOnClickListener(this);
+        spinner = (Spinner) view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", this.mContext));
+        spAdapter = new SpAdapter(this.mContext, PayWebDialog.getLayoutResId("dalvadex_item_account_view", this.mContext));
         spinner.setAdapter(spAdapter);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
     }
@@ -122,7 +122,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(final View v) {
         final int id = v.getId();
-        if (id == PayWebDialog.getViewId("dalvadex_btn_login", this.mContext)) {
+        if (id == PayWebDialog.getIdResId("dalvadex_btn_login", this.mContext)) {
             AnalysisUtils.getInstance().trackLogin(mActivity);
             // selectedUser is set only by the spinner selection listener or by notifyThis, so
             // tapping login before either has run dereferences null.
@@ -159,12 +159,12 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
                             LoginManager.getInstance().handleLoginResult(mActivity, t, loginListener);
                         }
                     });
-        } else if (id == PayWebDialog.getViewId("dalvadex_tv_btn_other", this.mContext)) {
+        } else if (id == PayWebDialog.getIdResId("dalvadex_tv_btn_other", this.mContext)) {
             AnalysisUtils.getInstance("pg_switch", "btn_switch_other", "").trackButton(mActivity);
             // Pushed onto the back stack, unlike the replacement made when the last account is
             // deleted.
             callBackListener.onReplaceFragment(PhoneLoginFragment.newInstance(false, "", ""), true);
-        } else if (id == PayWebDialog.getViewId("dalvadex_sp_im_btn", this.mContext)) {
+        } else if (id == PayWebDialog.getIdResId("dalvadex_sp_im_btn", this.mContext)) {
             spinner.performClick();
         }
     }

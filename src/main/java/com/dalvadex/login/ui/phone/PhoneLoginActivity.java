@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.dh.logsdk.log.Log;
-import com.dh.platform.entities.AccountBean;
+import com.dalvadex.login.common.entities.AccountBean;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.base.BaseTransparentActivity;
 import com.dalvadex.login.channel.qq.QQApi;

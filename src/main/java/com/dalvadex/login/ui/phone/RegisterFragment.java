@@ -17,8 +17,8 @@ import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dh.platform.widget.splash.UserAgreedUtils;
-import com.dalvadex.common.utils.ClickUtils;
-import com.dalvadex.common.utils.HostConfig;
+import com.dalvadex.common.util.ClickUtils;
+import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.AccountEditText;
 import com.dalvadex.common.ui.widget.AgreementTextView;
@@ -311,7 +311,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Throwable error, int errorNo, String strMsg) {
                 super.onFailure(error, errorNo, strMsg);
-                if (callBackListener != null) {
+                if (loginListener != null) {
                     loginListener.onLoginFail("网络异常");
                 }
             }

@@ -16,7 +16,8 @@ import com.dh.logsdk.log.Log;
 import com.dh.manager.RouterManager;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.entities.DHPlatformPayInfo;
-import com.dh.platform.utils.b;
+import com.dh.platform.utils.LoginType;
+import com.dh.platform.utils.PlatformLoader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -101,8 +102,8 @@ public class DHPlatform2dhofficialpay extends IDHPlatformUnion {
                 // Only pay failures are logged, after the caller has already been answered.
                 if (requestCode == 2
                         && resultCode != 0) {
-                    int loginchannel = b.n(activity);
-                    String type = new com.dh.platform.b.b.b_2(Integer.valueOf(b.o(activity)).intValue()).getChannel();
+                    int loginchannel = PlatformLoader.getLoginChannelId(activity);
+                    String type = new LoginType(Integer.valueOf(PlatformLoader.getLoginType(activity)).intValue()).getChannel();
                     DHLogAgent
                             .getInstance()
                             .onEvent(activity,

@@ -18,7 +18,7 @@ import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.server.DHUrl;
-import com.dalvadex.DHSDKAPI;
+import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.pay.entities.PayCallBackInfo;
@@ -117,9 +117,9 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
             ConfigManager.initApp(mActivity);
         }
         // The SDK must be initialised before its callback is set and before init ok is reported.
-        DHSDKAPI.getInstance().init(mActivity);
+        DALVADEXPlatform.getInstance().init(mActivity);
 
-        DHSDKAPI.getInstance().setDALVADEXCallback(mDalvadexCallback);
+        DALVADEXPlatform.getInstance().setDALVADEXCallback(mDalvadexCallback);
 
         // 回调初始化成功结果
         mDalvadexCallback.onDALVADEXResult(0,
@@ -137,7 +137,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         // Throws NullPointerException if dalvadexCallback is null.
         Log.d("login:" + dalvadexCallback.toString());
 
-        DHSDKAPI.getInstance().login(mActivity, new LoginListener() {
+        DALVADEXPlatform.getInstance().login(mActivity, new LoginListener() {
             @Override
             public void onLogoutSuccess() {
                 mDalvadexCallback.onDALVADEXResult(4,
@@ -244,7 +244,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     public void link(Activity activity, IDHSDKCallback callback) {
         // Uses the stored mActivity and mDalvadexCallback, not the arguments, so login or init must
         // have run first.
-        DHSDKAPI.getInstance().link(mActivity, new LinkListener() {
+        DALVADEXPlatform.getInstance().link(mActivity, new LinkListener() {
 
             @Override
             public void onSuccess(String arg0) {
@@ -311,7 +311,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         info.setRegion(dalvadexPayInfo.getRegion() + "");
         info.setRemark(dalvadexPayInfo.getRemark());
 
-        DHSDKAPI.getInstance().pay(mActivity, new DALVADEXPayCallback(), info);
+        DALVADEXPlatform.getInstance().pay(mActivity, new DALVADEXPayCallback(), info);
     }
 
     /**
@@ -321,7 +321,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     public void logout(Activity activity, IDHSDKCallback dalvadexCallback) {
         mActivity = activity;
         mDalvadexCallback = dalvadexCallback;
-        DHSDKAPI.getInstance().logout(mActivity);
+        DALVADEXPlatform.getInstance().logout(mActivity);
     }
 
     /**
@@ -352,12 +352,12 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         // to.
         mActivity = null;
         mDalvadexCallback = null;
-        DHSDKAPI.getInstance().onDestroy(mActivity);
+        DALVADEXPlatform.getInstance().onDestroy(mActivity);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        DHSDKAPI.getInstance().onActivityResult(activity, requestCode,
+        DALVADEXPlatform.getInstance().onActivityResult(activity, requestCode,
                 resultCode, data);
     }
 

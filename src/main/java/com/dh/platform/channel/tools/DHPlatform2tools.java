@@ -211,7 +211,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 
 	private void showWebviewByKey(String event_key,String event_type,String jsonstring){
 		try {
-			final JSONObject obj = new JSONObject(jsonstring);
+			// An absent jsonstring reads as no parameters.
+			final JSONObject obj = new JSONObject(TextUtils.isEmpty(jsonstring) ? "{}" : jsonstring);
 			if(event_key.equals("questionnaire")){//问卷调查
 				// A questionnaire always asks for the X5 view. If the X5 SDK is not on the
 				// classpath, it opens in the system browser instead of the built-in view.
@@ -372,7 +373,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 		Log.d("execExtended:"+param);
 		try {
 			final JSONObject object = new JSONObject(param);
-			JSONObject obj = null;
+			// An absent jsonstring reads as no parameters (events read obj without a null check).
+			JSONObject obj = new JSONObject();
 			String event_type = object.optString("event_type");
 			String event_key=object.optString("event_key");
 			String jsonstring=object.optString("jsonstring");
@@ -395,16 +397,26 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 				eventSwitch:
 				switch (event_type) {
 				case "showPrivacyPolicy": //显示隐私政策
-					UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(1);
+					// Shown: no answer. Not shown (no address): the failure is answered.
+					if (!UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(1)) {
+						execCallback(event_type, 1, "协议地址未配置");
+					}
 			        break;
 				case "showUserAgreement": //显示用户协议
-					UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(0);
+					if (!UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(0)) {
+						execCallback(event_type, 1, "协议地址未配置");
+					}
 					break;
 					case "showChildrenPrivacyPolicy": //显示儿童隐私政策协议
-						UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(2);
+						if (!UserAgreedUtils.getInstance(mActivity).showLinkDialogByIndex(2)) {
+							execCallback(event_type, 1, "协议地址未配置");
+						}
 						break;
                 case "showPolicyDialogByKey": //同意连接 显示用户协议或者隐私政策
-                	UserAgreedUtils.getInstance(mActivity).showLinkDialogByKey(event_key);
+                	// An unknown key (or one without an address) shows nothing and answers failure.
+                	if (!UserAgreedUtils.getInstance(mActivity).showLinkDialogByKey(event_key)) {
+                		execCallback(event_type, 1, "找不到目标协议：" + event_key);
+                	}
                 	break;
                 case "showWebviewByKey"://传递key进行相应的web显示
                 	Log.d("event_key: "+event_key);
@@ -530,9 +542,19 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 						Gson g = new Gson();
 						DHPlatformLoginResult dalvadexResult = null;
 						try {
-							dalvadexResult = g.fromJson(loginResult, DHPlatformLoginResult.class);
+							// The recorded result holds userinfo as an object; the bean holds it as text.
+							JSONObject recorded = new JSONObject(loginResult);
+							if (recorded.optJSONObject("userinfo") != null) {
+								recorded.put("userinfo", recorded.optJSONObject("userinfo").toString());
+							}
+							dalvadexResult = g.fromJson(recorded.toString(), DHPlatformLoginResult.class);
 						} catch (Exception e3) {
 							e3.printStackTrace();
+						}
+						// Without a recorded login there is no account to cancel.
+						if (dalvadexResult == null || TextUtils.isEmpty(dalvadexResult.accountid)) {
+							dalvadexCallback.onDALVADEXResult(4, 1, "未登录");
+							break;
 						}
 
 						String url = DHUrl.queryUrl(mActivity, "unregisturl", null);
@@ -646,6 +668,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 				}
 				break;
                 default:
+					// An unknown event answers its failure.
+					execCallback(event_type, 1, "找不到目标事件");
 					break;
 				}
 			}else{
