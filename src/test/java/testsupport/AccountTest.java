@@ -25,7 +25,7 @@ public abstract class AccountTest {
 
     @Before
     public void startGameAndServer() throws Exception {
-        server = new SdkServer(SdkServer.DEFAULT_PORT).start();
+        server = TestServer.start();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         answers = new Sdk.Answers();
         DALVADEXHelper.getInstance().init(game, answers);

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SdkServer;
+import testsupport.TestServer;
 import testsupport.Sdk;
 
 /** The SDK core through DALVADEXHelper, with the captcha channel and the replacement server. */
@@ -40,7 +41,7 @@ public class SdkCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SdkServer(SdkServer.DEFAULT_PORT).start();
+        server = TestServer.start();
         DHFramework.getInstance().getConf(null).DATA.putString("dh_channelName", "captcha");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SdkServer;
+import testsupport.TestServer;
 import testsupport.Sdk;
 
 /** The demo's other screens. */
@@ -55,7 +56,7 @@ public class DemoScreensTest {
 
     @Test
     public void analysisEventsReachTheTrackLog() throws Exception {
-        SdkServer server = new SdkServer(SdkServer.DEFAULT_PORT).start();
+        SdkServer server = TestServer.start();
         try {
             AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
             analysis.findViewById(R.id.track_pay_btn).performClick();

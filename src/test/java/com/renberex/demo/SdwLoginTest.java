@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.SdkServer;
+import testsupport.TestServer;
 import testsupport.LoginPage;
 import testsupport.Sdk;
 
@@ -24,7 +25,7 @@ public class SdwLoginTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SdkServer(SdkServer.DEFAULT_PORT).start();
+        server = TestServer.start();
     }
 
     @After

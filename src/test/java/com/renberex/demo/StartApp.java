@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.SdkServer;
+import testsupport.TestServer;
 
 /**
  * The README's start command (mvn -q -B -Pstart test): starts the replacement server, then the
@@ -41,7 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SdkServer server = new SdkServer(SdkServer.DEFAULT_PORT).start();
+        SdkServer server = TestServer.start();
         try {
             SdwActivity activity = Robolectric.buildActivity(SdwActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
