@@ -395,7 +395,9 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
     /**
      * Linking is allowed only for a saved guest login. The platforms already bound are fetched
-     * first, and only after that is the link screen opened with them.
+     * first, and only after that is the link screen opened with them. Every way out reaches the
+     * listener: the bind page's result, or a failure when there is no guest to bind or the bound
+     * platforms cannot be fetched.
      */
     @Override
     public void link(Activity activity, LinkListener listener) {
@@ -403,11 +405,17 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         if (result == null) {
             Log.d("未登录无法绑定");
             DHUIHelper.ShowToast(activity, "无法绑定");
+            if (listener != null) {
+                listener.onFail("无法绑定");
+            }
             return;
         }
         else if (!result.isGuest()) {
             Log.d("当前账号不是游客账号无法绑定");
             DHUIHelper.ShowToast(activity, "当前账号不是游客账号无法绑定");
+            if (listener != null) {
+                listener.onFail("当前账号不是游客账号无法绑定");
+            }
             return;
         }
 
@@ -466,10 +474,16 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
             @Override
             public void onFail(String msg) {
+                if (listener != null) {
+                    listener.onFail(msg);
+                }
             }
 
             @Override
             public void onCancel() {
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
         };
 
@@ -483,6 +497,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                 @Override
                 public void onFailure(Throwable error, int errorNo, String strMsg) {
                     super.onFailure(error, errorNo, strMsg);
+                    o.onFail("网络异常");
                 }
 
                 @Override
@@ -493,13 +508,15 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                             JSONObject object = new JSONObject(response);
                             int code = object.optInt("resultCode");
                             String info = object.optString("resultInfo");
-                            // Code 10000 forwards the datum field, and code 20001 only shows
-                            // resultInfo as a toast. For any other code the outer listener
-                            // receives neither success nor failure.
+                            // Code 10000 forwards the datum field; any other code is a
+                            // failure with resultInfo (20001 also shows it as a toast).
                             if (code == 10000) {
                                 o.onSuccess(object.optString("datum"));
-                            } else if (code == 20001) {
-                                DHUIHelper.ShowToast(activity, info);
+                            } else {
+                                if (code == 20001) {
+                                    DHUIHelper.ShowToast(activity, info);
+                                }
+                                o.onFail(info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -228,7 +228,8 @@ public final class LoginCheckManager {
         healthGameTipsDialog.setMessageListener(new HealthGameTipsDialog.MessageListener() {
 
 
-            //绑定账号
+            //绑定账号: the guest becomes the bound account, whose login is checked as any login
+            // (real name, anti-addiction) and then completes
             @Override
             public void onBandBtnClick() {
                 DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
@@ -239,6 +240,7 @@ public final class LoginCheckManager {
                         LoginReturn tmp = DHJsonUtils.fromJson(LoginManager.getInstance().formatLoginResult(loginData), LoginReturn.class);
                         LoginManager.getInstance().saveUserInfo(activity, tmp);
                         LoginManager.getInstance().saveLoginResult(activity, loginData);
+                        handleLogin(LoginManager.formatLoginResult(loginData), loginListener);
                     }
 
                     @Override

@@ -144,7 +144,8 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                                 int code = object.optInt("resultCode");
                                 String msg = object.optString("resultInfo");
                                 // resultCode 10000 is success; the dialog stays open on any other
-                                // code so the user can retry, showing resultInfo.
+                                // code so the user can retry, showing resultInfo. Only closing
+                                // the dialog gives up (onFail), so the caller hears one outcome.
                                 if(code == 10000){
                                     DHUIHelper.ShowToast(mActivity,"激活成功");
                                     if(dialogCallBack != null){
@@ -153,9 +154,6 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                                     dismiss();
                                 } else {
                                     DHUIHelper.ShowToast(mActivity,msg);
-                                    if(dialogCallBack != null){
-                                        dialogCallBack.onFail();
-                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -26,6 +26,7 @@ import com.dalvadex.common.ui.widget.PasswordEditText;
 import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.login.common.listener.CallBackListener;
+import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
@@ -46,6 +47,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private String account = "";
     CallBackListener callBackListener;
     LoginListener loginListener;
+    LinkListener linkListener;
     String guestId = "";
     String token ="";
 
@@ -78,6 +80,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         token = bundle.getString("token");
         callBackListener = getActivityCallback(CallBackListener.class);
         loginListener = getActivityCallback(LoginListener.class);
+        linkListener = getActivityCallback(LinkListener.class);
     }
 
     @Override
@@ -304,6 +307,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
     }
+    /**
+     * "注册并绑定": binds the guest to the account just registered. The result is a bind result,
+     * so it goes to the page's link listener (as the account bind on AccountLoginFragment does):
+     * 10000 closes the page.
+     */
     private void loginAfterRegister(String u, String p){
 
         LoginManager.getInstance().bindUserAccount(mActivity, guestId, token, u, p, new DHHttpCallBack<String>(mActivity) {
@@ -311,15 +319,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Throwable error, int errorNo, String strMsg) {
                 super.onFailure(error, errorNo, strMsg);
-                if (loginListener != null) {
-                    loginListener.onLoginFail("网络异常");
+                if (linkListener != null) {
+                    linkListener.onFail("网络异常");
                 }
             }
 
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                if (loginListener != null){
+                if (linkListener != null){
                     try {
                         JSONObject json = new JSONObject(response);
                         int res = json.optInt("resultCode");
@@ -330,9 +338,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }catch (Exception e){
 
                     }
-                    LoginManager.getInstance().handleLoginResult(mActivity, response, loginListener);
+                    LoginManager.getInstance().handleLinkResult(mActivity, response, linkListener);
                 }else{
-                    Log.e("loginListener is Null");
+                    Log.e("linkListener is Null");
                 }
             }
 

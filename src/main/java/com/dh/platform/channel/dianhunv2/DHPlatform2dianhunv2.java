@@ -18,6 +18,9 @@ import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.server.DHUrl;
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.platform.channel.tools.DHAntiAddictHelper;
+import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
@@ -30,13 +33,15 @@ import java.net.URLEncoder;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Channel adapter that forwards platform calls to DHSDKAPI and reports results through
  * IDHSDKCallback as (action, status, message). Action codes used here: 1 login, 2 pay, 3 exit, 4
- * logout, 23 link. Status is 0 for success and 1 otherwise.
+ * logout, 22 real-name form, 23 link, 24 linked info, 31 real-name check. Status is 0 for success
+ * and 1 otherwise.
  */
 public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     /**
@@ -241,26 +246,74 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     }
 
     @Override
-    public void link(Activity activity, IDHSDKCallback callback) {
-        // Uses the stored mActivity and mDalvadexCallback, not the arguments, so login or init must
-        // have run first.
+    public void link(Activity activity, final IDHSDKCallback callback) {
+        // The result goes to the callback given here (the platform's, which records the linked
+        // info); the bind page opens over the stored mActivity.
         DALVADEXPlatform.getInstance().link(mActivity, new LinkListener() {
 
             @Override
             public void onSuccess(String arg0) {
-                mDalvadexCallback.onDALVADEXResult(23, 0, arg0);
+                callback.onDALVADEXResult(23, 0, arg0);
             }
 
             @Override
             public void onFail(String arg0) {
-                mDalvadexCallback.onDALVADEXResult(23, 1, arg0);
+                callback.onDALVADEXResult(23, 1, arg0);
             }
 
             @Override
             public void onCancel() {
-                mDalvadexCallback.onDALVADEXResult(23, 1, "cancel");
+                callback.onDALVADEXResult(23, 1, "cancel");
             }
         });
+    }
+
+    /**
+     * What the logged-in user is bound to, from the account server: (24, 0, JSON array of
+     * {channel, accountid, account}) when something is bound, (24, 1, "未绑定") when nothing is,
+     * (24, 1, why) when it cannot be told.
+     */
+    @Override
+    public void queryLinkedInfo(Activity activity, final IDHSDKCallback callback) {
+        JSONObject login = DHJsonUtils.fromJson(LoginManager.getLastLoginResult(activity));
+        if (login == null) {
+            callback.onDALVADEXResult(24, 1, "未登录");
+            return;
+        }
+        LoginManager.getInstance().getBindChannel(activity, login.optString("accountid"), login.optString("token"),
+                new DHHttpCallBack<String>(activity) {
+            @Override
+            public void onSuccess(String body) {
+                super.onSuccess(body);
+                JSONObject answer = DHJsonUtils.fromJson(body);
+                JSONArray linked = answer == null ? null : answer.optJSONArray("datum");
+                if (answer == null || answer.optInt("resultCode") != 10000) {
+                    callback.onDALVADEXResult(24, 1, answer == null ? "返回数据异常" : answer.optString("resultInfo"));
+                } else if (linked == null || linked.length() == 0) {
+                    callback.onDALVADEXResult(24, 1, "未绑定");
+                } else {
+                    callback.onDALVADEXResult(24, 0, linked.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, int errorNo, String strMsg) {
+                super.onFailure(error, errorNo, strMsg);
+                callback.onDALVADEXResult(24, 1, "网络异常");
+            }
+        });
+    }
+
+    /** Whether the logged-in user has a real name: (31, 0|1, {"isRealNameAuth", "isAdult"}). */
+    @Override
+    public void checkRealName(Activity activity, IDHSDKCallback callback) {
+        DHAntiAddictHelper.getInstance().checkRealName(activity, LoginManager.getLastLoginResult(activity), callback);
+    }
+
+    /** The real-name form for the logged-in user: (22, 0|1, {"isRealNameAuth", "isAdult"}). */
+    @Override
+    public void realNameAuth(Activity activity, IDHSDKCallback callback) {
+        DHAntiAddictHelper.getInstance().realNameAuth(activity, LoginManager.getLastLoginResult(activity), callback);
     }
 
 

@@ -1,0 +1,66 @@
+package com.dalvadex.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AccountDialog;
+import testsupport.Sdk;
+
+/** Job 2 (real name at login): a forced real-name demand opens IdcardDialog before the login completes. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameLoginTest extends AccountJobTest {
+
+    @Test
+    public void aLoginWithoutRealNameCompletesOnceTheIdIsRecorded() throws Exception {
+        String dave = registerOnServer("dave01", "secret1");
+        server.setIndulge(null, "realNameAuthLevel", 2);
+
+        passwordLogin(login(), "dave01", "secret1");
+        AccountDialog idcard = AccountDialog.shown(game, "idcard");
+        assertEquals("请进行实名认证", ShadowToast.getTextOfLatestToast());
+        assertNull(answers.find(1));
+
+        // a malformed id (month 13) is refused in the dialog; nothing reaches the server
+        idcard.type("dalvadex_edittext_name", "张三").type("dalvadex_edittext_idcard", "110101199013011234").tap("dalvadex_btn_commit");
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        assertTrue(idcard.isShowing());
+
+        // an id under 18: the notice comes first; backing out of it sends nothing
+        idcard.type("dalvadex_edittext_idcard", idCard(LocalDate.now().minusYears(12))).tap("dalvadex_btn_commit");
+        AccountDialog notice = AccountDialog.shown(game, "notice");
+        notice.tap("dalvadex_dialog_btn_2");
+        assertFalse(notice.isShowing());
+        assertTrue(idcard.isShowing());
+        JsonObject record = server.account("dave01");
+        assertTrue(record.get("realName").isJsonNull());
+        assertNull(answers.find(1));
+
+        // an adult's id: recorded by the server, then the login completes
+        String card = idCard(LocalDate.of(1990, 3, 7));
+        idcard.type("dalvadex_edittext_idcard", card).tap("dalvadex_btn_commit");
+        String answer = answers.await(1);
+        assertTrue(answer, answer.startsWith("1,0,"));
+        assertEquals(dave, accountId(answer));
+        assertTrue(answer, answer.contains("\"isRealNameAuth\":1") && answer.contains("\"isAdult\":1"));
+        Sdk.waitFor("the dialog to close", () -> !idcard.isShowing());
+        record = server.account("dave01");
+        assertEquals("张三", record.get("realName").getAsString());
+        assertEquals(card, record.get("idCard").getAsString());
+
+        // the platform's check agrees
+        answers.all.clear();
+        platform().checkRealName(game, answers);
+        assertEquals("31,0,{\"isRealNameAuth\":1,\"isAdult\":1}", answers.await(31));
+    }
+}
