@@ -1173,16 +1173,22 @@ public class DHPlatform extends DHBasePlatform {
 							if (dhPlatformPayInfo != null && dhPlatformPayInfo.getAreaId() == 0) {
 								dispatchCallback(activity, dalvadexCallback, 2, 1, "fail to get pay info");
 								com.dh.logsdk.log.Log.e("payinfo : areaId error");
+								payInfos.remove(dalvadexCallback);
+								return;
 							}
 
 							if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())) {
 								dispatchCallback(activity, dalvadexCallback, 2, 1, "fail to get pay info");
 								com.dh.logsdk.log.Log.e("payinfo : roleId error");
+								payInfos.remove(dalvadexCallback);
+								return;
 							}
 
 							if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())) {
 								dispatchCallback(activity, dalvadexCallback, 2, 1, "fail to get pay info");
 								com.dh.logsdk.log.Log.e("payinfo : currency error");
+								payInfos.remove(dalvadexCallback);
+								return;
 							}
 
 							// The channel pay call starts only with a non-empty uid and a positive
@@ -1225,6 +1231,7 @@ public class DHPlatform extends DHBasePlatform {
 								});
 							} else {
 								dispatchCallback(activity, dalvadexCallback, 2, 1, "fail to get pay info");
+								payInfos.remove(dalvadexCallback);
 							}
 						} else {
 
