@@ -155,6 +155,8 @@ public class TapApi {
     public void login(Activity activity, final LoginListener loginListener) {
         mActivity = activity;
         this.loginListener = loginListener;
+        // A login never binds; link() sets the flag again after this call.
+        linking = false;
         if (!inited) {
             init(mActivity);
         }
@@ -174,10 +176,8 @@ public class TapApi {
     public void link(Activity activity, LinkListener linkListener) {
         this.mActivity = activity;
         this.linkListener = linkListener;
-        // linking is never reset here, so every later loginCheck on this instance also tries a
-        // bind while linkListener is set.
-        linking = true;
         login(mActivity, null);
+        linking = true;
     }
 
     /**

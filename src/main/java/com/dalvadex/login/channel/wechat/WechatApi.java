@@ -258,6 +258,14 @@ public class WechatApi {
         // log in.
         this.loginListener = loginListener;
         this.mActivity = activity;
+        // A login never binds; link() sets the flag again after this call.
+        linking = false;
+        // If init() did not create wxApi, it is built here from the same config key.
+        if (wxApi == null) {
+            String appId = DHFramework.getInstance().getConf(mActivity).DATA.getString("wechat_appId" );
+            wxApi = WXAPIFactory.createWXAPI(mActivity, appId, true);
+            wxApi.registerApp(appId);
+        }
         if (!wxApi.isWXAppInstalled()) {
 
             DHUIHelper.ShowToast(mActivity,
@@ -331,16 +339,7 @@ public class WechatApi {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "dh";
-            // If init() did not create wxApi, it is built here from the same config key before
-            // sending.
-            if (wxApi != null) {
-                wxApi.sendReq(req);
-            } else {
-                String appId = DHFramework.getInstance().getConf(mActivity).DATA.getString("wechat_appId" );
-                wxApi = WXAPIFactory.createWXAPI(mActivity, appId, true);
-                wxApi.registerApp(appId);
-                wxApi.sendReq(req);
-            }
+            wxApi.sendReq(req);
         }
     }
 
@@ -351,10 +350,10 @@ public class WechatApi {
     public void link(Activity activity, LinkListener linkListener) {
         this.mActivity = activity;
         this.linkListener = linkListener;
-        linking = true;
         // Passing null clears any earlier loginListener, so a link attempt reports only through
         // linkListener.
         login(mActivity, null);
+        linking = true;
     }
 
     /**
