@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.callback.DHHttpCallBack;
-import com.dh.framework.manager.CacheManager;
-import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.utils.PlatformLoader;
-import com.dh.server.DHUrl;
+import com.dh.platform.channel.tools.ui.FormDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,16 +155,11 @@ public final class DHBindingPhone {
 
 	/** POSTs the action for the signed-in user (from the recorded login); network failures answer -1. */
 	private static void request(Activity activity, String action, String mobile, String code, final Answer answer) {
-		JSONObject login = DHJsonUtils.fromJson(PlatformLoader.getLoginResult(activity));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", action);
-		params.put("appid", CacheManager.getString("dh_appId"));
-		params.put("accountid", login == null ? "" : login.optString("accountid"));
-		params.put("token", login == null ? "" : login.optString("token"));
 		params.put("mobile", mobile);
 		params.put("code", code);
-		String url = DHUrl.queryUrl(activity, "loginHost", "") + "/api/User/BindPhone";
-		DHHttpUtils.post(activity, url, params, new DHHttpCallBack<String>(activity) {
+		FormDialog.postForUser(activity, "/api/User/BindPhone", params, new DHHttpCallBack<String>(activity) {
 			@Override
 			public void onSuccess(String body) {
 				super.onSuccess(body);
