@@ -57,8 +57,9 @@ public class LoginCheckTest extends GameTest {
         assertTrue(((com.tencent.smtt.sdk.WebView) app.findViewById(R.id.info_webview)).getSettings().getUserAgentString().endsWith("ONE-GAME-APP  ShandwphoneModel=dianhunv2noAd"));
         assertTrue(page.getJavascriptInterface("CDLAndroid") != null && page.getWebViewClient() != null);
         Sdk.waitFor("the role reports", () -> roleReports().size() == 2);
-        assertTrue(roleReports().toString(), roleReports().get(0).startsWith("CREATE_ROLE:")
-                && roleReports().get(1).startsWith("LOGIN_GAME:"));
+        // the two reports are sent one after the other and may reach the server in either order
+        assertTrue(roleReports().toString(), roleReports().stream().anyMatch(r -> r.startsWith("CREATE_ROLE:"))
+                && roleReports().stream().anyMatch(r -> r.startsWith("LOGIN_GAME:")));
     }
 
     private android.content.pm.PackageInfo shadowOf() {
