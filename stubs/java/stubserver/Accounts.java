@@ -528,13 +528,7 @@ final class Accounts {
         if (age < 0) {
             throw new Refusal(BAD_ID_CARD, "身份证号码不正确", "");
         }
-        account.realName = name;
-        account.idCard = card;
-        account.age = age;
-        account.indulge.remove("isRealNameAuth");
-        account.indulge.remove("isAdult");
-        account.indulge.remove("age");
-        server.log("real name recorded for account " + account.id + ", age " + age);
+        recordRealName(account.id, name, card, age);
         JsonObject datum = new JsonObject();
         datum.addProperty("isRealNameAuth", 1);
         datum.addProperty("isAdult", age >= 18 ? 1 : 0);
@@ -1120,7 +1114,7 @@ final class Accounts {
         }
     }
 
-    /** Records a real name checked elsewhere (an id card of another country) as E22 records its own. */
+    /** Records a real name: E22's own check, or one made elsewhere (an id card of another country). */
     synchronized void recordRealName(String accountId, String name, String card, int age) {
         Account account = required(accountId);
         account.realName = name;

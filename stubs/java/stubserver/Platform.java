@@ -8,13 +8,14 @@
  */
 package stubserver;
 
+import static stubserver.SdkServer.Reply.escape;
+import static stubserver.SdkServer.Reply.urlEncode;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -161,11 +162,11 @@ public final class Platform {
             return Reply.envelope(Accounts.TOKEN_INVALID, "登录已失效，请重新登录", "");
         }
         StringBuilder url = new StringBuilder("http://127.0.0.1:").append(server.port())
-                .append("/web/page.aspx?key=").append(encode(key))
+                .append("/web/page.aspx?key=").append(urlEncode(key))
                 .append("&ticket=").append(ticket(user));
         JsonObject params = json(r.param("params"));
         for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-            url.append('&').append(encode(e.getKey())).append('=').append(encode(text(params, e.getKey())));
+            url.append('&').append(urlEncode(e.getKey())).append('=').append(urlEncode(text(params, e.getKey())));
         }
         server.log("page by key " + key + " for " + (user == null ? "no user" : "account " + user) + ": " + url);
         return Reply.envelope(Accounts.OK, "成功", url.toString());
@@ -454,18 +455,6 @@ public final class Platform {
 
     private static String mask(String mobile) {
         return mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static Reply html(int status, String title, String body) {

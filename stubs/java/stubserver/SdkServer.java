@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -237,6 +238,20 @@ public class SdkServer {
                 json.addProperty("datum", String.valueOf(datum));
             }
             return json(json.toString());
+        }
+
+        /** A value inside an address's query. */
+        static String urlEncode(String text) {
+            try {
+                return URLEncoder.encode(text, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Text inside a page's HTML. */
+        static String escape(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
     }
 }
