@@ -63,6 +63,11 @@ public abstract class AccountTest {
 
     /** Phone number, then the SMS code from the server's log, on the login page. */
     protected String loginByPhone(LoginPage page, String mobile) {
+        enterPhoneCode(page, mobile);
+        return loginAnswer();
+    }
+
+    protected void enterPhoneCode(LoginPage page, String mobile) {
         // one SMS code a minute
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         if (page.shows("dalvadex_tv_btn_other")) {
@@ -71,7 +76,6 @@ public abstract class AccountTest {
         page.tap("dalvadex_login_atv").type("dalvadex_edittext_phone", mobile).tap("dalvadex_btn_get_code");
         Sdk.waitFor("the SMS code", () -> server.lastSmsCode(mobile) != null);
         page.type("dalvadex_chaptcha_et", server.lastSmsCode(mobile));
-        return loginAnswer();
     }
 
     /** Registers name/password from the account login page, which it returns to. */

@@ -71,6 +71,11 @@ public abstract class PayTest extends AccountTest {
     /** Pays a valid order and opens the cashier page on the server, which records the order. */
     protected void openCashier() throws IOException {
         pay(order("10086", "6"));
+        cashierShown();
+    }
+
+    /** The cashier the last pay opened, and its page as the server answers it. */
+    protected void cashierShown() throws IOException {
         cashier = ShadowDialog.getLatestDialog();
         assertTrue(cashier != null && cashier.isShowing());
         webView = cashier.findViewById(PayWebDialog.getIdResId("webview", game));

@@ -27,7 +27,7 @@ public class HistoryLoginTest extends AccountTest {
     }
 
     @Test
-    public void recentAccountsAreListedPickedAndForgotten() {
+    public void recentAccountsAreListedPickedAndForgottenAndTheShownOneLogsIn() {
         for (int i = 1; i <= 6; i++) {
             loginByPhone(login(), "1370000000" + i);
             logout();
@@ -44,11 +44,19 @@ public class HistoryLoginTest extends AccountTest {
         assertEquals(accountOf("13700000005"), accountId(loginAnswer()));
 
         logout();
-        list = login().view("dalvadex_sp_account");
+        page = login();
+        list = page.view("dalvadex_sp_account");
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getAdapter().getView(0, null, list)
                 .findViewById(game.getResources().getIdentifier("dalvadex_item_btn", "id", game.getPackageName()))
                 .performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, UserInfoStore.getInstance().getRecentUsers(game).size());
+        // the account shown after the delete is the first, and it is the one that logs in
+        String shown = ((UserInfo) list.getSelectedItem()).getUid();
+        assertEquals(UserInfoStore.getInstance().getRecentUsers(game).get(0).getUid(), shown);
+        page.tap("dalvadex_btn_login");
+        assertEquals(shown, accountId(loginAnswer()));
     }
 }

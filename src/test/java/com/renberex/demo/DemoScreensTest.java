@@ -39,6 +39,8 @@ public class DemoScreensTest {
         ((EditText) pay.findViewById(R.id.accountid_edt)).setText("");
         pay.findViewById(R.id.pay_btn).performClick();
         assertEquals("please set uid", ShadowToast.getTextOfLatestToast());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Test payment", ((android.widget.TextView) pay.findViewById(R.id.appmessage_tv)).getText().toString());
     }
 
     @Test

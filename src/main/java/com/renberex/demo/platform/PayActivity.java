@@ -7,14 +7,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dh.DALVADEXHelper;
 import com.dh.framework.utils.DHJsonUtils;
 import com.renberex.demo.BaseActivity;
+import com.renberex.demo.DALVADEXCallback;
 import com.renberex.test.R;
 
 import java.util.HashMap;
 
 /**
- * Demo payment form that collects order fields and serialises them to JSON.
+ * Demo payment form that collects order fields and hands them to the platform's pay as JSON.
  */
 public class PayActivity extends BaseActivity {
 
@@ -28,6 +30,7 @@ public class PayActivity extends BaseActivity {
     private EditText proName_edt;
     private EditText memo_edt;
     private EditText proId_edt;
+    private DALVADEXCallback callback = new DALVADEXCallback();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +47,7 @@ public class PayActivity extends BaseActivity {
         proName_edt = (EditText) findViewById(R.id.proName_edt);
         memo_edt = (EditText) findViewById(R.id.memo_edt);
         proId_edt = (EditText) findViewById(R.id.proId_edt);
+        callback.setUILog(this, appmessage_tv);
 
         findViewById(R.id.pay_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,8 +81,8 @@ public class PayActivity extends BaseActivity {
         hashMap.put("rate", "1");
         hashMap.put("memo", memo_edt.getText().toString().trim());
         hashMap.put("currency", "CNY");
-        // The JSON string is built but not used further in this method.
         String params = DHJsonUtils.toJson(hashMap);
+        DALVADEXHelper.getInstance().getPlatform().pay(this, params, callback);
     }
 
     /**

@@ -195,6 +195,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
             accounts = (ArrayList<UserInfo>) UserInfoStore.getInstance().getRecentUsers(fragment.mActivity);
             if (accounts.size() > 0) {
                 notifyDataSetChanged();
+                fragment.spinner.setSelection(0);
                 fragment.selectedUser = accounts.get(0);
             } else {
                 fragment.callBackListener.onReplaceFragment(PhoneLoginFragment.newInstance(false, "", ""), false);
