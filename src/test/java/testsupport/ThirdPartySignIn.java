@@ -26,7 +26,7 @@ public final class ThirdPartySignIn {
     private ThirdPartySignIn() {
     }
 
-    /** Installs a WeChat app the opensdk accepts (its signature and open-SDK version). */
+    /** Installs a WeChat app the opensdk accepts (its signature, open-SDK version and pay entry). */
     public static void installWeChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sig.setAccessible(true);
@@ -37,6 +37,8 @@ public final class ThirdPartySignIn {
         wechat.applicationInfo.packageName = wechat.packageName;
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).installPackage(wechat);
         // an installed app is signed (WechatApi logs the app's signature when WeChat answers)

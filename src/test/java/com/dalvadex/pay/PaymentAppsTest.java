@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,8 +17,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.PayTest;
 import testsupport.Sdk;
+import testsupport.ThirdPartySignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAppsTest extends PayTest {
 
     @Test
     public void weChatPaysTheOrderAndItsPayRespAnswersPaid() throws Exception {
-        installWeChat();
+        ThirdPartySignIn.installWeChat();
         openCashier();
         String orderId = server.payments().orders().get(0).get("orderid").getAsString();
         assertTrue(back("weixinpay"));
@@ -51,7 +47,7 @@ public class PaymentAppsTest extends PayTest {
 
     @Test
     public void unpaidAnswersAFailedPay() throws Exception {
-        installWeChat();
+        ThirdPartySignIn.installWeChat();
         openCashier();
         back("weixinpay");
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "wx0");
@@ -84,22 +80,6 @@ public class PaymentAppsTest extends PayTest {
         PayTask.answerNextPaid();
         back("alipay");
         assertEquals("2,0," + jsonData(), answers.await(2));
-    }
-
-    /** A WeChat that takes pays, as WeChat's package declares it. */
-    private void installWeChat() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
-                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(game.getPackageManager()).installPackage(wechat);
     }
 
     /** WeChat sends its PayResp to the app's WXPayEntryActivity. */
