@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.renberex.demo.SdwActivity;
 import com.renberex.demo.sdw.UserManager;
@@ -14,6 +15,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.SdkServer;
@@ -51,6 +53,18 @@ public abstract class GameTest {
         Sdk.waitFor("the game page", () -> UserManager.getInstance().isLogin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         return gamePage();
+    }
+
+    /** The web page of the latest dialog that shows one with that address part, or null. */
+    protected static ShadowWebView dialogPage(String part) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            WebView page = Sdk.find(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView(), WebView.class,
+                    v -> String.valueOf(shadowOf(v).getLastLoadedUrl()).contains(part));
+            if (page != null) {
+                return shadowOf(page);
+            }
+        }
+        return null;
     }
 
     /** The X5 game page, as the system WebView it falls back to under Robolectric. */

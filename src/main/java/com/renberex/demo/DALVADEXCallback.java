@@ -135,13 +135,11 @@ public class DALVADEXCallback implements IDHSDKCallback {
                     mActivity.finish();    //执行退出操作
                 }
                 break;
-            // With no break here, a share result gets its toast and then falls into the link case,
-            // so its line in the log view reads "link ok" or "link fail".
             case 6:
                 if (isOk) {
                     DHUIHelper.ShowToast(mActivity, "分享成功");
                 }
-                // falls through
+                break;
             case 23:
                 final String link_result = (isOk ? "link ok: " : "link fail: ") + data + "\n";
                 mActivity.runOnUiThread(new Runnable() {

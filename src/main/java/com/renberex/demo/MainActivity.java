@@ -66,8 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         map.put("roleCTime", "1514881870");// 角色创建时间(秒级时间戳)
 
         String dataJSON = DHJsonUtils.toJson(map);
-        // The toast shows only the JSON; eventType is not part of the text.
-        DHUIHelper.ShowToast(activity, "设置角色信息Tpye:|Data:" + dataJSON);
+        DHUIHelper.ShowToast(activity, "设置角色信息Tpye:" + eventType + "|Data:" + dataJSON);
         DALVADEXHelper.getInstance().getPlatform().setGameUserInfo(activity, eventType, dataJSON);
     }
 }

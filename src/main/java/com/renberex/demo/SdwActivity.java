@@ -476,9 +476,9 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setSupportMultipleWindows(true);
-        // webview从5.0开始默认不允许混合模式,https中不能加载http资源,需要设置开启。
+        // https页面中不加载http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置缓存路径
         String appCachePath = getFilesDir().getAbsolutePath() + "/webappcache";
@@ -505,11 +505,15 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (url.startsWith("microsdw://")) {
                     final String jsMethod = url.substring("microsdw://".length());
-                    handleJSMethod(jsMethod);
+                    if (isGamePage(view.getUrl())) {
+                        handleJSMethod(jsMethod);
+                    }
                     return true;
                 } else if (url.startsWith("sdw://")) {
                     final String jsMethod = url.replace("sdw://", "microsdw://").substring("microsdw://".length());
-                    handleJSMethod(jsMethod);
+                    if (isGamePage(view.getUrl())) {
+                        handleJSMethod(jsMethod);
+                    }
                     return true;
                 } else if (url.startsWith("http://qm.qq.com")) {
                     view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -561,6 +565,16 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
             }
         });
     }
+    /**
+     * 只响应游戏页面（与游戏地址同协议、同域名、同端口）的调用
+     */
+    private boolean isGamePage(String pageUrl) {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri game = Uri.parse(url);
+        return game.getScheme().equals(page.getScheme()) && game.getHost().equals(page.getHost())
+                && game.getPort() == page.getPort();
+    }
+
     @Subscriber(tag = OpenUserPrivacy)
     public void openUserPrivacy(String reLogin) {
         openServer("dh_user_private");

@@ -53,9 +53,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("revenue", 100);
                 map.put("currency", "USD");
-                // Seconds since the epoch, so two taps within one second produce the same orderId,
-                // e.g. "Test1700000000".
-                map.put("orderId", "Test" + System.currentTimeMillis() / 1000);
+                map.put("orderId", "Test" + System.currentTimeMillis());
                 DALVADEXHelper.getInstance().getAnalysis().trackEvent(this, "kp30k6", map);
                 break;
             case R.id.track_level_up:

@@ -10,8 +10,8 @@ public class TimeUtils {
      * 获取游戏记录时间
      */
     public static String getGameRecordDateTime(long timeLong) {
-        String Gameday = new SimpleDateFormat("dd").format(timeLong);
-        String tody = new SimpleDateFormat("dd").format(new Date());
+        String Gameday = new SimpleDateFormat("yyyyMMdd").format(timeLong);
+        String tody = new SimpleDateFormat("yyyyMMdd").format(new Date());
         long time = System.currentTimeMillis() - timeLong;
         // A timestamp in the future gives a negative difference and lands here as "1分钟前".
         if (time < 10 * 60 * 1000) {

@@ -2,6 +2,7 @@ package com.renberex.demo.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.dalvadex.common.config.HostConfig;
 import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
 import com.dh.DALVADEXHelper;
+import com.renberex.demo.SdwActivity;
 import com.renberex.demo.sdw.UserManager;
 import com.renberex.demo.sdw.webPay.DHJS;
 import com.renberex.test.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,18 +39,6 @@ public class JsBridgeTest extends GameTest {
         Thread bridge = new Thread(call, "JavaBridge");
         bridge.start();
         bridge.join();
-    }
-
-    /** The web page of the latest dialog that shows one with that address part, or null. */
-    private static ShadowWebView dialogPage(String part) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            WebView page = Sdk.find(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView(), WebView.class,
-                    v -> String.valueOf(shadowOf(v).getLastLoadedUrl()).contains(part));
-            if (page != null) {
-                return shadowOf(page);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -91,5 +80,10 @@ public class JsBridgeTest extends GameTest {
         Sdk.waitFor("the pay result on the game page", () -> String.valueOf(gamePage().getLastLoadedUrl())
                 .startsWith("javascript:window.onDALVADEXResult("));
         assertTrue(gamePage().getLastLoadedUrl().contains("DH1"));
+
+        // the screen is made anew (as after a rotation) and logs in again: its page gets its own JS object
+        app = Robolectric.buildActivity(SdwActivity.class).setup().get();
+        Sdk.waitFor("the new game page", () -> gamePage().getJavascriptInterface("CDLAndroid") != null);
+        assertNotSame(js, gamePage().getJavascriptInterface("CDLAndroid"));
     }
 }

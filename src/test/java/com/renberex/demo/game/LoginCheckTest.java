@@ -56,6 +56,8 @@ public class LoginCheckTest extends GameTest {
         assertEquals("https://www.shandw.com/mi/game/1001.html?channel=10010&sdw_test=false", page.getLastLoadedUrl());
         assertTrue(((com.tencent.smtt.sdk.WebView) app.findViewById(R.id.info_webview)).getSettings().getUserAgentString().endsWith("ONE-GAME-APP  ShandwphoneModel=dianhunv2noAd"));
         assertTrue(page.getJavascriptInterface("CDLAndroid") != null && page.getWebViewClient() != null);
+        assertEquals("the https page loads no http parts", android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) app.findViewById(R.id.info_webview)).getView()).getSettings().getMixedContentMode());
         Sdk.waitFor("the role reports", () -> roleReports().size() == 2);
         // the two reports are sent one after the other and may reach the server in either order
         assertTrue(roleReports().toString(), roleReports().stream().anyMatch(r -> r.startsWith("CREATE_ROLE:"))

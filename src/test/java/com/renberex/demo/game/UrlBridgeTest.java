@@ -1,6 +1,7 @@
 package com.renberex.demo.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renberex.demo.SdwActivity;
 import com.renberex.demo.sdw.UserManager;
+import com.renberex.demo.sdw.webPay.DHJS;
 import com.renberex.test.R;
 
 import java.net.URLEncoder;
@@ -34,9 +36,19 @@ import testsupport.Sdk;
 public class UrlBridgeTest extends GameTest {
 
     private ShadowWebView page;
+    private String gameUrl;
 
-    /** The page navigates to microsdw://method#json; the answer the page gets, if any. */
+    /** The game page navigates to microsdw://method#json; the answer the page gets, if any. */
     private JsonObject call(String method, String json) throws Exception {
+        return callFrom(gameUrl, method, json);
+    }
+
+    /**
+     * The same from the page at pageUrl. Robolectric takes each javascript: answer for the page's
+     * address, where a device keeps the page's, so the page is put there first.
+     */
+    private JsonObject callFrom(String pageUrl, String method, String json) throws Exception {
+        ((com.tencent.smtt.sdk.WebView) app.findViewById(R.id.info_webview)).loadUrl(pageUrl);
         page.getWebViewClient().shouldOverrideUrlLoading(null,
                 "microsdw://" + method + "#" + URLEncoder.encode(json, "UTF-8"));
         Matcher answer = Pattern.compile("javascript:NativeBridge\\.resultForCallback\\((\\d+),'(.*)'\\)")
@@ -58,6 +70,7 @@ public class UrlBridgeTest extends GameTest {
         startAsGuest();
         Sdk.waitFor("the game page", () -> UserManager.getInstance().isLogin);
         page = gamePage();
+        gameUrl = page.getLastLoadedUrl();
         call("requestFullScreen", "{\"callbackId\":1}");
         assertEquals(View.GONE, app.findViewById(R.id.rl_choose_login).getVisibility());
 
@@ -71,6 +84,7 @@ public class UrlBridgeTest extends GameTest {
         assertEquals(UserManager.getInstance().user.getId() + "", uid);
         assertEquals(DHSecurityUtils.getMd5("10010" + uid + user.get("secheme").getAsString() + user.get("otoken").getAsString()),
                 user.get("token").getAsString());
+        assertNull("another site's page gets nothing", callFrom("https://evil.example/mi/game/1001.html", "getUserInfo", "{\"callbackId\":4}"));
 
         call("setClipboard", "{\"callbackId\":5,\"args\":\"invite-42\"}");
         assertEquals("invite-42", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -80,5 +94,12 @@ public class UrlBridgeTest extends GameTest {
         Sdk.waitFor("the SDK logout", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("dh.登出成功1")));
         assertEquals(SdwActivity.class.getName(), shadowOf(app.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("{\"result\":0,\"msg\":\"没有登录\"}", call("getUserInfo", "{\"callbackId\":7}").toString());
+
+        // logged out, the page's JS object still opens the personal information page
+        DHJS js = (DHJS) page.getJavascriptInterface("CDLAndroid");
+        Thread bridge = new Thread(() -> js.open_personal_agreement("personalInformation"), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        Sdk.waitFor("the personal information page", () -> dialogPage("key=personalInformation") != null);
     }
 }

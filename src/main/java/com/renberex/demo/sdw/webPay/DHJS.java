@@ -319,7 +319,7 @@ public class DHJS implements IDHJS {
 
 		String jsonString = DHPluginParam.Builder()
 				.put("areaId","1")
-				.put("roleId", UserManager.getInstance().user.getId())
+				.put("roleId", UserManager.getInstance().user == null ? "" : UserManager.getInstance().user.getId())
 				.put("serverId", "1").toString();
 
 		String uiJsonData = DHPluginParam.Builder()

@@ -14,6 +14,7 @@ public class DHPayHelper {
 
 	private static final Object lock = new Object();
 	private static IDHJS instance;
+	private static WebView instanceWebView;
 
 	public static IDHJS getInstance(Activity context, WebView webview,String activityId) {
 		if(context == null || webview == null) {
@@ -21,8 +22,9 @@ public class DHPayHelper {
 		}
 
 		synchronized (lock) {
-			if(null == instance) {
+			if(null == instance || instanceWebView != webview) {
 				instance = new DHJS(context,webview,activityId);
+				instanceWebView = webview;
 			}
 			return instance;
 		}
