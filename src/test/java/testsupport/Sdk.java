@@ -3,6 +3,7 @@ package testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,14 @@ public final class Sdk {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The page or dialog as Android makes it anew when its screen is rebuilt (after a rotation or
+     * in a restored process): by its class name, with its arguments.
+     */
+    public static Fragment madeAnew(Fragment fragment) {
+        return Fragment.instantiate(fragment.getActivity(), fragment.getClass().getName(), fragment.getArguments());
     }
 
     /** The answers an SDK callback got, as "requestCode,resultCode,data". */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.dialog.ActivationCodeDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ public class ActivationTest extends AccountJobTest {
         passwordLogin(login(), "jay01", "secret1");
         AccountDialog dialog = AccountDialog.shown(game, "activationCode");
         assertTrue(dialog.text("dalvadex_textview_activation").contains("jay01"));
+        assertTrue("Android can make it anew (a rotation)", Sdk.madeAnew(dialog.fragment) instanceof ActivationCodeDialog);
 
         // a wrong code: the server's message, the dialog stays, the game hears nothing yet
         dialog.type("dalvadex_edittext_activation", "WRONG1").tap("dalvadex_btn_activation");

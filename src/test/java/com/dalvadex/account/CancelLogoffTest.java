@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.dialog.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AccountDialog;
+import testsupport.Sdk;
 
 /** Job 6: a login answered 11035 (account in logoff review) asks whether to go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,7 @@ public class CancelLogoffTest extends AccountJobTest {
         assertEquals("当前账号正处于注销审核期，进行登录将取消注销申请，是否继续登录", ask.text("dalvadex_dialog_health_game_content"));
         assertEquals("取消", ask.text("dalvadex_dialog_btn_1"));
         assertEquals("继续", ask.text("dalvadex_dialog_btn_2"));
+        assertTrue("Android can make it anew (a rotation)", Sdk.madeAnew(ask.fragment) instanceof AlertDialog);
         ask.tap("dalvadex_dialog_btn_1");
         assertEquals("1,1,取消登录", loginAnswer());
         assertTrue(server.account("kim01").get("logoffReview").getAsBoolean());

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.dialog.Dialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AccountDialog;
 import testsupport.LoginPage;
+import testsupport.Sdk;
 
 /** Job 4: a guest whose login demands a real name must switch account or bind. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class GuestMustBindTest extends AccountJobTest {
         assertEquals("切换账号", choice.text("dalvadex_dialog_btn_1"));
         assertEquals("绑定账号", choice.text("dalvadex_dialog_btn_2"));
         assertFalse(choice.shows("dalvadex_iv_close")); // forced: no way past it
+        assertTrue("Android can make it anew (a rotation)", Sdk.madeAnew(choice.fragment) instanceof Dialog);
         assertNull(answers.find(1));
 
         // switch account: logged out, the login page again

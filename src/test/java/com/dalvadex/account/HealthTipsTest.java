@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.dialog.HealthGameTipsDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AccountDialog;
 import testsupport.LoginPage;
+import testsupport.Sdk;
 
 /** Job 3 (anti-addiction): no play time left shows the health tips: close, switch account, bind. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ public class HealthTipsTest extends AccountJobTest {
         passwordLogin(login(), "fay01", "secret1");
         AccountDialog tips = AccountDialog.shown(game, TIPS);
         assertEquals("您今日的游戏时间已用完，请注意休息", tips.text("dalvadex_dialog_health_game_content"));
+        assertTrue("Android can make it anew (a rotation)", Sdk.madeAnew(tips.fragment) instanceof HealthGameTipsDialog);
         assertFalse(tips.shows("dalvadex_dialog_btn_band"));
         tips.tap("dalvadex_iv_close");
         assertEquals("1,1,您今日的游戏时间已用完，请注意休息", answers.await(1));

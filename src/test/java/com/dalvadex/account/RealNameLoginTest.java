@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.dialog.IdcardDialog;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -28,6 +29,7 @@ public class RealNameLoginTest extends AccountJobTest {
 
         passwordLogin(login(), "dave01", "secret1");
         AccountDialog idcard = AccountDialog.shown(game, "idcard");
+        assertTrue("Android can make it anew (a rotation)", Sdk.madeAnew(idcard.fragment) instanceof IdcardDialog);
         assertEquals("请进行实名认证", ShadowToast.getTextOfLatestToast());
         assertNull(answers.find(1));
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvadex.login.ui.phone.AccountLoginFragment;
+import com.dalvadex.login.ui.phone.RegisterFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +29,11 @@ public class PasswordLoginTest extends AccountTest {
         assertTrue(server.log().stream().noneMatch(line -> line.contains("alice01")));
 
         register(page, "alice01", "secret1");
-        page.tap("dalvadex_tv_btn_register").tap("dalvadex_register_atv")
+        // Android can make each page anew (a rotation): the account login page, then the register page
+        assertTrue(page.activity.getFragmentManager().getFragments().stream().map(Sdk::madeAnew).anyMatch(f -> f instanceof AccountLoginFragment));
+        page.tap("dalvadex_tv_btn_register");
+        assertTrue(page.activity.getFragmentManager().getFragments().stream().map(Sdk::madeAnew).anyMatch(f -> f instanceof RegisterFragment));
+        page.tap("dalvadex_register_atv")
                 .type("dalvadex_edittext_name", "alice01").type("dalvadex_edittext_pwd", "secret1").tap("dalvadex_btn_register");
         Sdk.waitFor("the name taken answer", () -> !"注册成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -37,9 +37,10 @@ import org.json.JSONObject;
 public class ActivationCodeDialog extends BaseDialogFragment {
 
     /**
-     * Private so instances are built through newInstance, which sets the arguments onCreate reads.
+     * Public so Android can make the dialog anew; callers use newInstance, which sets the
+     * arguments onCreate reads.
      */
-    private ActivationCodeDialog() {
+    public ActivationCodeDialog() {
     }
 
     public static ActivationCodeDialog newInstance(LoginReturn accountBean) {
@@ -84,7 +85,7 @@ public class ActivationCodeDialog extends BaseDialogFragment {
             WindowManager.LayoutParams best = window.getAttributes();
             // FLAG_ALT_FOCUSABLE_IM is set and then cleared so setAttributes applies with it
             // cleared, letting the keyboard show for the code field.
-            best.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            best.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             window.setAttributes(best);
@@ -157,6 +158,7 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DHUIHelper.ShowToast(mActivity,"解析失败");
                             }
                         }
                     };

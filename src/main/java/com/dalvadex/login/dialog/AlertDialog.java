@@ -29,7 +29,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
 
     private MessageListener messageListener;
 
-    private AlertDialog() {
+    public AlertDialog() {
     }
 
     public static AlertDialog newInstance(String diaolog_title, String content, String btn1_title, String btn2_title) {
@@ -73,9 +73,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
 
-            // This assignment replaces all existing window flags, not just adds
-            // FLAG_NOT_FOCUSABLE.
-            lp.flags= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
             window.setAttributes(lp);
 

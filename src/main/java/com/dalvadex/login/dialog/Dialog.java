@@ -27,7 +27,7 @@ public class Dialog extends BaseDialogFragment implements View.OnClickListener {
     private boolean canCancel;
     private ClickListener clickListener;
 
-    private Dialog() {
+    public Dialog() {
 
     }
 
@@ -74,9 +74,7 @@ public class Dialog extends BaseDialogFragment implements View.OnClickListener {
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
 
-            // This assignment replaces the window's existing flags rather than adding
-            // FLAG_NOT_FOCUSABLE to them.
-            lp.flags= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
             window.setAttributes(lp);
 

@@ -26,7 +26,7 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
     private String content;
     private MessageListener messageListener;
 
-    private HealthGameTipsDialog() {
+    public HealthGameTipsDialog() {
 
     }
 
@@ -67,8 +67,7 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
 
-            // This assignment replaces all the window's flags with FLAG_NOT_FOCUSABLE.
-            lp.flags= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
             window.setAttributes(lp);
 

@@ -56,7 +56,7 @@ public class IdcardDialog extends BaseDialogFragment {
     private AgreementTextView agreementView;
     MessageListener messageListener;
 
-    private IdcardDialog() {
+    public IdcardDialog() {
 
     }
 
@@ -107,7 +107,7 @@ public class IdcardDialog extends BaseDialogFragment {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             // 始终显示软键盘
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

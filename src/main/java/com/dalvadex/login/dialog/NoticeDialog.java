@@ -1,6 +1,7 @@
 package com.dalvadex.login.dialog;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private Button confirmButton;
     private Button cancelButton;
 
-    private NoticeDialog() {
+    public NoticeDialog() {
     }
 
     public static NoticeDialog newInstance(String content) {
@@ -48,7 +49,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            args.getString("content");
+            content = args.getString("content");
         }
     }
 
@@ -63,9 +64,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams params = window.getAttributes();
-            // Assigning the flags replaces all existing window flags with FLAG_NOT_FOCUSABLE, so
-            // this window takes no key input.
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            // FLAG_NOT_FOCUSABLE: this window takes no key input.
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(params);
             window.setDimAmount(0.3f);
         }
@@ -82,6 +82,11 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         cancelButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        // An empty content keeps the layout's notice text.
+        messageView = v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_health_game_content", mActivity));
+        if (!TextUtils.isEmpty(content)) {
+            messageView.setText(content);
+        }
         return v;
     }
 

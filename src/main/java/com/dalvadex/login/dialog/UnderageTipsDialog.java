@@ -24,7 +24,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 
     private String notice = "";
 
-    private UnderageTipsDialog() {
+    public UnderageTipsDialog() {
 
     }
 
@@ -66,9 +66,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
             _window.setGravity(Gravity.CENTER);
 
             WindowManager.LayoutParams params = _window.getAttributes();
-            // Assigning replaces every existing window flag with FLAG_NOT_FOCUSABLE alone rather
-            // than adding it to them.
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             _window.setAttributes(params);
             _window.setDimAmount(0.3f);
         }

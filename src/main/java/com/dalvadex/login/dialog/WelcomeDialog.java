@@ -38,7 +38,7 @@ public class WelcomeDialog extends BaseDialogFragment{
 	 */
 	private static String account = "";
 	private static String iconUrl = "";
-	private WelcomeDialog() {
+	public WelcomeDialog() {
 
 	}
 
@@ -95,8 +95,7 @@ public class WelcomeDialog extends BaseDialogFragment{
 			_window.setGravity(Gravity.TOP);
 
 			WindowManager.LayoutParams params = _window.getAttributes();
-			// Assigning replaces the window's existing flags with FLAG_NOT_FOCUSABLE alone.
-			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			_window.setAttributes(params);
 			_window.setDimAmount(0.0f);
 		}

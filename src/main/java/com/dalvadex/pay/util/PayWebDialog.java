@@ -143,6 +143,7 @@ public class PayWebDialog {
             public void onClick(View v) {
                 if (context == null
                         || DHDeviceUtils.isNetConnected(context)) {
+                    setErrorPageVisible(false);
                     reloadUrl(webView, currentUrl);
                 } else {
                     DHUIHelper.ShowToast(context, "当前状态为无网络状态，请检查网络设置");

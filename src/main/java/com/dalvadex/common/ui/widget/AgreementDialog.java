@@ -71,7 +71,7 @@ public class AgreementDialog extends DialogFragment {
             TextView mContentView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
             Spanned html = Html.fromHtml(contentHtml);
             SpannableStringBuilder builder = new SpannableStringBuilder(html);
-            // Every <a> link in the HTML is overlaid with a ClickableSpan using the same range and
+            // Every <a> link in the HTML is replaced by a ClickableSpan using the same range and
             // flags. Clicks go to linkListener with the link's URL instead of opening it.
             // LinkMovementMethod below is what makes the spans respond to taps.
             final URLSpan[] urls = builder.getSpans(0, html.length(), URLSpan.class);
@@ -80,6 +80,7 @@ public class AgreementDialog extends DialogFragment {
                 int start = builder.getSpanStart(urlSpan);
                 int end = builder.getSpanEnd(urlSpan);
                 int flag = builder.getSpanFlags(urlSpan);
+                builder.removeSpan(urlSpan);
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {

@@ -63,7 +63,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
     private View view;
 
-    private AccountLoginFragment() {
+    public AccountLoginFragment() {
 
     }
     @Override

@@ -56,7 +56,7 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
                 // bound channels.
                 if (code == 11007){
                     JSONArray jsonArray = LoginManager.getInstance().getBindChannels(this.adapter.fragment.mActivity, bindStatus);
-                    Log.d(jsonArray.toString());
+                    Log.d(String.valueOf(jsonArray));
                     if (null != jsonArray) {
                         // Only the first bound channel is checked; an empty array throws
                         // JSONException and falls to the catch.
@@ -83,6 +83,9 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (this.adapter.fragment.loginListener != null) {
+                    this.adapter.fragment.loginListener.onLoginFail("登录返回数据异常");
+                }
             }
 
         }

@@ -57,7 +57,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mActivity = activity;
     }
 
-    private RegisterFragment() {
+    public RegisterFragment() {
     }
 
     public static RegisterFragment newInstance(String account,String guestid,String token){
