@@ -277,7 +277,17 @@ public class DHPlatform extends DHBasePlatform {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					platformUnion.init(activity, callback);
+					// The channel keeps this callback from init on (the account SDK's heartbeat
+					// reports through it), so its logout notices pass the logout handling.
+					IDHSDKCallback unionCallback = new IDHSDKCallback() {
+						@Override
+						public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
+							//登出成功情况下处理
+							handleLogoutResult(requestCode,resultCode,resultData);
+							dispatchCallback(activity, callback, requestCode, resultCode, resultData);
+						}
+					};
+					platformUnion.init(activity, unionCallback);
 					if (isUserBugly) {
 						IDHPlatformUnion bugly = PlatformLoader.createPlatform("bugly");
 						if (bugly != null) {
@@ -285,14 +295,7 @@ public class DHPlatform extends DHBasePlatform {
 						}
 					}
 					//init 后 设置DHSDK 回调
-					platformUnion.setDALVADEXCallback(new IDHSDKCallback() {
-						@Override
-						public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
-							//登出成功情况下处理
-							handleLogoutResult(requestCode,resultCode,resultData);
-							dispatchCallback(activity, callback, requestCode, resultCode, resultData);
-						}
-					});
+					platformUnion.setDALVADEXCallback(unionCallback);
 				}
 			});
 
@@ -1089,9 +1092,9 @@ public class DHPlatform extends DHBasePlatform {
 					platformUnion.querySkus(activity, skuArr, new IDHSDKCallback() {
 						@Override
 						public void onDALVADEXResult(int requestCode, int code, String result) {
-							dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
 							//统计查询结果
 							if (requestCode == 20) {
+								dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
 								if (code != 0) {
 									DHLogAgent.getInstance(). onEvent(activity, "Event_Pay", "querySkus", "fail:" + result + ", raw list:" + String.valueOf(skuArr));
 								}

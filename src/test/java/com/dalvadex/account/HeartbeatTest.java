@@ -1,6 +1,7 @@
 package com.dalvadex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dh.framework.DHFramework;
+import com.dh.platform.DHPlatform;
 
 import java.time.Duration;
 
@@ -49,10 +51,13 @@ public class HeartbeatTest extends AccountJobTest {
         // heartbeatValue 1: a beat a minute; when the 2 minutes are used up, (32, 0, logout)
         passwordLogin(page, "hal01", "secret1");
         assertTrue(loginAnswer().startsWith("1,0,"));
+        platform().setGameUserInfo(game, "LOGIN_GAME", "{\"roleId\":\"1\",\"areaId\":1}");
+        assertTrue(DHPlatform.isLoginGameServer());
         idle(Duration.ofSeconds(61));
         assertNull(answers.find(32));
         idle(Duration.ofSeconds(60));
         assertEquals("32,0,{\"action\":\"logout\"}", answers.await(32));
+        assertFalse("the heartbeat's logout leaves the game", DHPlatform.isLoginGameServer());
 
         // logout stops the heartbeat
         logout();

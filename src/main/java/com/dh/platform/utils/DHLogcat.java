@@ -101,7 +101,8 @@ public class DHLogcat implements Runnable {
         }
         try {
             length = 0;
-            logcat = Runtime.getRuntime().exec(cmd);
+            // The pipe to grep needs a shell.
+            logcat = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
             // The buffer is kept across close/open, so it may still be at a size grown by an
             // earlier run.
             if (buffer == null) {

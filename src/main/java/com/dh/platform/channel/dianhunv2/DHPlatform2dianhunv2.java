@@ -171,7 +171,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
                             jobj.remove("logintype");
                             jobj.put("logintype", "LoginType_Common");
                         }
-
+                        result = jobj.toString();
                     }
                     if (jobj.has("userinfo")) {
                         try {
@@ -248,8 +248,8 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     @Override
     public void link(Activity activity, final IDHSDKCallback callback) {
         // The result goes to the callback given here (the platform's, which records the linked
-        // info); the bind page opens over the stored mActivity.
-        DALVADEXPlatform.getInstance().link(mActivity, new LinkListener() {
+        // info); the bind page opens over the activity given here.
+        DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
 
             @Override
             public void onSuccess(String arg0) {
@@ -400,12 +400,11 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
 
     @Override
     public void onDestroy(Activity activity) {
-        // Both fields are cleared before the SDK call, so DHSDKAPI.onDestroy receives null rather
-        // than the activity. Any SDK callback arriving after this point has no callback to report
-        // to.
+        // Both fields are cleared; the SDK's onDestroy gets the activity being destroyed. Any SDK
+        // callback arriving after this point has no callback to report to.
         mActivity = null;
         mDalvadexCallback = null;
-        DALVADEXPlatform.getInstance().onDestroy(mActivity);
+        DALVADEXPlatform.getInstance().onDestroy(activity);
     }
 
     @Override

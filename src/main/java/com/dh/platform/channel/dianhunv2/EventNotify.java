@@ -94,6 +94,7 @@ public final class EventNotify {
 		boolean wait;  // 只上报第一次INIT事件
 		volatile String chan = "610001", media, oaid;
 		final String androidId;
+		String clientVer;  // 游戏版本
 
 		public LTReport(final Bundle extra, final Context context) {
 			if (extra.getBoolean("dh_eng")) {
@@ -115,6 +116,11 @@ public final class EventNotify {
 				e.printStackTrace();
 			}
 			androidId = DHDeviceUtils.getAndroidId(context);
+			try {
+				clientVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override
@@ -217,7 +223,7 @@ public final class EventNotify {
 			// 操作系统版本，手机安卓系统版本号
 			root.put("osVer", Build.VERSION.RELEASE);
 			// 游戏版本标识
-			root.put("clientVer", Build.VERSION.RELEASE);
+			root.put("clientVer", clientVer);
 			// 终端信息，手机型号
 			root.put("terminInfo", Build.MODEL);
 
