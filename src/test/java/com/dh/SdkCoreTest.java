@@ -84,6 +84,11 @@ public class SdkCoreTest {
         DALVADEXHelper.getInstance().exec(activity, validate, failed);
         answerCaptcha(false);
         assertTrue(failed.await(99).startsWith("99,1,"));
+
+        Sdk.Answers closed = new Sdk.Answers();
+        DALVADEXHelper.getInstance().exec(activity, validate, closed);
+        answerCaptcha(null);
+        assertEquals("99,1,USER_CLOSE", closed.await(99));
     }
 
     @Test
@@ -101,10 +106,15 @@ public class SdkCoreTest {
         assertTrue(offline.await(99).startsWith("99,1,"));
     }
 
-    private void answerCaptcha(boolean right) {
+    /** Types the right or a wrong code and validates; null closes the dialog instead. */
+    private void answerCaptcha(Boolean right) {
         Sdk.waitFor("the captcha dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (right == null) {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            return;
+        }
         TextView challenge = Sdk.find(dialog.getWindow().getDecorView(), TextView.class,
                 v -> v.getText().toString().startsWith("请输入验证码："));
         String code = challenge.getText().toString().substring("请输入验证码：".length());

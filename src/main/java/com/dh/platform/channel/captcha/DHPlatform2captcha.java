@@ -39,9 +39,9 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
     private final AtomicBoolean mState = new AtomicBoolean();
 
     /**
-     * Holds the callback of the one pending validate request. The HTTP callbacks take it with
-     * getAndSet(null), so each request is answered at most once. A second validate before the
-     * first answer replaces it, and the earlier callback then never hears back.
+     * Holds the callback of the one pending validate request. The HTTP callbacks, a user close and
+     * an SDK error take it with getAndSet(null), so each request is answered at most once. A second
+     * validate before the first answer replaces it, and the earlier callback then never hears back.
      */
     private final AtomicReference<IDHSDKCallback> mCaller = new AtomicReference<>();
 
@@ -189,11 +189,30 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
                 @Override
                 public void onClose(Captcha.CloseType closeType) {
                     Log.d(TAG, "onClose(" + closeType + ")");
+
+                    // Closed by the user before validating: the pending caller hears of the failure.
+                    IDHSDKCallback caller = closeType == Captcha.CloseType.USER_CLOSE ? mCaller.getAndSet(null) : null;
+                    if (caller != null) {
+                        // CALLBACK, VALIDATE FAILURE
+                        caller.onDALVADEXResult(
+                                99,
+                                1,
+                                String.valueOf(closeType));
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "onError(" + errorCode + ", " + message + ")");
+
+                    IDHSDKCallback caller = mCaller.getAndSet(null);
+                    if (caller != null) {
+                        // CALLBACK, VALIDATE FAILURE
+                        caller.onDALVADEXResult(
+                                99,
+                                1,
+                                message);
+                    }
                 }
 
                 @Override

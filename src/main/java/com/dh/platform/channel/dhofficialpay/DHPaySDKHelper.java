@@ -105,7 +105,7 @@ public class DHPaySDKHelper {
 
         Bundle bundle = DHMetaDataUtils.getMetaData(activity);
 
-        // A missing dh_appId gives 0, which doPay rejects with a toast instead of a callback.
+        // A missing dh_appId gives 0, which doPay rejects with a toast and a failure result.
         int appId = bundle.getInt("dh_appId");
         int mainChannel = bundle.getInt("dh_mainchannel");
         int secoChannel = bundle.getInt("dh_secochannel");
@@ -157,10 +157,11 @@ public class DHPaySDKHelper {
     private void doPay(final Activity activity, final PayListening listening,
                        final PayInfo payinfo) {
 
-        // The listener is not called on this path; the user only sees a toast.
+        // A missing appId stops payment with a toast and a failure to the listener.
         if (payinfo.getAppId() <= 0) {
             Log.e("appId is error");
             DHUIHelper.ShowToast(activity, "appId error");
+            listening.OnFailure(-1, "appId error");
             return;
         }
 

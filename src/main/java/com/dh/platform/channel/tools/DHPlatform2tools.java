@@ -11,6 +11,7 @@ import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.InitManager;
 import com.dh.framework.utils.DHAPPUtils;
+import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
@@ -677,6 +678,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			// A malformed jsonstring (or another failure in an event) is answered as that event's failure.
+			JSONObject request = DHJsonUtils.fromJson(param);
+			execCallback(request == null ? "" : request.optString("event_type"), 1, "json异常");
 		}
 
 	}

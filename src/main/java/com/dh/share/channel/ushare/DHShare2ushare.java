@@ -192,7 +192,7 @@ public class DHShare2ushare extends ShareChannelBase {
 
         // Turns off Umeng's thread pool for queued work.
         QueuedWork.isUseThreadPool = false;
-        UMShareAPI.get(mActivity.getApplicationContext());
+        UMShareAPI.get(mActivity.getApplicationContext()).setShareConfig(config);
         // 回调err码
         dalvadexCallback.onDALVADEXResult(0, 0, "operation ok");
     }
@@ -221,6 +221,11 @@ public class DHShare2ushare extends ShareChannelBase {
         // 调起分享
         if (!DHTextUtils.isEmpty(platform)) {
             Log.d("platform:" + platform);
+            // A platform that configuration did not enable has no Umeng platform to share to.
+            if (!enabledChannels.contains(platform)) {
+                mDalvadexCallback.onDALVADEXResult(6, 1, platform + " 分享平台未启用");
+                return;
+            }
             new ShareAction(mActivity).setCallback(shareListener).setPlatform(mediaByChannel.get(platform)).withMedia(web).share();
         } else {
             Log.d("分享面板分享,list:" + displayMedia.toString());
@@ -270,9 +275,13 @@ public class DHShare2ushare extends ShareChannelBase {
                 } else {
                     Bitmap bitmap = (Bitmap) data.get("bitmap");
                     // The bitmap is first inserted into MediaStore, so the system share receives a
-                    // content URI.
-                    new DHSystemShare().doSystemSharePhoto(mActivity, platform, text,
-                            Uri.parse(MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, null, null)));
+                    // content URI. A failed insert gives no URI and fails the share.
+                    String saved = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, null, null);
+                    if (saved == null) {
+                        mDalvadexCallback.onDALVADEXResult(6, 1, "图片保存失败");
+                        return;
+                    }
+                    new DHSystemShare().doSystemSharePhoto(mActivity, platform, text, Uri.parse(saved));
                 }
             }
         } else {

@@ -235,6 +235,12 @@ public class DHGT3Geetest {
                     mGt3GeetestUtils.getGeetest();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A body that is not JSON ends like a failed request.
+                    mGt3ConfigBean.setApi1Json(null);
+                    mGt3GeetestUtils.getGeetest();
+                    if (mCallback != null) {
+                        mCallback.onDALVADEXResult(0,1,e.getMessage());
+                    }
                 }
             }
         });
