@@ -235,8 +235,7 @@ public final class EventNotify {
 			// Android Id
 			extend.put("androidId", androidId);
 
-			// user is dereferenced without a check, so an event sent before login throws here, and
-			// onEvent only prints the exception.
+			// The login result is never null; before login its fields are null, and uid reads "null".
 			DHPlatformLoginResult user = DHPlatform.getInstance().getSDKCfg().n();
 			String uid = user.accountid;  // 用户ID
 			String date = DHDeviceUtils.getCurrentDate();
