@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.renberex.shandw.ddms.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.Field;
@@ -56,7 +57,7 @@ public final class ThirdPartySignIn {
     }
 
     /** WeChat answers the app: the response arrives at the app's WXEntryActivity. */
-    public static void weChatAnswers(SendAuth.Resp resp) {
+    public static void weChatAnswers(BaseResp resp) {
         Application app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();

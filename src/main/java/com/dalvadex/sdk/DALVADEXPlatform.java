@@ -351,10 +351,9 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         boolean showHistory = false;
         // The page opens in list mode when there are no recent users, or when there is exactly one
         // and forceLogin is set, as after a logout or a failed login. With two or more users, or
-        // one user and no forced login, the history branch below is used. The null test does not
-        // protect the size calls that follow it.
+        // one user and no forced login, the history branch below is used.
         if (users == null || users.size() == 0 || (users.size() == 1 && forceLogin == true)){
-            Log.d("size:" + users.size() + ",shanyanInitOk:" + shanyanInitOk);
+            Log.d("size:" + (users == null ? 0 : users.size()) + ",shanyanInitOk:" + shanyanInitOk);
             if (shanyanInitOk) {
                 // 用闪验登录
                 DHLogger.d("430010::SDK_CLIENT_LOGIN_SY", "401", DHLogJson.Json().log("打开闪验登录界面").toJson());
@@ -362,7 +361,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             } else {
                 // 用账号登录
                 DHLogger.d("430020::SDK_CLIENT_LOGIN_LB", "401", DHLogJson.Json().log("打开列表登录界面").toJson());
-                if (users.size() == 1) {
+                if (users != null && users.size() == 1) {
                     Log.d("歷史登錄");
                     showHistory = true;
                     // 如果只存了一个同时loginfail == true 很大概率是注销账号
@@ -520,6 +519,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            o.onFail("返回数据异常");
                         }
                     } else {
                         o.onFail("接口异常");

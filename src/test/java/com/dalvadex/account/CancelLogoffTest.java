@@ -41,5 +41,14 @@ public class CancelLogoffTest extends AccountJobTest {
         assertTrue(answer, answer.startsWith("1,0,"));
         assertEquals(kim, accountId(answer));
         assertFalse(server.account("kim01").get("logoffReview").getAsBoolean());
+
+        // "继续" when the server cannot be reached: the login fails
+        logout();
+        server.putUnderLogoffReview("kim01");
+        passwordLogin(login(), "kim01", "secret1");
+        AccountDialog again = AccountDialog.shown(game, "AlertDialog");
+        server.stop();
+        again.tap("dalvadex_dialog_btn_2");
+        assertEquals("1,1,网络异常", loginAnswer());
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -64,5 +68,22 @@ public class RealNameLoginTest extends AccountJobTest {
         answers.all.clear();
         platform().checkRealName(game, answers);
         assertEquals("31,0,{\"isRealNameAuth\":1,\"isAdult\":1}", answers.await(31));
+
+        // another account's id is recorded, but its token ends before the SDK checks the real name
+        // again: the server refuses that check, and the login still ends
+        String erin = registerOnServer("erin01", "secret1");
+        logout();
+        passwordLogin(login(), "erin01", "secret1");
+        AccountDialog second = AccountDialog.shown(game, "idcard");
+        second.type("dalvadex_edittext_name", "李四").type("dalvadex_edittext_idcard", card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        second.view("dalvadex_btn_commit").performClick();
+        for (int i = 0; i < 1000 && server.account("erin01").get("realName").isJsonNull(); i++) {
+            Thread.sleep(10);
+        }
+        server.revokeTokens("erin01");
+        answer = answers.await(1);
+        assertTrue(answer, answer.startsWith("1,0,"));
+        assertEquals(erin, accountId(answer));
     }
 }

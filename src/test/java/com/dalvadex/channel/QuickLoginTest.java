@@ -51,6 +51,15 @@ public class QuickLoginTest extends AccountTest {
         assertEquals(number, phone.substring(0, 3) + "****" + phone.substring(7));
         logout();
 
-        assertTrue(login().tap("dalvadex_tv_btn_change").shows("dalvadex_edittext_phone"));
+        page = login();
+        assertTrue(page.tap("dalvadex_tv_btn_change").shows("dalvadex_edittext_phone"));
+
+        // the server cannot be reached: the one-click login fails
+        page.tap("dalvadex_base_close");
+        assertEquals("1,1,cancel", loginAnswer());
+        page = login();
+        server.stop();
+        page.tap("dalvadex_register_atv").tap("dalvadex_btn_login");
+        assertEquals("1,1,网络异常", loginAnswer());
     }
 }

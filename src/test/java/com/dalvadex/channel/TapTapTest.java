@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dh.DALVADEXHelper;
 import com.tapsdk.antiaddiction.AntiAddictionKit;
+import com.taptap.sdk.TapLoginHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,19 @@ public class TapTapTest extends AccountTest {
         String guest = accountId(loginAnswer());
 
         DALVADEXHelper.getInstance().getPlatform().link(game, answers);
-        LoginPage.opened(game).tap("dalvadex_btn_taptap");
+        LoginPage page = LoginPage.opened(game);
+        // the user cancels, then TapTap fails: the game is told each time, and may try again
+        TapLoginHelper.setUserCancels(true);
+        page.tap("dalvadex_btn_taptap");
+        TapLoginHelper.setUserCancels(false);
+        assertEquals("23,1,cancel", answers.await(23));
+        answers.all.clear();
+        TapLoginHelper.setServiceError("busy");
+        page.tap("dalvadex_btn_taptap");
+        TapLoginHelper.setServiceError(null);
+        assertEquals("23,1,TapTap authorization failed. cause: busy", answers.await(23));
+        answers.all.clear();
+        page.tap("dalvadex_btn_taptap");
         String linked = answers.await(23);
         assertTrue(linked, linked.startsWith("23,0,{"));
         assertEquals(accountId(linked), server.account(guest).get("boundTo").getAsString());

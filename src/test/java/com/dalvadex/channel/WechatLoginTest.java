@@ -1,15 +1,18 @@
 package com.dalvadex.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ThirdPartySignIn.auth;
 import static testsupport.ThirdPartySignIn.weChatAnswers;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AccountTest;
 import testsupport.LoginPage;
@@ -22,6 +25,9 @@ public class WechatLoginTest extends AccountTest {
     public void aWeChatUserLogsInAfterACancelAndADenial() throws Exception {
         ThirdPartySignIn.installWeChat();
         LoginPage page = login().tap("dalvadex_login_atv").tap("dalvadex_btn_wechat");
+        // a pay answer arriving here changes nothing and leaves no loading dialog
+        weChatAnswers(new PayResp());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         weChatAnswers(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
         assertEquals("1,1,cancel", loginAnswer());
 

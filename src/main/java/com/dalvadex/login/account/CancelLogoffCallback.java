@@ -57,11 +57,13 @@ final class CancelLogoffCallback extends DHHttpCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onLoginFail("返回数据异常");
         }
     }
 
     @Override
     public void onFailure(Throwable error, int errorno, String strMsg) {
         super.onFailure(error, errorno, strMsg);
+        listener.onLoginFail("网络异常");
     }
 }

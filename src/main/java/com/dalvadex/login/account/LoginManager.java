@@ -312,6 +312,7 @@ public final class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(null, -1, "");
                 }
             }
         });
@@ -628,6 +629,7 @@ public final class LoginManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFail("解析失败");
                     }
                 } else {
                     listener.onFail("接口异常");

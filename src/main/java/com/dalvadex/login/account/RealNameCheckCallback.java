@@ -41,6 +41,8 @@ final class RealNameCheckCallback extends DHHttpCallBack<String> {
                 res = LoginManager.getInstance().formatLoginResult(obj.optString("datum"));
                 //用新的登录数据重新检查实名和防沉迷
                 outer.outer.checkRealName(res,loginListener);
+            } else {
+                outer.outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -75,16 +75,15 @@ public class ShanyanApi {
                                             //预取号失败
                                             messageListener.onFail(result);
                                         } else {
-                                            // The listener is told of success before phoneInfo is
-                                            // parsed. Getters called synchronously from onSuccess
-                                            // still see the previous value, or null.
-                                            messageListener.onSuccess(code, result);
+                                            // phoneInfo is parsed before the listener is told, so
+                                            // getters called from onSuccess see this number.
                                             try {
                                                 phoneInfo = new JSONObject(result);
                                             } catch (JSONException e) {
                                                 phoneInfo = null;
                                                 new DHException(e).log();
                                             }
+                                            messageListener.onSuccess(code, result);
                                         }
                                     }
                                 });
@@ -128,8 +127,8 @@ public class ShanyanApi {
     }
 
     /**
-     * Stores the listener on the instance, so a later call replaces it and the HTTP success
-     * callback reports to whichever listener is current then.
+     * Stores the listener on the instance, so a later call replaces it and the HTTP callbacks
+     * report to whichever listener is current then.
      */
     public void doLogin(final Activity activity, LoginListener loginListener) {
         Log.d("闪验拉起授权开始");
@@ -170,6 +169,9 @@ public class ShanyanApi {
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                             super.onFailure(t, errorNo, strMsg);
+                            if(ShanyanApi.this.loginListener!=null){
+                                ShanyanApi.this.loginListener.onLoginFail("网络异常");
+                            }
                         }
                     };
                     HostConfig.getInstance();

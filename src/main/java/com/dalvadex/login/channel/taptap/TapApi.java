@@ -138,6 +138,9 @@ public class TapApi {
             if (loginListener != null) {
                 loginListener.onLoginFail("TapTap authorization cancelled");
             }
+            if (linking && linkListener != null) {
+                linkListener.onCancel();
+            }
         }
 
         @Override
@@ -145,6 +148,9 @@ public class TapApi {
             Log.d("TapTap authorization failed. cause: " + error.getMessage());
             if (loginListener != null) {
                 loginListener.onLoginFail("TapTap authorization failed. cause: " + error.getMessage());
+            }
+            if (linking && linkListener != null) {
+                linkListener.onFail("TapTap authorization failed. cause: " + error.getMessage());
             }
         }
     };

@@ -41,6 +41,7 @@ import com.dalvadex.login.account.LoginManager;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.pay.util.PayWebDialog;
+import com.dalvadex.sdk.DALVADEXPlatform;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
@@ -197,20 +198,40 @@ public class WechatApi {
         public void onAuthFinish(OAuthErrCode errCode, String authCode) {
 
             Log.d("wechat auth: " + authCode);
-            // The QR dialog is closed whatever the outcome.
+            // The QR dialog is closed and its image dropped whatever the outcome, so a later login
+            // asks for a new code.
             if (webDialog != null && webDialog.isShowing()) {
                 webDialog.dismiss();
             }
+            if (qrBitmap != null) {
+                qrBitmap.recycle();
+                qrBitmap = null;
+            }
             // 0 授权成功
             if (errCode.getCode() == 0) {
-                if (qrBitmap != null) {
-                    qrBitmap.recycle();
-                    qrBitmap = null;
-                }
                 Log.d("wechat auth: success");
                 JsonObject root = new JsonObject();
                 // The server login expects a JSON body of the form {"code": authCode}.
                 root.addProperty("code", authCode);
+
+                // A link binds the scanned account to the saved one instead of logging in.
+                if (linking && linkListener != null) {
+                    LoginReturn returnInfo = DHJsonUtils.fromJson(LoginManager.getLastLoginResult(mActivity), LoginReturn.class);
+                    LoginManager.getInstance().oauthBindAccount(mActivity, root.toString(), channelId,
+                            returnInfo.getAccountid(), returnInfo.getToken(), new DHHttpCallBack<String>(mActivity) {
+                                @Override
+                                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                                    super.onFailure(t, errorNo, strMsg);
+                                    linkListener.onFail("网络异常");
+                                }
+
+                                @Override
+                                public void onSuccess(String t) {
+                                    LoginManager.getInstance().handleLinkResult(mActivity, t, linkListener);
+                                }
+                            });
+                    return;
+                }
 
                 AnalysisUtils.getInstance().trackLogin(mActivity,"wechat");
 
@@ -237,6 +258,9 @@ public class WechatApi {
                     // On failure the listener receives the auth code string, which may be empty,
                     // rather than an error message.
                     loginListener.onLoginFail(authCode);
+                }
+                if (linking && linkListener != null) {
+                    linkListener.onFail(authCode);
                 }
 
             }
@@ -271,8 +295,8 @@ public class WechatApi {
             DHUIHelper.ShowToast(mActivity,
                     "当前设备未安装微信客户端或者微信客户端版本过老,请重新安装后再次尝试");
 
-            // A QR bitmap left over from an earlier attempt is shown again without contacting the
-            // server.
+            // The QR bitmap of an attempt still waiting for its scan is shown again without
+            // contacting the server.
             if (qrBitmap != null) {
                 webDialog = new WebDialog(activity, qrBitmap);
                 webDialog.show();
@@ -294,8 +318,8 @@ public class WechatApi {
                             JSONObject json = new JSONObject(t);
 
                             int code = json.getInt("resultCode");
-                            // Only resultCode 10000 continues the flow. Any other code ends here
-                            // without calling the listener.
+                            // Only resultCode 10000 continues the flow. Any other code is a
+                            // failure with the server's resultInfo.
                             if (code == 10000) {
                                 String timestamp = System
                                         .currentTimeMillis() + "";
@@ -315,10 +339,20 @@ public class WechatApi {
 
                                 auth.auth(appId, "snsapi_userinfo", noncestr,
                                         timestamp, signt, WechatApi.this.oauthListener);
+                            } else {
+                                if (loginListener != null) {
+                                    loginListener.onLoginFail(json.optString("resultInfo"));
+                                }
+                                if (linking && linkListener != null) {
+                                    linkListener.onFail(json.optString("resultInfo"));
+                                }
                             }
                         } catch (JSONException e) {
                             if (loginListener != null) {
                                 loginListener.onLoginFail(e.toString());
+                            }
+                            if (linking && linkListener != null) {
+                                linkListener.onFail(e.toString());
                             }
                         }
                     }
@@ -328,6 +362,9 @@ public class WechatApi {
                         Log.d("wechat onFailure: " + strMsg);
                         if (loginListener != null) {
                             loginListener.onLoginFail(strMsg);
+                        }
+                        if (linking && linkListener != null) {
+                            linkListener.onFail(strMsg);
                         }
                     }
                 });
@@ -419,7 +456,10 @@ public class WechatApi {
                 + ", transaction: " + resp.transaction + ", openId: "
                 + resp.openId);
 
-        // mActivity must still be set at this point; after onDestroy it is null.
+        // After onDestroy the answer is handled on the platform's activity.
+        if (mActivity == null) {
+            mActivity = DALVADEXPlatform.getInstance().getActivity();
+        }
         Log.d("pagename:" + mActivity.getPackageName());
         logSignatureMd5();
         requestPending = true;
@@ -428,10 +468,10 @@ public class WechatApi {
         DHFramework.MAINLOOP_HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // For type 5 only the pending flag is cleared. The loading dialog is dismissed
-                // only on the other branch.
+                // For type 5 the pending flag is cleared and the loading dialog dismissed.
                 if (resp.getType() == 5) {
                     requestPending = false;
+                    dialog.dismissDialog();
                 } else {
                     // Only type 1 responses reach handleResp. Any other type is just released.
                     if (resp.getType() == 1) {
@@ -538,21 +578,29 @@ public class WechatApi {
                     Log.e("illegal request");
                 }
                 break;
-            // Cancel, denial and other errors reach only loginListener. A link in progress gets no
-            // callback for them.
+            // Cancel, denial and other errors reach loginListener, or linkListener during a link.
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (loginListener != null) {
                     loginListener.onLoginCancel();
+                }
+                if (linking && linkListener != null) {
+                    linkListener.onCancel();
                 }
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (loginListener != null) {
                     loginListener.onLoginFail("auth denied");
                 }
+                if (linking && linkListener != null) {
+                    linkListener.onFail("auth denied");
+                }
                 break;
             default:
                 if (loginListener != null) {
                     loginListener.onLoginFail("unknown type");
+                }
+                if (linking && linkListener != null) {
+                    linkListener.onFail("unknown type");
                 }
                 break;
         }
