@@ -70,7 +70,7 @@ public class App extends DHApplication {
     /**
      * 从meta-data的dh_channelName读取
      */
-    public static String PhoneModel = "";
+    public static String ChannelName = "";
 
 
     private Set<Activity> allActivities;
@@ -120,11 +120,11 @@ public class App extends DHApplication {
             gId = info.metaData.getInt("sdw_gId", 0);
             areaId = info.metaData.getInt("areaId", App.areaId);
             WeChatAppId = info.metaData.getString("wechat_appId", "");
-            PhoneModel = info.metaData.getString("dh_channelName", "");
+            ChannelName = info.metaData.getString("dh_channelName", "");
             // Logging turns on here, so log calls made earlier in startup follow whatever default
             // LOG has.
             LOG.setShowLog(info.metaData.getBoolean("dh_log", false));
-            LOG.logI(TAG, "App.PhoneModel=" + PhoneModel);
+            LOG.logI(TAG, "App.ChannelName=" + ChannelName);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

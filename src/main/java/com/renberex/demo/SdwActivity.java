@@ -162,7 +162,7 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
      */
     private void hideSystemBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             // 设置页面延伸到刘海区显示
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -173,8 +173,8 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
     private void setLoginUI() {
 
         rl_login.setVisibility(View.VISIBLE);
-        scaleWidthImageView = (HoldScaleImageView) findViewById(R.id.scaleWidthImageView);
-        scaleHeightImageView = (HoldScaleImageView) findViewById(R.id.scaleHeightImageView);
+        scaleWidthImageView = findViewById(R.id.scaleWidthImageView);
+        scaleHeightImageView = findViewById(R.id.scaleHeightImageView);
 
         int screenWidth = ScreenUtil.getScreenWidth(this)-SystemUtils.getStatusBarHeight();
         int screenHeight = ScreenUtil.getScreenHeight(this);
@@ -279,8 +279,7 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void openServer(String serve) {
-        String eventKey=serve;
+    private void openServer(String eventKey) {
         String tag = DHPluginParam.Builder().put("plugin_type", "tools").put("unionsdk_type", "platform").put("event_type", "showPolicyDialogByKey").put("event_key", eventKey).toString();
         LOG.logI("openServer","eventKey="+eventKey);
         DALVADEXHelper.getInstance().exec(this, tag, sdkCallback);
@@ -458,7 +457,7 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
     private void initWebView() {
         // webSetting初始化
         String userAgent = infoWebView.getSettings().getUserAgentString().replace("MQQBrowser", "");
-        String ua = "phoneModel=" + App.PhoneModel;
+        String ua = "phoneModel=" + App.ChannelName;
         LOG.logI(TAG,"渠道：" + ua);
         infoWebView.getSettings().setUserAgentString(userAgent + "ONE-GAME-APP  Shandw" + ua + (App.openAd ? "sdw-support-advert" : "noAd"));
         LOG.logI(TAG,"web.ua=" + infoWebView.getSettings().getUserAgentString());
@@ -484,7 +483,7 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
         String appCachePath = getFilesDir().getAbsolutePath() + "/webappcache";
         infoWebView.getSettings().setDatabasePath(appCachePath);
         infoWebView.getSettings().setAppCachePath(appCachePath);
-        infoWebView.addJavascriptInterface(DHPayHelper.getInstance(this, infoWebView, "activityId"), "CDLAndroid");
+        infoWebView.addJavascriptInterface(DHPayHelper.getInstance(this, infoWebView, "activityId"), DHPayHelper.JS_NAME);
         //允许缓存
         infoWebView.getSettings().setAppCacheEnabled(true);
         //设置是否允许数据库存储API
@@ -516,7 +515,7 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
                     }
                     return true;
                 } else if (url.startsWith("http://qm.qq.com")) {
-                    view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     LOG.logI(TAG, "跳转qq  url=" + url);
                     return true;
                 } else if (url.endsWith(".apk")
@@ -559,8 +558,8 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
 
             }
         });
@@ -639,29 +638,29 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
                     GetInfoDefault getInfo = gson.fromJson(json, GetInfoDefault.class);
                     callbackId = getInfo.getCallbackId();
                     errorMsg = "获取app信息失败";
-                    PostInfoAppInfo post = new PostInfoAppInfo();
-                    post.setResult(1);
-                    post.setImei(SystemUtils.getIMEI(this));
-                    post.setChannel(App.ChannelId);
-                    post.setModel(SystemUtils.getPhoneModel());
-                    post.setOs(SystemUtils.getPhoneOSVERSION());
-                    post.setVersion(SystemUtils.getVersion(this));
-                    post.setVerCode(SystemUtils.getVersionCode(this));
-                    post.setNetworkType(SystemUtils.GetNetworkType(this));
-                    JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(post));
+                    PostInfoAppInfo postAppInfo = new PostInfoAppInfo();
+                    postAppInfo.setResult(1);
+                    postAppInfo.setImei(SystemUtils.getIMEI(this));
+                    postAppInfo.setChannel(App.ChannelId);
+                    postAppInfo.setModel(SystemUtils.getPhoneModel());
+                    postAppInfo.setOs(SystemUtils.getPhoneOSVERSION());
+                    postAppInfo.setVersion(SystemUtils.getVersion(this));
+                    postAppInfo.setVerCode(SystemUtils.getVersionCode(this));
+                    postAppInfo.setNetworkType(SystemUtils.GetNetworkType(this));
+                    JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(postAppInfo));
                     break;
                 case "getMicroAPPInfo":
                     LOG.logI(TAG, "JS接口：获取微端的设备信息");
                     getInfo = gson.fromJson(json, GetInfoDefault.class);
                     callbackId = getInfo.getCallbackId();
                     errorMsg = "获取app信息失败";
-                    PostMicroAppInfo post1 = new PostMicroAppInfo();
-                    post1.setResult(1);
-                    post1.setChannel(App.ChannelId+"");
-                    post1.setImei(SystemUtils.getIMEI(this));
-                    post1.setReview(0);
-                    LOG.logI(TAG,"getMicroAPPInfo.test="+gson.toJson(post1));
-                    JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(post1));
+                    PostMicroAppInfo postMicroAppInfo = new PostMicroAppInfo();
+                    postMicroAppInfo.setResult(1);
+                    postMicroAppInfo.setChannel(App.ChannelId+"");
+                    postMicroAppInfo.setImei(SystemUtils.getIMEI(this));
+                    postMicroAppInfo.setReview(0);
+                    LOG.logI(TAG,"getMicroAPPInfo.test="+gson.toJson(postMicroAppInfo));
+                    JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(postMicroAppInfo));
                     break;
                 case "getUserInfo":
                     LOG.logI(TAG, "JS接口：获取用户基本信息");
@@ -674,39 +673,39 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
                         String userid = "" + UserManager.getInstance().user.getId();
                         String channelid = "" + App.ChannelId;
                         String otoken = UserManager.getInstance().user.getToken();
-                        String BeforeMD5 = channelid + userid + timestamp + otoken;    //渠道号、帐户ID、时间戳、token
+                        String beforeMD5 = channelid + userid + timestamp + otoken;    //渠道号、帐户ID、时间戳、token
 
-                        String afterMD5 = MD5Utils.getMd5(BeforeMD5);
-                        PostInfoUserInfo post2 = new PostInfoUserInfo();
-                        post2.setResult(1);
-                        post2.setFl(UserManager.getInstance().user.getFl());
-                        post2.setChannel(App.ChannelId);
-                        post2.setUid(UserManager.getInstance().user.getId());
-                        post2.setSecheme(timestamp);
-                        post2.setToken(afterMD5);
-                        post2.setOtoken(otoken);
+                        String afterMD5 = MD5Utils.getMd5(beforeMD5);
+                        PostInfoUserInfo postUserInfo = new PostInfoUserInfo();
+                        postUserInfo.setResult(1);
+                        postUserInfo.setFl(UserManager.getInstance().user.getFl());
+                        postUserInfo.setChannel(App.ChannelId);
+                        postUserInfo.setUid(UserManager.getInstance().user.getId());
+                        postUserInfo.setSecheme(timestamp);
+                        postUserInfo.setToken(afterMD5);
+                        postUserInfo.setOtoken(otoken);
                         if (UserManager.getInstance().user.getSex() == 1 || UserManager.getInstance().user.getSex() == 2) {
-                            post2.setSex(UserManager.getInstance().user.getSex());
+                            postUserInfo.setSex(UserManager.getInstance().user.getSex());
                         } else {
-                            post2.setSex(1);
+                            postUserInfo.setSex(1);
                         }
-                        post2.setNick("主公"+UserManager.getInstance().user.getId());
-                        post2.setAvatar(UserManager.getInstance().user.getAvatar());
-                        LOG.logI(TAG, post2.getAvatar());
+                        postUserInfo.setNick("主公"+UserManager.getInstance().user.getId());
+                        postUserInfo.setAvatar(UserManager.getInstance().user.getAvatar());
+                        LOG.logI(TAG, postUserInfo.getAvatar());
                         if(UserManager.getInstance().user.getProvince()!=null){
-                            post2.setProvince(UserManager.getInstance().user.getProvince());
+                            postUserInfo.setProvince(UserManager.getInstance().user.getProvince());
                         }else{
-                            post2.setProvince("");
+                            postUserInfo.setProvince("");
                         }
                         if(UserManager.getInstance().user.getBirthday()!=null){
-                            post2.setBirthday(UserManager.getInstance().user.getBirthday());
+                            postUserInfo.setBirthday(UserManager.getInstance().user.getBirthday());
                         }else{
-                            post2.setBirthday("");
+                            postUserInfo.setBirthday("");
                         }
 
-                        post2.setCity(UserManager.getInstance().user.getCity());
+                        postUserInfo.setCity(UserManager.getInstance().user.getCity());
 
-                        JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(post2));
+                        JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(postUserInfo));
                     }else{
                         JSCallbackResultUtil.sendCallbackResult(infoWebView, callbackId, gson.toJson(MessageToJsonObj(0, "没有登录")));
                     }
@@ -777,8 +776,8 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
             // 退出SDK
             DALVADEXHelper.getInstance().exit(this, new IDHSDKCallback() {
                 @Override
-                public void onDALVADEXResult(int i, int i1, String s) {
-                    if (i1 == 0)
+                public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
+                    if (resultCode == 0)
                         App.getInstance().exitApp();// 退出游戏
                 }
             });
@@ -839,8 +838,8 @@ public class SdwActivity extends BaseActivity implements View.OnClickListener {
                 case 32:  // 防沉迷系统生效，账号登出
                     LOG.logI(TAG, "dh.防沉迷系统生效，账号登出");
                     try {
-                        JSONObject result1 = DHJsonUtils.fromJson(resultData);
-                        if (result1 != null && "logout".equals(result1.optString("action"))) {
+                        JSONObject result = DHJsonUtils.fromJson(resultData);
+                        if (result != null && "logout".equals(result.optString("action"))) {
                             LOG.logI(TAG, "退出登录5——防沉迷");
                             MyToast.showToast(SdwActivity.this, "防沉迷系统生效");
                             UserManager.getInstance().clearUserInfo(SdwActivity.this);

@@ -32,7 +32,7 @@ public class AppStartTest {
         assertEquals(10010, App.ChannelId);
         assertEquals(1001, App.gId);
         assertEquals(1, App.areaId);
-        assertEquals("dianhunv2", App.PhoneModel);
+        assertEquals("dianhunv2", App.ChannelName);
         assertFalse(App.openAd);
     }
 }

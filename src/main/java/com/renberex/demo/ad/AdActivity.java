@@ -27,8 +27,8 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.reward_btn).setOnClickListener(this);
         findViewById(R.id.offwall_btn).setOnClickListener(this);
         findViewById(R.id.normal_btn).setOnClickListener(this);
-        mPlacement_idEdit = (EditText) findViewById(R.id.placement_id_edit);
-        adResult = (TextView) findViewById(R.id.ad_result);
+        mPlacement_idEdit = findViewById(R.id.placement_id_edit);
+        adResult = findViewById(R.id.ad_result);
 
     }
 
@@ -62,7 +62,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
     private void playAd(String placement_id, int ad_type) {
         DALVADEXHelper.getInstance().getAd().couldPlayAd(this, placement_id, ad_type, new IDHSDKCallback() {
             @Override
-            public void onDALVADEXResult(int code, int code2, String msg) {
+            public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
             }
         });
     }

@@ -27,7 +27,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis);
 
-        et_uid = (EditText) findViewById(R.id.tv_uid);
+        et_uid = findViewById(R.id.tv_uid);
         // Prefilled so the login toast has a uid to show without typing.
         et_uid.setText("123456789");
 

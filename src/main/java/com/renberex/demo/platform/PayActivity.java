@@ -37,16 +37,16 @@ public class PayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
 
-        appmessage_tv = (TextView) findViewById(R.id.appmessage_tv);
-        amount_edt = (EditText) findViewById(R.id.amount_edt);
-        accountid_edt = (EditText) findViewById(R.id.accountid_edt);
-        account_edt = (EditText) findViewById(R.id.account_edt);
-        area_edt = (EditText) findViewById(R.id.area_edt);
-        role_edt = (EditText) findViewById(R.id.role_edt);
-        role_level_edt = (EditText) findViewById(R.id.role_level_edt);
-        proName_edt = (EditText) findViewById(R.id.proName_edt);
-        memo_edt = (EditText) findViewById(R.id.memo_edt);
-        proId_edt = (EditText) findViewById(R.id.proId_edt);
+        appmessage_tv = findViewById(R.id.appmessage_tv);
+        amount_edt = findViewById(R.id.amount_edt);
+        accountid_edt = findViewById(R.id.accountid_edt);
+        account_edt = findViewById(R.id.account_edt);
+        area_edt = findViewById(R.id.area_edt);
+        role_edt = findViewById(R.id.role_edt);
+        role_level_edt = findViewById(R.id.role_level_edt);
+        proName_edt = findViewById(R.id.proName_edt);
+        memo_edt = findViewById(R.id.memo_edt);
+        proId_edt = findViewById(R.id.proId_edt);
         callback.setUILog(this, appmessage_tv);
 
         findViewById(R.id.pay_btn).setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class PlatformActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.logout_btn).setOnClickListener(this);
         findViewById(R.id.realName_btn).setOnClickListener(this);
         findViewById(R.id.pay_btn).setOnClickListener(this);
-        loginResult = (TextView) findViewById(R.id.login_result);
+        loginResult = findViewById(R.id.login_result);
         callback.setUILog(this, loginResult);
         // The SDK is given this activity after the views are set up.
         DALVADEXHelper.getInstance().onCreate(this);

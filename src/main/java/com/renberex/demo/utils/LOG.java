@@ -129,7 +129,7 @@ public class LOG {
             long cur_time = System.currentTimeMillis();
             // This uses the error level so the timing lines show under the strictest log filter.
             // It depends only on isLog, not on isLogE.
-            Log.e(tag, str + "===" + ((float) ((double) (cur_time - start_up_time) / 1000.0)));
+            Log.e(tag, str + "===" + ((float) ((cur_time - start_up_time) / 1000.0)));
         }
     }
 

@@ -74,7 +74,7 @@ public class SystemUtils {
     public static String getIMEI(Context context) {
         String imei = null;
         try {
-            if (Build.VERSION.SDK_INT < 29
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -10,8 +10,8 @@ public class TimeUtils {
      * 获取游戏记录时间
      */
     public static String getGameRecordDateTime(long timeLong) {
-        String Gameday = new SimpleDateFormat("yyyyMMdd").format(timeLong);
-        String tody = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String gameDay = new SimpleDateFormat("yyyyMMdd").format(timeLong);
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         long time = System.currentTimeMillis() - timeLong;
         // A timestamp in the future gives a negative difference and lands here as "1分钟前".
         if (time < 10 * 60 * 1000) {
@@ -23,7 +23,7 @@ public class TimeUtils {
             }
             return min + "分钟前";
         } else {
-            if (Gameday.equals(tody)) {
+            if (gameDay.equals(today)) {
                 String t = new SimpleDateFormat("HH:mm").format(timeLong);
                 LOG.logI("getGameRecordDateTime", "今天之内：" + t);
                 return t;
@@ -46,11 +46,11 @@ public class TimeUtils {
 
     public  static long getcurrentTimeSec(){
         // Integer division drops the milliseconds, so 1999 ms gives 1.
-        return Long.valueOf(System.currentTimeMillis()/1000);
+        return System.currentTimeMillis()/1000;
     }
 
     public  static long getCurrentMillisecondSec(){
-        return Long.valueOf(System.currentTimeMillis());
+        return System.currentTimeMillis();
     }
 
 }

@@ -16,6 +16,7 @@ import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHPluginParam;
 import com.dh.framework.utils.DHUIHelper;
 import com.renberex.demo.App;
+import com.renberex.demo.SdwActivity;
 import com.renberex.demo.sdw.UserManager;
 import com.renberex.demo.sdw.entity.GetChannelPayment;
 import com.renberex.demo.sdw.entity.H5ChannelBean;
@@ -52,9 +53,8 @@ public class DHJS implements IDHJS {
 	/**
 	 * 加载web页面
 	 */
-	public boolean webViewLoad(final String data) {
+	public boolean webViewLoad(final String uiJsonData) {
 		boolean loaded = false;
-		final String uiJsonData = data;
 		try {
 			if(mWebView != null) {
 				if(DHDeviceUtils.isNetConnected(mActivity)){
@@ -106,7 +106,7 @@ public class DHJS implements IDHJS {
 	@JavascriptInterface
 	public void closeAppLogin() {//关闭登录界面
 		LOG.logD(Tag,"DHJS closeAppLogin");
-		EventBus.getDefault().post("closelogin", "close_login_ui");
+		EventBus.getDefault().post("closelogin", SdwActivity.CloseLoginUI);
 	}
 
 	@Override
@@ -143,25 +143,25 @@ public class DHJS implements IDHJS {
 				h5ChannelBean.setH5channel(App.ChannelId);
 				h5ChannelBean.setCporder(payInfoObject.getCpOrderId());
 				String h5ChannelBeanJson = gsonVal.toJson(h5ChannelBean);
-				Map<String, String> patamsPay = new HashMap<>(11);
+				Map<String, String> paramsPay = new HashMap<>(11);
 
-				patamsPay.put("uid", payInfoObject.getAccountId());
-				patamsPay.put("proId", payInfoObject.getSubject());//商品id
-				patamsPay.put("price", "" + formatIntString("" + payInfoObject.getAmount()));
-				patamsPay.put("proNum", "" + "1");
-				patamsPay.put("roleId", "" + formatIntString(""));
-				patamsPay.put("uname", payInfoObject.getAccountId());
-				patamsPay.put("areaId", "" + App.areaId);
-				patamsPay.put("proName", payInfoObject.getSubject());
-				patamsPay.put("rate", "" + "1");
-				patamsPay.put("memo", h5ChannelBeanJson);//备注
-				patamsPay.put("currency", "CNY");
+				paramsPay.put("uid", payInfoObject.getAccountId());
+				paramsPay.put("proId", payInfoObject.getSubject());//商品id
+				paramsPay.put("price", formatIntString("" + payInfoObject.getAmount()));
+				paramsPay.put("proNum", "1");
+				paramsPay.put("roleId", formatIntString(""));
+				paramsPay.put("uname", payInfoObject.getAccountId());
+				paramsPay.put("areaId", "" + App.areaId);
+				paramsPay.put("proName", payInfoObject.getSubject());
+				paramsPay.put("rate", "1");
+				paramsPay.put("memo", h5ChannelBeanJson);//备注
+				paramsPay.put("currency", "CNY");
 
 
 				if (dalvadexCallback == null) {
 					dalvadexCallback = new DALVADEXCallback();
 				}
-				String uiJsonData = DHJsonUtils.toJson(patamsPay);
+				String uiJsonData = DHJsonUtils.toJson(paramsPay);
 				LOG.logD(Tag, "pay start="+uiJsonData );
 				DALVADEXHelper.getInstance().getPlatform().pay(mActivity, uiJsonData, dalvadexCallback);
 				LOG.logD(Tag, "pay over--------------");
@@ -207,7 +207,7 @@ public class DHJS implements IDHJS {
 		try {
 			Uri uri = Uri.parse(uiJsonData);
 			Intent viewIntent =
-					new Intent("android.intent.action.VIEW", uri);
+					new Intent(Intent.ACTION_VIEW, uri);
 			mActivity.startActivityForResult(viewIntent, 1000);
 		} catch (Exception e) {
 			LOG.logE(Tag,e.getLocalizedMessage());
@@ -289,7 +289,7 @@ public class DHJS implements IDHJS {
 	public void account_logout(){
 		LOG.logD(Tag,"account_logout");
 
-		EventBus.getDefault().post("account_logout", "account_logout");
+		EventBus.getDefault().post("account_logout", SdwActivity.AccountLogout);
 
 	}
 
@@ -352,8 +352,7 @@ public class DHJS implements IDHJS {
 	private class DALVADEXCallback implements IDHSDKCallback {
 
 		@Override
-		public void onDALVADEXResult(int requestCode, int resultCode, String data) {
-			final String resultData = data;
+		public void onDALVADEXResult(int requestCode, int resultCode, final String resultData) {
 			LOG.logI(Tag, "resultData,dhjs:" + resultData);
 			switch (requestCode) {
 				case 0:
@@ -382,7 +381,7 @@ public class DHJS implements IDHJS {
 							LOG.logI(Tag, "退出登录5——防沉迷");
 							App.getInstance().exitApp();
 						} else {
-							EventBus.getDefault().post("relogin", "re_login");
+							EventBus.getDefault().post("relogin", SdwActivity.ReLogin);
 						}
 					}
 				}
@@ -391,7 +390,7 @@ public class DHJS implements IDHJS {
 				{
 					LOG.logI(Tag,"DALVADEX.REQ_LOGIN_OUT");
 					//响应登出，重新登录
-					EventBus.getDefault().post("relogin", "re_login");
+					EventBus.getDefault().post("relogin", SdwActivity.ReLogin);
 				}
 				break;
 				case 32: //防沉迷提示
@@ -409,7 +408,7 @@ public class DHJS implements IDHJS {
 								UserManager.getInstance().clearUserInfo(mActivity);
 								SystemUtils.saveLoginIsCheck(mActivity, false);
 								///2、登录界面
-								EventBus.getDefault().post("relogin", "re_login");
+								EventBus.getDefault().post("relogin", SdwActivity.ReLogin);
 							}
 						}
 					}catch (Exception e){
