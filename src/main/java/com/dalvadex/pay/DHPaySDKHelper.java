@@ -48,10 +48,10 @@ public class DHPaySDKHelper {
     /**
      * Values of 0 or below are ignored and the full-screen default theme is kept.
      */
-    public void setWebViewtheme(int dtheme) {
+    public void setWebViewtheme(int theme) {
         // 只接受有效的主题资源id
-        if (dtheme > 0) {
-            webViewTheme = dtheme;
+        if (theme > 0) {
+            webViewTheme = theme;
         }
     }
 
@@ -105,8 +105,7 @@ public class DHPaySDKHelper {
                 listening.OnFailure(-1, "appId error");
             }
         } else {
-            HostConfig.getInstance();
-            String payUrl = String.valueOf(HostConfig.getPayUrl(activity));
+            String payUrl = HostConfig.getPayUrl(activity);
             // Query is the built pay params plus the SDK version, e.g.
             // "<payUrl>?<params>&version=2.3.5".
             String newUrl = payUrl + "?" + PayParamsBuilder.buildParams(info) + "&version=" + getVersion();

@@ -82,13 +82,13 @@ public class ActivationCodeDialog extends BaseDialogFragment {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);//去除默认的白底色
             window.setGravity(Gravity.CENTER);// 设置对话框居中显示
-            WindowManager.LayoutParams best = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             // FLAG_ALT_FOCUSABLE_IM is set and then cleared so setAttributes applies with it
             // cleared, letting the keyboard show for the code field.
-            best.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            window.setAttributes(best);
+            window.setAttributes(params);
             window.setDimAmount(0.2F);//设置窗口背景暗化程度
         }
         bindViews(view);
@@ -110,9 +110,9 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                 }
             }
         });//关闭
-        seqEditText = (EditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_activation",mActivity));
-        activateButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_activation",mActivity));
-        tipTextView = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation",mActivity));
+        seqEditText = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_activation",mActivity));
+        activateButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_activation",mActivity));
+        tipTextView = view.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation",mActivity));
         String text = "请为账号   <font color='#00a0e9'>"+ loginBean.getShowAccount()+"</font> 进行激活";
         tipTextView.setText(Html.fromHtml(text));
         activateButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,6 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                 } else {
                     // 上报统计：激活帐号
                     AnalysisUtils.getInstance("pg_activation","btn_activation", "").trackButton(mActivity);
-                    LoginManager.getInstance();
                     // Captured now so the request is built with the same Activity held when the
                     // click happened.
                     final Activity activity = mActivity;
@@ -162,8 +161,7 @@ public class ActivationCodeDialog extends BaseDialogFragment {
                             }
                         }
                     };
-                    HostConfig.getInstance();
-                    String url = String.valueOf(HostConfig.getLoginHost(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+                    String url = HostConfig.getLoginHost(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                     ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
                     params.put("action", "activateaccount");
                     params.put("appid", LoginManager.getAppId(activity) + "");

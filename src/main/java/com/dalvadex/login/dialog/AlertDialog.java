@@ -32,12 +32,12 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
     public AlertDialog() {
     }
 
-    public static AlertDialog newInstance(String diaolog_title, String content, String btn1_title, String btn2_title) {
+    public static AlertDialog newInstance(String title, String content, String btn1Title, String btn2Title) {
         Bundle args = new Bundle();
         args.putString("content", content);
-        args.putString("diaolog_title", diaolog_title);
-        args.putString("btn1_title", btn1_title);
-        args.putString("btn2_title", btn2_title);
+        args.putString("diaolog_title", title);
+        args.putString("btn1_title", btn1Title);
+        args.putString("btn2_title", btn2Title);
         AlertDialog fragment = new AlertDialog();
         fragment.setArguments(args);
 
@@ -155,7 +155,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
 
     }
 
-    public void setMessageListener(MessageListener messagelisterner){
-      this.messageListener = messagelisterner;
+    public void setMessageListener(MessageListener messageListener){
+      this.messageListener = messageListener;
     }
 }

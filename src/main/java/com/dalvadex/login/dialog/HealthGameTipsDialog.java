@@ -134,8 +134,8 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
 
     }
 
-    public void setMessageListener(MessageListener messagelisterner) {
-        this.messageListener = messagelisterner;
+    public void setMessageListener(MessageListener messageListener) {
+        this.messageListener = messageListener;
     }
 
     /**

@@ -118,9 +118,9 @@ public class IdcardDialog extends BaseDialogFragment {
         }
 
         //初始化协议富文本
-        idCardInput = (EditText) v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_idcard", mActivity));
-        nameInput = (EditText) v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mActivity));
-        agreementView = (AgreementTextView) v.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation", mActivity));
+        idCardInput = v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_idcard", mActivity));
+        nameInput = v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mActivity));
+        agreementView = v.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation", mActivity));
         agreementView.setTextColor("#808080");
         agreementView.setTextSize(10);
         agreementView.setClickTextColor("#f68900");
@@ -129,7 +129,7 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String url) {
-                ProtocolWebActivity.jumpToProcotol(mActivity, "", url);
+                ProtocolWebActivity.jumpToProtocol(mActivity, "", url);
             }
         });
 
@@ -161,7 +161,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
         });
 
-        submitButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_btn_commit", mActivity));
+        submitButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_btn_commit", mActivity));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
             }
         });
@@ -243,7 +243,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
                 // Input is capped at 18 characters. Calling setText runs this watcher again, but
                 // the text is then exactly 18 long, so the check does not repeat.
@@ -263,9 +263,9 @@ public class IdcardDialog extends BaseDialogFragment {
 
     private void initViews(View v) {
         //初始化协议富文本
-        idCardInput = (EditText) v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_idcard", mActivity));
-        nameInput = (EditText) v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mActivity));
-        agreementView = (AgreementTextView) v.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation", mActivity));
+        idCardInput = v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_idcard", mActivity));
+        nameInput = v.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mActivity));
+        agreementView = v.findViewById(PayWebDialog.getIdResId("dalvadex_textview_activation", mActivity));
         String content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》的要求，网络游戏用户必须进行有效的实名认证，方可体验游戏服务。";
         agreementView.setTextColor("#808080");
         agreementView.setTextSize(10);
@@ -276,7 +276,7 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String url) {
-                ProtocolWebActivity.jumpToProcotol(mActivity, "", url);
+                ProtocolWebActivity.jumpToProtocol(mActivity, "", url);
             }
         });
 
@@ -307,7 +307,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
         });
 
-        submitButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_btn_commit", mActivity));
+        submitButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_btn_commit", mActivity));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,7 +367,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
             }
         });
@@ -385,7 +385,7 @@ public class IdcardDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
                 if (idCardInput.getText().toString().length() > 18) {
                     idCardInput.setText(idCardInput.getText().toString().substring(0,18));
@@ -403,11 +403,11 @@ public class IdcardDialog extends BaseDialogFragment {
      * isValidIdCard on submit.
      */
     final void updateSubmitState() {
-        String password = idCardInput.getText().toString().trim();
-        String nickName = nameInput.getText().toString().trim();
+        String idCard = idCardInput.getText().toString().trim();
+        String name = nameInput.getText().toString().trim();
 
         //按钮可视化逻辑
-        if (nickName.length() > 0 && password.length() >= 15) {
+        if (name.length() > 0 && idCard.length() >= 15) {
             submitButton.setClickable(true);
             submitButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
         } else {
@@ -429,9 +429,9 @@ public class IdcardDialog extends BaseDialogFragment {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         try {
-            Date updateTime = sdf.parse((year + 18) + IdNo.substring(10, 14));
+            Date adultDate = sdf.parse((year + 18) + IdNo.substring(10, 14));
             Date today = new Date();
-            isAdult = today.after(updateTime);
+            isAdult = today.after(adultDate);
         } catch (ParseException e) {
             e.printStackTrace();
 
@@ -447,7 +447,6 @@ public class IdcardDialog extends BaseDialogFragment {
         // resultCode is 10000. Any other code keeps the dialog open so the user can correct the
         // input.
         DHLogger.d("431001::SDK_CLIENT_IDVIEW_POST", "401", DHLogJson.Json().log("提交实名信息").toJson());
-        LoginManager loginManager = LoginManager.getInstance();
         DHHttpCallBack<String> httpCallback = new DHHttpCallBack<String>(mActivity) {
             @Override
             public void onSuccess(String result) {
@@ -456,8 +455,6 @@ public class IdcardDialog extends BaseDialogFragment {
                     JSONObject jobj = new JSONObject(result);
                     int resultCode = jobj.optInt("resultCode");
                     String resultInfo = jobj.optString("resultInfo");
-                    String datum;
-                    datum = jobj.optString("datum");
                     // The server's resultInfo is shown to the user as a toast whether the submit
                     // succeeded or failed.
                     DHUIHelper.ShowToast(mActivity, resultInfo);
@@ -487,7 +484,6 @@ public class IdcardDialog extends BaseDialogFragment {
         String sessionId = CacheManager.getString("session_id");
         // Only whether a session id exists is logged, never its value.
         Log.d("session_id:" + (TextUtils.isEmpty(sessionId) ? "" : "***"));
-        HostConfig.getInstance();
         String baseUrl = HostConfig.getBaseUrl(mActivity);
         String url = baseUrl + "/Native/AjaxRegSDKHandler.ashx";
         // ConcurrentHashMap rejects null values, so token, userId and the app id string must be

@@ -76,8 +76,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         v.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", mActivity)).setOnClickListener(this);
         // The close icon gets a listener but is hidden, so the two buttons remain the only exits.
         v.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", mActivity)).setVisibility(View.GONE);
-        confirmButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", mActivity));
-        cancelButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", mActivity));
+        confirmButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", mActivity));
+        cancelButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", mActivity));
         confirmButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail", mActivity));
         cancelButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
         confirmButton.setOnClickListener(this);
@@ -93,8 +93,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private void initViews(View v) {
         v.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", mActivity)).setOnClickListener(this);
         v.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", mActivity)).setVisibility(View.GONE);
-        confirmButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", mActivity));
-        cancelButton = (Button) v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", mActivity));
+        confirmButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", mActivity));
+        cancelButton = v.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", mActivity));
         confirmButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail", mActivity));
         cancelButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", mActivity));
         confirmButton.setOnClickListener(this);

@@ -60,15 +60,15 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_dialog_underage_tips", mActivity), container, false);
-        Window _window = getDialog().getWindow();
-        if (_window != null) {
-            _window.setBackgroundDrawableResource(android.R.color.transparent);
-            _window.setGravity(Gravity.CENTER);
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setGravity(Gravity.CENTER);
 
-            WindowManager.LayoutParams params = _window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            _window.setAttributes(params);
-            _window.setDimAmount(0.3f);
+            window.setAttributes(params);
+            window.setDimAmount(0.3f);
         }
         getDialog().setCanceledOnTouchOutside(false);
         initViews(view);
@@ -76,7 +76,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        contentView = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_underage_content", mActivity));
+        contentView = view.findViewById(PayWebDialog.getIdResId("dalvadex_dialog_underage_content", mActivity));
         View closeView = view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", mActivity));
         closeView.setOnClickListener(this);
         contentView.setText(notice);

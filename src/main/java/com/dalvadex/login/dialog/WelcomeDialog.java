@@ -89,15 +89,15 @@ public class WelcomeDialog extends BaseDialogFragment{
 		getDialog().setCanceledOnTouchOutside(false);//触摸dialog之外的地方，dialog不消失
 		getDialog().setCancelable(false);
 		//无边框无阴影
-		Window _window = getDialog().getWindow();
-		if (_window != null) {
-			_window.setBackgroundDrawableResource(android.R.color.transparent);
-			_window.setGravity(Gravity.TOP);
+		Window window = getDialog().getWindow();
+		if (window != null) {
+			window.setBackgroundDrawableResource(android.R.color.transparent);
+			window.setGravity(Gravity.TOP);
 
-			WindowManager.LayoutParams params = _window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-			_window.setAttributes(params);
-			_window.setDimAmount(0.0f);
+			window.setAttributes(params);
+			window.setDimAmount(0.0f);
 		}
 		
 		//按照2000ms计时，1000ms执行 onTick操作
@@ -114,8 +114,8 @@ public class WelcomeDialog extends BaseDialogFragment{
 			}
 		};
 		
-		avatarView = (ImageView) view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_dialog_welcome", mActivity));
-		welcomeText = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_dialog_welcome", mActivity));
+		avatarView = view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_dialog_welcome", mActivity));
+		welcomeText = view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_dialog_welcome", mActivity));
 		String str = account+"&nbsp&nbsp&nbsp&nbsp<b>欢迎回来!</b>";
 		welcomeText.setText(Html.fromHtml(str));
 		
@@ -129,8 +129,8 @@ public class WelcomeDialog extends BaseDialogFragment{
 	}
 
 	private void initViews(View view) {
-		avatarView = (ImageView) view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_dialog_welcome", mActivity));
-		welcomeText = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_dialog_welcome", mActivity));
+		avatarView = view.findViewById(PayWebDialog.getIdResId("dalvadex_iv_dialog_welcome", mActivity));
+		welcomeText = view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_dialog_welcome", mActivity));
 		String str = account+"&nbsp&nbsp&nbsp&nbsp<b>欢迎回来!</b>";
 		welcomeText.setText(Html.fromHtml(str));
 		

@@ -36,10 +36,10 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
     boolean paySuccess = false;
 
     private DialogPay(Activity activity, int theme,
-                      PayListening linstener) {
+                      PayListening listener) {
 
         mActivity = activity;
-        payListener = linstener;
+        payListener = listener;
         if (theme > 0) {
             this.theme = theme;
         }
@@ -52,8 +52,8 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
     }
 
     public static DialogPay create(Activity activity, int theme,
-                                     PayListening linstener) {
-        return new DialogPay(activity, theme, linstener);
+                                     PayListening listener) {
+        return new DialogPay(activity, theme, listener);
     }
 
     private void recreateWebDialog() {
@@ -189,7 +189,7 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
             if(val.contains(" ")){
                 val = val.replace(" ", "+");
             }
-            val = new String(Base64.decode(val, 0));
+            val = new String(Base64.decode(val, Base64.DEFAULT));
             IDHPlatformUnion qqPay = (IDHPlatformUnion) DHUnionUtils.getPlatformUnionImpl("qq");
             if (qqPay != null) {
                 qqPay.init(mActivity, null);
@@ -211,7 +211,7 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
             if(val.contains(" ")){
                 val = val.replace(" ", "+");
             }
-            val = new String(Base64.decode(val, 0));
+            val = new String(Base64.decode(val, Base64.DEFAULT));
             IDHPlatformUnion weixinPay = (IDHPlatformUnion) DHUnionUtils.getPlatformUnionImpl("wechat");
             if (weixinPay != null) {
                 weixinPay.init(mActivity, null);
@@ -240,7 +240,7 @@ public class DialogPay implements LoginResultCallback, WebPayListener {
             if(val.contains(" ")){
                 val = val.replace(" ", "+");
             }
-            val = new String(Base64.decode(val, 0));
+            val = new String(Base64.decode(val, Base64.DEFAULT));
             new AlipayThread(this, val).start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,10 +30,10 @@ public class NoticeDialog extends Dialog {
         setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
 
-        titleView = (TextView) findViewById(PayWebDialog.getIdResId("dalvadex_dialog_title", context));
-        messageView = (TextView) findViewById(PayWebDialog.getIdResId("dalvadex_dialog_health_game_content", context));
-        negativeButton = (Button) findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", context));
-        positiveButton = (Button) findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", context));
+        titleView = findViewById(PayWebDialog.getIdResId("dalvadex_dialog_title", context));
+        messageView = findViewById(PayWebDialog.getIdResId("dalvadex_dialog_health_game_content", context));
+        negativeButton = findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_1", context));
+        positiveButton = findViewById(PayWebDialog.getIdResId("dalvadex_dialog_btn_2", context));
         View closeView = findViewById(PayWebDialog.getIdResId("dalvadex_iv_close", context));
 
         View.OnClickListener dismissOnClick = new View.OnClickListener() {

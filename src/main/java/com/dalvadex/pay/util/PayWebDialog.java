@@ -47,22 +47,22 @@ public class PayWebDialog {
     public PayWebDialog() {
     }
 
-    private PayWebDialog(Context activity, WebPayListener linstener) {
-        this.listener = linstener;
+    private PayWebDialog(Context activity, WebPayListener listener) {
+        this.listener = listener;
         this.context = activity;
         initDialog(this.theme);
     }
 
-    public PayWebDialog(Context activity, WebPayListener linstener, int theme, boolean isHasHead) {
-        this.listener = linstener;
+    public PayWebDialog(Context activity, WebPayListener listener, int theme, boolean isHasHead) {
+        this.listener = listener;
         this.context = activity;
         // 初始化Dialog，然后显示Dialog头部
         initDialog(theme);
         showTitleBar(true);
     }
 
-    private PayWebDialog(Context activity, WebPayListener linstener, boolean isHasHead) {
-        this.listener = linstener;
+    private PayWebDialog(Context activity, WebPayListener listener, boolean isHasHead) {
+        this.listener = listener;
         this.context = activity;
         // 初始化Dialog， 然后根据是否有headTitle显示Dialog头部
         initDialog(theme);
@@ -76,8 +76,8 @@ public class PayWebDialog {
         this.webView.loadUrl(initialUrl);
     }
 
-    private PayWebDialog(Context activity, String webUrl, WebPayListener linstener, int theme) {
-        this.listener = linstener;
+    private PayWebDialog(Context activity, String webUrl, WebPayListener listener, int theme) {
+        this.listener = listener;
         this.context = activity;
         this.initialUrl = webUrl;
         initDialog(theme);
@@ -136,7 +136,7 @@ public class PayWebDialog {
 
         progressBar = (ProgressBar) this.dialog.findViewById(getIdResId("pb_loading", context));
         noDataView = this.dialog.findViewById(getIdResId("nodata_view", context));
-        TextView reloadBtn = (TextView) noDataView.findViewById(getIdResId("reload_btn", context));
+        TextView reloadBtn = noDataView.findViewById(getIdResId("reload_btn", context));
 
         reloadBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class PayWebDialog {
                 }
             }
         });
-        TextView cancelBtn = (TextView) noDataView.findViewById(getIdResId("close_btn", context));
+        TextView cancelBtn = noDataView.findViewById(getIdResId("close_btn", context));
         cancelBtn.setOnClickListener(new OnClickListener() {
 
             @Override

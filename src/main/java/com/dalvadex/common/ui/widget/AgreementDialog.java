@@ -59,16 +59,15 @@ public class AgreementDialog extends DialogFragment {
         int i, len;
         final View mView = inflater.inflate(DHResourceUtils.getLayout("dalvadex_dialog_agreement", activity), null, false);
         Window mWindow = dialog.getWindow();
-        // The value 1 is Window.FEATURE_NO_TITLE. It must be requested before the content view is
-        // set on the window.
-        mWindow.requestFeature(1);
+        // It must be requested before the content view is set on the window.
+        mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         mWindow.setBackgroundDrawableResource(DHResourceUtils.getDrawable("dalvadex_dialog_bg", activity));
         if(mTitle != null){
-            TextView mTitleView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_title", activity));
+            TextView mTitleView = mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_title", activity));
             mTitleView.setText(mTitle);
         }
         if(contentHtml != null){
-            TextView mContentView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
+            TextView mContentView = mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
             Spanned html = Html.fromHtml(contentHtml);
             SpannableStringBuilder builder = new SpannableStringBuilder(html);
             // Every <a> link in the HTML is replaced by a ClickableSpan using the same range and
@@ -107,7 +106,6 @@ public class AgreementDialog extends DialogFragment {
             mContentView.setText(builder);
             mContentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        final AgreementDialog owner = this;
         for(String name : new String[]{"dalvadex_agreement_btn_agree", "dalvadex_agreement_btn_cancel"}){
             // One loop wires both buttons. The id suffix decides whether a click reports agree
             // (true) or cancel (false).
@@ -118,7 +116,7 @@ public class AgreementDialog extends DialogFragment {
                     if(buttonListener != null){
                         buttonListener.onButtonClick(agree);
                     }
-                    owner.dismiss();
+                    dismiss();
                 }
             });
         }

@@ -44,7 +44,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      * Static and public, so the last account given to newInstance is shared across instances and
      * refilled into the edit box on every onResume.
      */
-    public static  String acconut = "";
+    public static  String account = "";
     private CallBackListener callBackListener;
     private LoginListener loginListener;
     private LinkListener linkListener;
@@ -71,10 +71,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         super.onAttach(activity);
     }
 
-    public static AccountLoginFragment newInstance(String acconut) {
+    public static AccountLoginFragment newInstance(String account) {
         AccountLoginFragment mFragment = new AccountLoginFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("acconut", acconut);
+        bundle.putString("acconut", account);
         mFragment.setArguments(bundle);
         return mFragment;
     }
@@ -102,8 +102,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             isBinding = true;
         }
         // Missing key gives "", which onResume uses to skip refilling the account field.
-        acconut = bundle.getString("acconut","");
-        Log.d("acconut:"+acconut);
+        account = bundle.getString("acconut","");
+        Log.d("acconut:"+account);
         loadingDialog = new LoadingDialog(mActivity);
 
         // These come from the host activity; callBackListener is used without a null check, so the
@@ -120,25 +120,24 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         // Tells the host which screen is showing; 1 is this screen's index.
         callBackListener.onChangeView(1);
         //注册(obtain_account)
-        registerText = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_register", mContext));
+        registerText = view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_register", mContext));
         registerText.setOnClickListener(this);
         //忘记密码
         view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_forget_pwd", mContext)).setOnClickListener(this);
         //登录
-        loginButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
+        loginButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
         loginButton.setOnClickListener(this);
         //按配置决定是否显示注册入口
-        HostConfig.getInstance();
         if (HostConfig.isRegisterEnabled()) {
             registerText.setVisibility(View.VISIBLE);
             view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer_line", mContext)).setVisibility(View.VISIBLE);
         } else {
             registerText.setVisibility(View.GONE);
             view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer_line", mContext)).setVisibility(View.GONE);
-            LinearLayout extralayer = (LinearLayout) view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer", mContext)) ;
+            LinearLayout extralayer = view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer", mContext)) ;
             extralayer.setGravity(Gravity.RIGHT);
         }
-        agreementView = (AgreementTextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
+        agreementView = view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
         // When binding, the agreement is hidden and pre-checked so the login click check never
         // blocks.
         if(isBinding) {
@@ -150,7 +149,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         agreementView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String url) {
-                ProtocolWebActivity.jumpToProcotol(mContext, "", url);
+                ProtocolWebActivity.jumpToProtocol(mContext, "", url);
             }
         });
         if(isBinding) {
@@ -161,11 +160,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             registerText.setText("注册账号");
         }
 
-        accountEdit = (AccountEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         Log.d("dalvadex_edittext_name:"+accountEdit.getText());
-        Log.d("set accout "+acconut);
-        accountEdit.setText(acconut);
-        passwordEdit = (PasswordEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        Log.d("set accout "+account);
+        accountEdit.setText(account);
+        passwordEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
 
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
             @Override
@@ -186,25 +185,24 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private void initViews(View view) {
         callBackListener.onChangeView(1);
         //注册(obtain_account)
-        registerText = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_register", mContext));
+        registerText = view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_register", mContext));
         registerText.setOnClickListener(this);
         //忘记密码
         view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_forget_pwd", mContext)).setOnClickListener(this);
         //登录
-        loginButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
+        loginButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
         loginButton.setOnClickListener(this);
         //按配置决定是否显示注册入口
-        HostConfig.getInstance();
         if (HostConfig.isRegisterEnabled()) {
             registerText.setVisibility(View.VISIBLE);
             view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer_line", mContext)).setVisibility(View.VISIBLE);
         } else {
             registerText.setVisibility(View.GONE);
             view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer_line", mContext)).setVisibility(View.GONE);
-            LinearLayout extralayer = (LinearLayout) view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer", mContext)) ;
+            LinearLayout extralayer = view.findViewById(PayWebDialog.getIdResId("dalvadex_extra_layer", mContext)) ;
             extralayer.setGravity(Gravity.RIGHT);
         }
-        agreementView = (AgreementTextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
+        agreementView = view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
         if(isBinding) {
             agreementView.setVisibility(View.INVISIBLE);
             agreementView.setChecked(true);
@@ -214,7 +212,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         agreementView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String url) {
-                ProtocolWebActivity.jumpToProcotol(mContext, "", url);
+                ProtocolWebActivity.jumpToProtocol(mContext, "", url);
             }
         });
         if(isBinding) {
@@ -225,11 +223,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             registerText.setText("注册账号");
         }
 
-        accountEdit = (AccountEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         Log.d("dalvadex_edittext_name:"+accountEdit.getText());
-        Log.d("set accout "+acconut);
-        accountEdit.setText(acconut);
-        passwordEdit = (PasswordEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        Log.d("set accout "+account);
+        accountEdit.setText(account);
+        passwordEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
 
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
             @Override
@@ -263,11 +261,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         AnalysisUtils.getInstance("pg_account", "").trackPage(mActivity);
 
-        // Refills the field on every resume, overwriting anything the user typed when acconut is
+        // Refills the field on every resume, overwriting anything the user typed when account is
         // non-empty.
-        if(acconut.length() > 0 && accountEdit != null) {
+        if(account.length() > 0 && accountEdit != null) {
             Log.d("dalvadex_edittext_name:"+accountEdit.getText());
-            accountEdit.setText(acconut);
+            accountEdit.setText(account);
         }
     }
 
@@ -403,7 +401,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             // instead of reaching handleLinkResult.
             if(isBinding&&linkListener != null) {
                 try {
-                    JSONObject json = new JSONObject(result.toString());
+                    JSONObject json = new JSONObject(result);
                     if(json.optInt("resultCode") == 10000) {
                         callBackListener.onFinish(false);
                     }

@@ -76,10 +76,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
         Log.d("onCreateView");
         final View rootView = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_change_pwd_2_fragment", mContext), container, false);
         callback.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        passwordEdit = (PasswordEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
-        tipsView = (TextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
+        passwordEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        tipsView = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
         // The account is concatenated into HTML before Html.fromHtml, so any markup characters in
         // it are rendered as markup, not shown literally.
         String str = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
@@ -99,10 +99,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
 
     private void initViews(View rootView) {
         callback.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        passwordEdit = (PasswordEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
-        tipsView = (TextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
+        passwordEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        tipsView = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_textview_tips", mContext));
         String str = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
         tipsView.setText(Html.fromHtml(str));
         passwordEdit.setHint("6-20位数字字母组合");

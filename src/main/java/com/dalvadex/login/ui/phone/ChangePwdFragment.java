@@ -74,9 +74,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         // at run time.
         final View rootView = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_change_pwd_1_fragment", mContext), container, false);
         callBackListener.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用手机号或邮箱");
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
@@ -86,7 +86,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        agreementText = (AgreementTextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
+        agreementText = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String url = DHUrl.queryUrl(mContext, "passportHost", null);
         // Shown when the account has no bound phone; the link goes to the passport host's wap
         // page, and the host also appears as the visible link text.
@@ -113,9 +113,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View rootView) {
         callBackListener.onChangeView(1);
-        nextButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
+        nextButton = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        accountEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用手机号或邮箱");
         accountEdit.setEditTextChangedListener(new EditTextChangedListener() {
@@ -125,7 +125,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        agreementText = (AgreementTextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
+        agreementText = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String url = DHUrl.queryUrl(mContext, "passportHost", null);
         String str = "当前账号并没有绑定手机，请前往 <a href=\"" + url + "/wap/index.aspx\"><b>" + url + "</b></a> ，进行相关修改！";
         agreementText.setTextColor("#808080");
@@ -153,7 +153,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
      */
     private static void openUrl(Context mContext, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // resolveActivity runs before startActivity because starting an intent with no handler
@@ -163,7 +163,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             Log.d("jdoe = " + componentName.getClassName());
             mContext.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
-            ProtocolWebActivity.jumpToProcotol(mContext, "", url);
+            ProtocolWebActivity.jumpToProtocol(mContext, "", url);
         }
     }
 
@@ -203,8 +203,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == PayWebDialog.getIdResId("dalvadex_btn_next", mContext)) {//下一步
+        int id = v.getId();
+        if (id == PayWebDialog.getIdResId("dalvadex_btn_next", mContext)) {//下一步
             final String phoneNum = accountEdit.getText().toString().trim();
             // Checked again on click because the trimmed text can still be empty if the button was
             // enabled earlier.
@@ -229,12 +229,11 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                         public void onSuccess(int code, String msg) {
                             dialog.dismissDialog();
                             Log.d("code:" + code + "|msg:" + msg);
-                            final String datum = msg;
                             // 10000 means the code was sent; the response message goes on to the
                             // captcha screen as its data.
                             if (code == 10000) {//发送验证码成功
                                 AnalysisUtils.getInstance("pg_forget1", "").trackCode(mActivity, "code_send_modify", 0, "");
-                                callBackListener.onReplaceFragment(ChaptchaLoginFragment.newInstance(phoneNum, datum, "chpwd"), true);
+                                callBackListener.onReplaceFragment(ChaptchaLoginFragment.newInstance(phoneNum, msg, "chpwd"), true);
                             } else {
                                 AnalysisUtils.getInstance("pg_forget1", "").trackCode(mActivity, "code_send_modify", 1, "");
                                 // Any other code reveals the no-bound-phone hint; the null check
@@ -260,7 +259,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-        } else if (i == PayWebDialog.getIdResId("dalvadex_phone_login_btn", mContext)) {
+        } else if (id == PayWebDialog.getIdResId("dalvadex_phone_login_btn", mContext)) {
             Intent intent = new Intent(mContext, ProtocolWebActivity.class);
             mContext.startActivity(intent);
         }

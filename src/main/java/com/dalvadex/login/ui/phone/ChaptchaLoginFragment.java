@@ -141,11 +141,11 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
     private void initViews(View mView) {
         // Tells the host activity which view is showing before the widgets are wired up.
         callBackListener.onChangeView(1);
-        codeEditText = (ChaptchachaEditText) mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_et",mContext));
-        timeTextView = (TextView) mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_time",mContext));
-        phoneNumTextView = (TextView) mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_phone_num",mContext));
+        codeEditText = mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_et",mContext));
+        timeTextView = mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_time",mContext));
+        phoneNumTextView = mView.findViewById(PayWebDialog.getIdResId("dalvadex_chaptcha_phone_num",mContext));
         timeTextView.setOnClickListener(this);
-        agreementView = (AgreementTextView) mView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv",mContext));
+        agreementView = mView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv",mContext));
         String html = "输入验证码表示同意 "+UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0);
         agreementView.hideCheckBox();
         agreementView.setClickTextColor("#f68900");
@@ -153,7 +153,7 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
         agreementView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String url) {
-                ProtocolWebActivity.jumpToProcotol(mContext, "", url);
+                ProtocolWebActivity.jumpToProtocol(mContext, "", url);
             }
         });
 
@@ -171,7 +171,6 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                 // after the fragment has changed state.
                 if(isLoginType()) {
                     AnalysisUtils.getInstance().trackLogin(mActivity,"phone");
-                    LoginManager.getInstance();
                     Activity activity = mContext;
                     DHHttpCallBack<String> loginCallBack = new DHHttpCallBack<String>(mActivity) {
 
@@ -183,7 +182,7 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                             codeEditText.clearText();
                             if(isLoginType() && loginListener != null) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(t.toString());
+                                    JSONObject jsonObject = new JSONObject(t);
                                     int resultCode = jsonObject.optInt("resultCode");
                                     // 11004, 11035 and 10000 are all tracked as success and close
                                     // the flow. Any other code is tracked as failure.
@@ -218,8 +217,7 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                     };
                     // Logs only whether a session id is cached, never its value.
                     Log.d("session_id present:" + (CacheManager.getString("session_id") != null));
-                    HostConfig.getInstance();
-                    String url = String.valueOf(HostConfig.getHost(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+                    String url = HostConfig.getHost(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                     // Raw ConcurrentHashMap rejects null values. phoneNum and code come from
                     // Bundle defaults and the edit text, so neither is null here.
                     ConcurrentHashMap params = new ConcurrentHashMap();
@@ -251,7 +249,6 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                         }
                     });
                 }else if(isLinkType()){
-                    LoginManager.getInstance();
                     Activity activity = mActivity;
                     DHHttpCallBack<String> linkCallBack = new DHHttpCallBack<String>(mActivity) {
                         @Override
@@ -268,7 +265,7 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                             codeEditText.clearText();
                             if(isLinkType() && linkListener != null){
                                 try {
-                                    JSONObject jsonObject = new JSONObject(t.toString());
+                                    JSONObject jsonObject = new JSONObject(t);
                                     int resultCode = jsonObject.optInt("resultCode");
                                     // Binding treats only 10000 as success, unlike login, which
                                     // also accepts 11004 and 11035.
@@ -290,8 +287,7 @@ public class ChaptchaLoginFragment extends BaseFragment implements View.OnClickL
                                 Log.e("linkListener is Null");
                         }
                     };
-                    HostConfig.getInstance();
-                    String url = String.valueOf(HostConfig.getHost(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+                    String url = HostConfig.getHost(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                     ConcurrentHashMap params = new ConcurrentHashMap();
                     params.put("action", "mobilecodebind");
                     params.put("guestid", guestId);

@@ -61,7 +61,6 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Both listeners come from the host activity, so this fragment only works inside an
         // activity implementing CallBackListener and LoginListener.
         callBackListener = getActivityCallback(CallBackListener.class);
@@ -80,7 +79,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext)).setOnClickListener(this);
         view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_other", mContext)).setOnClickListener(this);
         view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_im_btn", mContext)).setOnClickListener(this);
-        spinner = (Spinner) view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", mContext));
+        spinner = view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", mContext));
         spAdapter = new SpAdapter(mContext, PayWebDialog.getLayoutResId("dalvadex_item_account_view", mContext));
         spinner.setAdapter(spAdapter);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -92,7 +91,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", this.mContext)).setOnClickListener(this);
         view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_other", this.mContext)).setOnClickListener(this);
         view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_im_btn", this.mContext)).setOnClickListener(this);
-        spinner = (Spinner) view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", this.mContext));
+        spinner = view.findViewById(PayWebDialog.getIdResId("dalvadex_sp_account", this.mContext));
         spAdapter = new SpAdapter(this.mContext, PayWebDialog.getLayoutResId("dalvadex_item_account_view", this.mContext));
         spinner.setAdapter(spAdapter);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -219,7 +218,6 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
 
             TextView account = (TextView) DHUIHelper.findViewById(view, "dalvadex_item_account", fragment.mContext);
             DHUIHelper.findViewById(view, "dalvadex_item_iv", fragment.mContext);
-            final SpAdapter cB = this;
             ImageView deleteBtn = (ImageView) DHUIHelper.findViewById(view, "dalvadex_item_btn", fragment.mContext);
             // The listener captures this row's position, and rows are recycled, so a new listener
             // is set on every bind to keep the position current.
@@ -227,9 +225,9 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
 
                 @Override
                 public void onClick(View v) {
-                    Log.d("del:" + cB.accounts.get(position).getUid());
-                    UserInfoStore.getInstance().deleteUser(cB.fragment.mContext, cB.accounts.get(position).getUid());
-                    cB.notifyThis();
+                    Log.d("del:" + accounts.get(position).getUid());
+                    UserInfoStore.getInstance().deleteUser(fragment.mContext, accounts.get(position).getUid());
+                    notifyThis();
                 }
             });
 
@@ -239,13 +237,13 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return accounts.get(arg0);
+        public Object getItem(int position) {
+            return accounts.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
     }
@@ -259,13 +257,13 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         private HistoricalAccountFragment fragment = HistoricalAccountFragment.this;
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             ArrayList<UserInfo> list = (ArrayList<UserInfo>) UserInfoStore.getInstance().getRecentUsers(fragment.mActivity);
-            selectedUser = list.get(arg2);
+            selectedUser = list.get(position);
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 

@@ -81,12 +81,12 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     /**
      * The accounts list passed in is not stored; only the id, token and listener are kept.
      */
-    public static void link(Context context, String accoutid, String token, ArrayList<AccountBean> ab, LinkListener linkListener) {
+    public static void link(Context context, String accountId, String token, ArrayList<AccountBean> accounts, LinkListener linkListener) {
         linkCallback = linkListener;
         linkMode = true;
         quickLogin = false;
         historyLogin = false;
-        accountId = accoutid;
+        PhoneLoginActivity.accountId = accountId;
         PhoneLoginActivity.token = token;
         Intent intent = new Intent(context, PhoneLoginActivity.class);
         // This starts without NEW_TASK, so the context passed in must be an activity.
@@ -169,10 +169,10 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (QQApi.getInstance().isInited()) {
-            QQApi.getInstance().onActivityResult(this, arg0, arg1, arg2);
+            QQApi.getInstance().onActivityResult(this, requestCode, resultCode, data);
         } else {
             Log.d("未配置qq跳过");
         }

@@ -16,6 +16,6 @@ class PhoneLoginFragment$1 implements AgreementTextView.OnLinkClickedleListener 
 
     @Override
     public void onLinkClicked(String url) {
-        ProtocolWebActivity.jumpToProcotol(this.fragment.mContext, "", url);
+        ProtocolWebActivity.jumpToProtocol(this.fragment.mContext, "", url);
     }
 }

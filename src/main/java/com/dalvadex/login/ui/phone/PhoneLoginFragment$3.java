@@ -11,22 +11,22 @@ class PhoneLoginFragment$3 implements MessageListener {
     }
 
     /**
-     * Success enables the login button with the normal background.
+     * Success enables the get-code button with the normal background.
      */
     @Override
     public void onSuccess(int what, String msg) {
-        this.fragment.loginButton.setClickable(true);
-        this.fragment.loginButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", this.fragment.mActivity));
+        this.fragment.getCodeButton.setClickable(true);
+        this.fragment.getCodeButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_nor", this.fragment.mActivity));
 
     }
 
     /**
-     * Failure disables the login button with the fail background, so a tap does nothing until a
+     * Failure disables the get-code button with the fail background, so a tap does nothing until a
      * later success.
      */
     @Override
     public void onFail(String msg) {
-        this.fragment.loginButton.setClickable(false);
-        this.fragment.loginButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail", this.fragment.mActivity));
+        this.fragment.getCodeButton.setClickable(false);
+        this.fragment.getCodeButton.setBackgroundResource(PayWebDialog.getDrawableResId("dalvadex_dialog_btn_fail", this.fragment.mActivity));
     }
 }

@@ -27,8 +27,8 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
          * the listener may be null here.
          */
         @Override
-        public void onFailure(Throwable arg0, int errorNo, String strMsg) {
-            super.onFailure(arg0, errorNo, strMsg);
+        public void onFailure(Throwable error, int errorNo, String strMsg) {
+            super.onFailure(error, errorNo, strMsg);
             this.adapter.fragment.loadingDialog.dismissDialog();
             if (this.adapter.fragment.loginListener != null) {
                 this.adapter.fragment.loginListener.onLoginFail("网络异常");
@@ -45,7 +45,7 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
             this.adapter.fragment.loadingDialog.dismissDialog();
             JSONObject jobj = null;
             try {
-                jobj = new JSONObject(t.toString());
+                jobj = new JSONObject(t);
                 int code = jobj.optInt("resultCode");
                 String bindStatus = jobj.optString("datum");
                 String msg = jobj.optString("resultInfo");

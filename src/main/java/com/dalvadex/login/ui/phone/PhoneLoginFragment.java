@@ -46,7 +46,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     CallBackListener callBackListener;
     LoadingDialog loadingDialog;
     /** The get-code button: clickable only while the number is a valid phone number. */
-    Button loginButton;
+    Button getCodeButton;
 
     private boolean linkMode = false;
     private String accountId = "";
@@ -104,15 +104,15 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_phone_login_fragment", mContext), container, false);
         callBackListener.onChangeView(1);
 
-        phoneEdit = (EditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_phone", mContext));
-        loginButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_get_code", mContext));
-        loginButton.setOnClickListener(this);
+        phoneEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_phone", mContext));
+        getCodeButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_get_code", mContext));
+        getCodeButton.setOnClickListener(this);
 
         View guestButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_guest_login", mContext));
         guestButton.setOnClickListener(this);
         guestButton.setVisibility(linkMode ? View.GONE : View.VISIBLE);
 
-        TextView accountButton = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_account_login", mContext));
+        TextView accountButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_account_login", mContext));
         accountButton.setOnClickListener(this);
         if (linkMode) {
             accountButton.setText("绑定已有账号");
@@ -127,7 +127,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         showChannel(view, "dalvadex_btn_taptap",
                 checker.isChannelEnabled(mContext, "taptap") && TapApi.getInstance().isInited());
 
-        agreementView = (AgreementTextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
+        agreementView = view.findViewById(PayWebDialog.getIdResId("dalvadex_login_atv", mContext));
         // Binding keeps the agreement the guest already accepted.
         if (linkMode) {
             agreementView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         agreementView.setMessageListener(new PhoneLoginFragment$2(this));
 
         phoneEdit.addTextChangedListener(new PhoneWatcher());
-        refreshLoginButton();
+        refreshGetCodeButton();
         return view;
     }
 
@@ -230,7 +230,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         return false;
     }
 
-    final void refreshLoginButton() {
+    final void refreshGetCodeButton() {
         String phone = phoneEdit.getText().toString().trim();
         if (isPhoneNumber(phone)) {
             phoneStateListener.onSuccess(0, phone);
@@ -270,7 +270,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            refreshLoginButton();
+            refreshGetCodeButton();
         }
     }
 

@@ -67,7 +67,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("guestid",guestid);
         bundle.putString("token",token);
         mFragment.setArguments(bundle);
-        mFragment.setArguments(bundle);
         return mFragment;
     }
 
@@ -89,20 +88,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         View rootView = inflater.inflate(PayWebDialog.getLayoutResId("dalvadex_register_fragment", mContext), container, false);
 
         callBackListener.onChangeView(1);
-        registerButton = (Button) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_register", mContext));
+        registerButton = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_btn_register", mContext));
         registerButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
-        passwordEdit = (PasswordEditText) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        accountEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        passwordEdit = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用邮箱注册");
         passwordEdit.setHint("6-20位数字字母组合");
-        agreementTextView = (AgreementTextView) rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
+        agreementTextView = rootView.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String checklink = "我已阅读并同意  “" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0) + "”和 “" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
         agreementTextView.setText(checklink);
         agreementTextView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String urlStr) {
-                ProtocolWebActivity.jumpToProcotol(mContext,"",urlStr);
+                ProtocolWebActivity.jumpToProtocol(mContext,"",urlStr);
             }
         });
         agreementTextView.setMessageListener(new MessageListener() {
@@ -137,20 +136,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews(View view) {
         callBackListener.onChangeView(1);
-        registerButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_register", mContext));
+        registerButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_register", mContext));
         registerButton.setOnClickListener(this);
-        accountEdit = (AccountEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
-        passwordEdit = (PasswordEditText) view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
+        accountEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_name", mContext));
+        passwordEdit = view.findViewById(PayWebDialog.getIdResId("dalvadex_edittext_pwd", mContext));
         accountEdit.setText(account);
         accountEdit.setHint("请使用邮箱注册");
         passwordEdit.setHint("6-20位数字字母组合");
-        agreementTextView = (AgreementTextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
+        agreementTextView = view.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         String checklink = "我已阅读并同意  “" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0) + "”和 “" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
         agreementTextView.setText(checklink);
         agreementTextView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
             @Override
             public void onLinkClicked(String urlStr) {
-                ProtocolWebActivity.jumpToProcotol(mContext,"",urlStr);
+                ProtocolWebActivity.jumpToProtocol(mContext,"",urlStr);
             }
         });
         agreementTextView.setMessageListener(new MessageListener() {
@@ -246,7 +245,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onSuccess(int type, String msg) {
                     AnalysisUtils.getInstance("pg_register","btn_register", "").trackButton(mActivity);
-                    LoginManager.getInstance();
                     Activity activity = mContext;
                     DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(mContext){
                         @Override
@@ -255,19 +253,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             int resultCode = 0;
                             String resultMsg = "";
                             try {
-                                JSONObject obj = new JSONObject(response.toString());
+                                JSONObject obj = new JSONObject(response);
                                 resultCode = obj.optInt("resultCode");
                                 resultMsg = obj.optString("resultInfo");
                                 if (resultCode == 10000){
                                     DHUIHelper.ShowToast(mContext,"注册成功");
-                                    AccountLoginFragment.acconut = name;
+                                    AccountLoginFragment.account = name;
                                     if (TextUtils.isEmpty(guestId))
                                     	callBackListener.onBackPress();
                                     else
-                                    loginAfterRegister(name,pwd);
+                                    bindAfterRegister(name,pwd);
                                 }else if (resultCode == 12004){
                                     DHUIHelper.ShowToast(mContext,resultMsg);
-                                    AccountLoginFragment.acconut = name;
+                                    AccountLoginFragment.account = name;
                                     callBackListener.onBackPress();
                                 }else{
                                     DHUIHelper.ShowToast(mContext,resultMsg);
@@ -286,7 +284,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     };
                     Log.d("session_id set:" + !TextUtils.isEmpty(CacheManager.getString("session_id")));
                     HostConfig.load();
-                    String url = String.valueOf(HostConfig.getLoginHost(activity)) + "/Native/AjaxRegSDKHandler.ashx";
+                    String url = HostConfig.getLoginHost(activity) + "/Native/AjaxRegSDKHandler.ashx";
                     ConcurrentHashMap params = new ConcurrentHashMap<>();
                     params.put("action", "accountreg");
                     params.put("appid", "" + LoginManager.getAppId(activity));
@@ -312,9 +310,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * so it goes to the page's link listener (as the account bind on AccountLoginFragment does):
      * 10000 closes the page.
      */
-    private void loginAfterRegister(String u, String p){
+    private void bindAfterRegister(String account, String password){
 
-        LoginManager.getInstance().bindUserAccount(mActivity, guestId, token, u, p, new DHHttpCallBack<String>(mActivity) {
+        LoginManager.getInstance().bindUserAccount(mActivity, guestId, token, account, password, new DHHttpCallBack<String>(mActivity) {
 
             @Override
             public void onFailure(Throwable error, int errorNo, String strMsg) {

@@ -26,7 +26,7 @@ public class ProtocolWebActivity extends BaseTransparentActivity {
      * Starts the activity with the title under "title" and the URL under "url", the two extras
      * onCreate reads; no "type" extra is set.
      */
-    public static void jumpToProcotol(Context context,String protocolName,String protocolUrl){
+    public static void jumpToProtocol(Context context,String protocolName,String protocolUrl){
 
         Intent intent = new Intent(context, ProtocolWebActivity.class);
         intent.putExtra("title", protocolName);
@@ -77,7 +77,7 @@ public class ProtocolWebActivity extends BaseTransparentActivity {
     }
 
     @Override
-    public void onFinish(boolean proccessactivitylauch) {
+    public void onFinish(boolean isCancel) {
         Log.d("onFinish");
         this.finish();
     }

@@ -51,7 +51,6 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Both listeners come from the host activity; onClick and the login callbacks call them
         // without a null check.
         callBackListener = getActivityCallback(CallBackListener.class);
@@ -71,11 +70,11 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
 
     private void initViews(View view) {
         view.findViewById(PayWebDialog.getIdResId("dalvadex_tv_btn_change", mContext)).setOnClickListener(QuickLoginFragment.this);
-        telecomView = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_quick_telecom", mContext));
+        telecomView = view.findViewById(PayWebDialog.getIdResId("dalvadex_quick_telecom", mContext));
         telecomView.setText(ShanyanApi.getInstance().getTelecom());
-        phoneNumView = (TextView) view.findViewById(PayWebDialog.getIdResId("dalvadex_quick_phonenum", mContext));
+        phoneNumView = view.findViewById(PayWebDialog.getIdResId("dalvadex_quick_phonenum", mContext));
         phoneNumView.setText(ShanyanApi.getInstance().getNumber());
-        loginButton = (Button) view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
+        loginButton = view.findViewById(PayWebDialog.getIdResId("dalvadex_btn_login", mContext));
         loginButton.setOnClickListener(QuickLoginFragment.this);
         agreementView = view.findViewById(PayWebDialog.getIdResId("dalvadex_register_atv", mContext));
         // Builds HTML with the ShanyanApi protocol link first, then the entries at index 0 and 1
@@ -89,7 +88,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
             public void onLinkClicked(String mUrl) {
                 // Every clicked link opens in ProtocolWebActivity with an empty title, so the page
                 // shows no protocol name.
-                ProtocolWebActivity.jumpToProcotol(mContext, "", mUrl);
+                ProtocolWebActivity.jumpToProtocol(mContext, "", mUrl);
             }
 
         });

@@ -44,7 +44,7 @@ public final class UserAgreedUtils {
 			return false;
 		}
 		if (context instanceof Activity) {
-			ProtocolWebActivity.jumpToProcotol(context, NAMES[index], url);
+			ProtocolWebActivity.jumpToProtocol(context, NAMES[index], url);
 		} else {
 			// Outside an activity the page needs a task of its own.
 			Intent intent = new Intent(context, ProtocolWebActivity.class);
