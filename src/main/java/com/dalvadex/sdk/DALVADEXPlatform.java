@@ -81,9 +81,8 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         // activities before that point only run super.init, and mActivity is not replaced.
         if (!initialized) {
             mActivity = activity;
-            HostConfig.getInstance();
             // 初始化login SDK
-            LoginManager.getInstance().init2(activity);
+            LoginManager.getInstance().init(activity);
             AnalysisUtils.getInstance("", "", "").trackInit(activity, "init_launch", 0, "");
             // Flash login is started only when the channel is enabled. shanyanInitOk changes
             // asynchronously, and it decides whether showLoginPage offers quick login.
@@ -113,7 +112,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
     public void doLogin(Activity activity) {
         boolean autoLogin = true;
-        HostConfig.getInstance();
         // When login is closed, the failure goes to the listener stored by login, so doLogin must
         // be reached through login and not called on its own.
         boolean appOpen = HostConfig.isLoginOpen();
@@ -176,7 +174,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             // two report to loginListener directly.
             autoLogin = tryLocalLogin();
             if (! autoLogin) {
-                HostConfig.getInstance();
                 boolean bGuest = HostConfig.isGuestLoginEnabled();
                 //如果有游客权限，则游客登录
                 if (bGuest) {
@@ -199,9 +196,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         loginListener = listener;
         Log.d("login mLoginListener:" + loginListener.toString());
         // 如有未成年提示，先弹窗提示
-        HostConfig.getInstance();
         if (!TextUtils.isEmpty(HostConfig.getUnderageTips(mActivity))) {
-            HostConfig.getInstance();
             UnderageTipsDialog dialog = UnderageTipsDialog.newInstance(HostConfig.getUnderageTips(mActivity));
             dialog.setDialogCallBack(new UnderageTipsDialog.DialogCallBack() {
                 @Override
@@ -231,7 +226,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         if (loginListener != null) {
             loginListener.onLogoutSuccess();
         }
-        LoginCheckManager.getInstance().stopHeartbeat();
+        LoginCheckManager.stopHeartbeat();
         // TapSDK
         if (TapApi.getInstance().isInited()) {
             AntiAddictionUIKit.leaveGame();
@@ -244,7 +239,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
      * timestamp the same as a missing one.
      */
     private static LoginReturn getSavedLogin(Activity activity) {
-        String lastLoginData = LoginManager.getInstance().getLastLoginResult(activity);
+        String lastLoginData = LoginManager.getLastLoginResult(activity);
         if (DHTextUtils.isEmpty(lastLoginData)) {
             return null;
         } else {
@@ -252,10 +247,10 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         }
     }
 
-    private void loginSaved(LoginReturn tmp, boolean isAutoLogin) {
-        Log.d("account:" + tmp.getShowAccount());
+    private void loginSaved(LoginReturn savedLogin, boolean isAutoLogin) {
+        Log.d("account:" + savedLogin.getShowAccount());
         if (isAutoLogin) {
-            WelcomeDialog dialog = WelcomeDialog.newInstance(tmp.getShowAccount(), "");
+            WelcomeDialog dialog = WelcomeDialog.newInstance(savedLogin.getShowAccount(), "");
             dialog.setDialogCallBack(new WelcomeDialog.DialogCallBack() {
                 @Override
                 public void onShowComplete() {
@@ -266,7 +261,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         // With an automatic login the HTTP callback gets false as its second argument, and with a
         // history login it gets true; the welcome dialog shown above is the only visible feedback
         // in the automatic case.
-        LoginManager.getInstance().validateToken(mActivity, tmp.getAccountid(), tmp.getToken(), new DHHttpCallBack<String>(mActivity, !isAutoLogin) {
+        LoginManager.getInstance().validateToken(mActivity, savedLogin.getAccountid(), savedLogin.getToken(), new DHHttpCallBack<String>(mActivity, !isAutoLogin) {
             @Override
             public void onFailure(Throwable error, int errorNo, String strMsg) {
                 super.onFailure(error, errorNo, strMsg);
@@ -284,7 +279,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                     // parsing fails, the original response is still passed on unchanged.
                     if(resultCode == 11006){
                         data.remove("datum");
-                        data.put("datum",tmp.getAccountid());
+                        data.put("datum",savedLogin.getAccountid());
                         response = data.toString();
                     }
                 } catch (JSONException e) {
@@ -301,14 +296,14 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         AnalysisUtils.getInstance().trackLogin(mActivity);
 
         // 取出上次登录数据
-        LoginReturn tmp = getSavedLogin(mActivity);
-        if (tmp == null || DHTextUtils.isEmpty(tmp.getTimestamp())) {
+        LoginReturn savedLogin = getSavedLogin(mActivity);
+        if (savedLogin == null || DHTextUtils.isEmpty(savedLogin.getTimestamp())) {
             autoLogin = false;
         } else {
             // The assignment inside the argument sets autoLogin to true and also tells loginSaved
             // to show the welcome dialog, so a saved result that has a timestamp counts as an
             // automatic login even before the token check returns.
-            loginSaved(tmp, autoLogin = true);
+            loginSaved(savedLogin, autoLogin = true);
         }
         return autoLogin;
     }
@@ -328,7 +323,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 try {
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
                     int resultCode = object.optInt("resultCode");
                     // For result code 11007, forceLogin is set first so that the nested doLogin
                     // skips the local and guest attempts and opens the login page.
@@ -352,7 +347,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         // The page opens in list mode when there are no recent users, or when there is exactly one
         // and forceLogin is set, as after a logout or a failed login. With two or more users, or
         // one user and no forced login, the history branch below is used.
-        if (users == null || users.size() == 0 || (users.size() == 1 && forceLogin == true)){
+        if (users == null || users.size() == 0 || (users.size() == 1 && forceLogin)){
             Log.d("size:" + (users == null ? 0 : users.size()) + ",shanyanInitOk:" + shanyanInitOk);
             if (shanyanInitOk) {
                 // 用闪验登录
@@ -419,10 +414,10 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         }
 
         // 先获取当前可绑定的其他平台账号
-        LinkListener o = new LinkListener() {
+        LinkListener bindChannelListener = new LinkListener() {
             @Override
             public void onSuccess(String loginData) {
-                ArrayList<AccountBean> bandChannel = new ArrayList<AccountBean>();
+                ArrayList<AccountBean> boundChannels = new ArrayList<AccountBean>();
                 // An empty body, or the literal string "null", gives an empty list. A parse error
                 // keeps the entries read before it, and the link screen opens anyway.
                 if(!TextUtils.isEmpty(loginData) && !"null".equals(loginData)){
@@ -434,7 +429,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                             accountBean.account = json.optString("account");
                             accountBean.accountid = json.optString("accountid");
                             accountBean.channel = json.optString("channel");
-                            bandChannel.add(accountBean);
+                            boundChannels.add(accountBean);
                         }
 
                     } catch (JSONException e) {
@@ -447,7 +442,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
                 // The caller's listener may be null, so every result is forwarded only when it is
                 // present.
-                PhoneLoginActivity.link(mActivity, result.getAccountid(), result.getToken(), bandChannel, new LinkListener() {
+                PhoneLoginActivity.link(mActivity, result.getAccountid(), result.getToken(), boundChannels, new LinkListener() {
                     @Override
                     public void onSuccess(String loginData) {
                         if(listener != null){
@@ -486,17 +481,17 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             }
         };
 
-        linkAccount(mActivity, result,o);
+        linkAccount(mActivity, result,bindChannelListener);
 
     }
 
-    private void linkAccount(Activity activity, LoginReturn result, LinkListener o){
+    private void linkAccount(Activity activity, LoginReturn result, LinkListener bindChannelListener){
         if (result != null) {
             LoginManager.getInstance().getBindChannel(activity, result.getAccountid(), result.getToken(), new DHHttpCallBack<String>(mActivity) {
                 @Override
                 public void onFailure(Throwable error, int errorNo, String strMsg) {
                     super.onFailure(error, errorNo, strMsg);
-                    o.onFail("网络异常");
+                    bindChannelListener.onFail("网络异常");
                 }
 
                 @Override
@@ -510,19 +505,19 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                             // Code 10000 forwards the datum field; any other code is a
                             // failure with resultInfo (20001 also shows it as a toast).
                             if (code == 10000) {
-                                o.onSuccess(object.optString("datum"));
+                                bindChannelListener.onSuccess(object.optString("datum"));
                             } else {
                                 if (code == 20001) {
                                     DHUIHelper.ShowToast(activity, info);
                                 }
-                                o.onFail(info);
+                                bindChannelListener.onFail(info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            o.onFail("返回数据异常");
+                            bindChannelListener.onFail("返回数据异常");
                         }
                     } else {
-                        o.onFail("接口异常");
+                        bindChannelListener.onFail("接口异常");
                     }
                 }
             });
@@ -533,7 +528,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
     public void onResume(Activity activity) {
         super.onResume(activity);
         // The login SDK is initialised again on every resume with the activity now in front.
-        LoginManager.getInstance().init2(activity);
+        LoginManager.getInstance().init(activity);
     }
 
     @Override
@@ -544,7 +539,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        LoginCheckManager.getInstance().stopHeartbeat();
+        LoginCheckManager.stopHeartbeat();
         // Clearing the flag lets the next init run the full channel setup again.
         initialized = false;
         // TapSDK

@@ -14,21 +14,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class CancelLogoffCallback extends DHHttpCallBack<String> {
-    private CancelLogoffListener outer;
+    private CancelLogoffListener cancelListener;
     private final AlertDialog dialog;
     private final Activity activity;
     private final String datum;
-    private final LoginReturn tmp;
+    private final LoginReturn loginReturn;
     private final LoginListener listener;
 
-    CancelLogoffCallback(CancelLogoffListener outer, Context context, AlertDialog dialog,
-                         Activity activity, String datum, LoginReturn tmp, LoginListener listener) {
+    CancelLogoffCallback(CancelLogoffListener cancelListener, Context context, AlertDialog dialog,
+                         Activity activity, String datum, LoginReturn loginReturn, LoginListener listener) {
         super(context);
-        this.outer = outer;
+        this.cancelListener = cancelListener;
         this.dialog = dialog;
         this.activity = activity;
         this.datum = datum;
-        this.tmp = tmp;
+        this.loginReturn = loginReturn;
         this.listener = listener;
     }
 
@@ -45,7 +45,7 @@ final class CancelLogoffCallback extends DHHttpCallBack<String> {
             if (resultCode == 10000) {
                 //登陆成功，缓存上次登录状态
                 LoginManager.getInstance().saveLoginResult(activity, datum);
-                LoginManager.saveUserInfo(activity, tmp);
+                LoginManager.saveUserInfo(activity, loginReturn);
                 // 登陆返回预处理
                 LoginCheckManager.getInstance()
                         .handleLogin(LoginManager.formatLoginResult(datum),

@@ -14,11 +14,11 @@ final class CancelLogoffListener implements MessageListener {
     private final Activity activity;
     private final LoginListener listener;
     private final AlertDialog dialog;
-    LoginManager outer;
+    LoginManager loginManager;
 
-    CancelLogoffListener(LoginManager outer, String datum, Activity activity, LoginListener l,
+    CancelLogoffListener(LoginManager loginManager, String datum, Activity activity, LoginListener l,
                          AlertDialog dialog) {
-        this.outer = outer;
+        this.loginManager = loginManager;
         this.datum = datum;
         this.activity = activity;
         this.listener = l;
@@ -27,10 +27,10 @@ final class CancelLogoffListener implements MessageListener {
 
     @Override
     public void onSuccess(int resultCode, String resultInfo) {
-        final LoginReturn tmp = DHJsonUtils.fromJson(datum, LoginReturn.class);
+        final LoginReturn loginReturn = DHJsonUtils.fromJson(datum, LoginReturn.class);
 
-        outer.cancelLogoff(activity, tmp.getAccountid(), tmp.getToken(), new CancelLogoffCallback(this,
-                DALVADEXPlatform.getInstance().getActivity(), dialog, activity, datum, tmp, listener));
+        loginManager.cancelLogoff(activity, loginReturn.getAccountid(), loginReturn.getToken(), new CancelLogoffCallback(this,
+                DALVADEXPlatform.getInstance().getActivity(), dialog, activity, datum, loginReturn, listener));
     }
 
     @Override

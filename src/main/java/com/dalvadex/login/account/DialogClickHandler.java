@@ -7,10 +7,9 @@ import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.dialog.Dialog;
-import com.dalvadex.sdk.DALVADEXPlatform;
 
 final class DialogClickHandler implements Dialog.ClickListener{
-    private LoginCheckManager outer;
+    private LoginCheckManager checkManager;
     private final Activity activity;
     private final LoginListener loginListener;
     private final int realNameAuthLevel;
@@ -20,8 +19,8 @@ final class DialogClickHandler implements Dialog.ClickListener{
     private final String sdkInfo;
     private final String datum;
 
-    DialogClickHandler(LoginCheckManager outer,Activity activity,LoginListener loginListener,int realNameAuthLevel,String datum,String sdkInfo,int indulges,int indulgeLevel, int heartbeatValue) {
-        this.outer = outer;
+    DialogClickHandler(LoginCheckManager checkManager,Activity activity,LoginListener loginListener,int realNameAuthLevel,String datum,String sdkInfo,int indulges,int indulgeLevel, int heartbeatValue) {
+        this.checkManager = checkManager;
         this.activity = activity;
         this.loginListener = loginListener;
         this.realNameAuthLevel = realNameAuthLevel;
@@ -44,7 +43,7 @@ final class DialogClickHandler implements Dialog.ClickListener{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+                checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
             }
         });
 
@@ -56,7 +55,7 @@ final class DialogClickHandler implements Dialog.ClickListener{
             @Override
             public void onSuccess(String loginData) {
                 Log.d("loginData:" + loginData);
-                outer.checkRealName(loginData,loginListener);
+                checkManager.checkRealName(loginData,loginListener);
             }
 
             @Override
@@ -69,7 +68,7 @@ final class DialogClickHandler implements Dialog.ClickListener{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+                            checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
                         }
                     });
                 }
@@ -85,7 +84,7 @@ final class DialogClickHandler implements Dialog.ClickListener{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+                            checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
                         }
                     });
                 }

@@ -38,13 +38,13 @@ public final class LoginCheckManager {
     /**
      * 开启心跳
      */
-    private void startHeartbeat(String tmp) {
-        DHHeartbeatManager.autoStart(DALVADEXPlatform.getInstance().getActivity(), tmp,new IDHSDKCallback() {
+    private void startHeartbeat(String loginData) {
+        DHHeartbeatManager.autoStart(DALVADEXPlatform.getInstance().getActivity(), loginData,new IDHSDKCallback() {
             @Override
-            public void onDALVADEXResult(int code,int msg1, String msg) {
-                Log.d("心跳:" + msg);
+            public void onDALVADEXResult(int requestCode,int resultCode, String data) {
+                Log.d("心跳:" + data);
                 if (DALVADEXPlatform.getInstance().mDalvadexCallback != null) {
-                    DALVADEXPlatform.getInstance().mDalvadexCallback.onDALVADEXResult(code, msg1, msg);
+                    DALVADEXPlatform.getInstance().mDalvadexCallback.onDALVADEXResult(requestCode, resultCode, data);
                 } else {
                     Log.e("mDalvadexCallback is null");
                 }
@@ -59,7 +59,6 @@ public final class LoginCheckManager {
 
 
     public final void handleLogin(final String datum, final LoginListener loginListener) {
-        final Activity activity = getActivity();
         JSONObject userInfo = getUserinfo(datum);
         if(userInfo == null){
             Log.d("跳过防沉迷");
@@ -162,7 +161,7 @@ public final class LoginCheckManager {
     void checkIndulgeLevel(final String datum,final String sdkinfo,final int indulges,final int indulgeLevel,final int heartbeatValue,final LoginListener loginListener){
         Log.d("checkIndulges indulges:" + indulges + ",indulgeLevel:" + indulgeLevel + ",heartbeatValue:" + heartbeatValue);
         Activity activity = getActivity();
-        final LoginReturn tmp = DHJsonUtils.fromJson(datum, LoginReturn.class);
+        final LoginReturn loginReturn = DHJsonUtils.fromJson(datum, LoginReturn.class);
         if (indulges == 0) {//未进入防沉迷
             Log.d("未进入防沉迷");
             if (loginListener != null) {//发送登录成功回调
@@ -196,7 +195,7 @@ public final class LoginCheckManager {
             } else if (indulgeLevel == 1) {
                 int time = getRemainTime(datum);
                 if (time == 0) {//剩余时间为0
-                    showHealthTips(tmp,sdkinfo,loginListener);
+                    showHealthTips(loginReturn,sdkinfo,loginListener);
                 } else {//还有剩余时间
                     if (loginListener != null) {
                         loginListener.onLoginSuccess(datum);
@@ -214,7 +213,7 @@ public final class LoginCheckManager {
 
             } else if (indulgeLevel == 2) {
                 // 显示提示框
-                showHealthTips(tmp,sdkinfo,loginListener);
+                showHealthTips(loginReturn,sdkinfo,loginListener);
             }
         }
     }
@@ -222,9 +221,9 @@ public final class LoginCheckManager {
     /**
      * 显示防沉迷对话框
      */
-    private void showHealthTips(final LoginReturn tmp, final String sdkinfo, final LoginListener loginListener){
+    private void showHealthTips(final LoginReturn loginReturn, final String sdkinfo, final LoginListener loginListener){
         final Activity activity = getActivity();
-        HealthGameTipsDialog healthGameTipsDialog = HealthGameTipsDialog.newInstance(sdkinfo, tmp.isGuest());
+        HealthGameTipsDialog healthGameTipsDialog = HealthGameTipsDialog.newInstance(sdkinfo, loginReturn.isGuest());
         healthGameTipsDialog.setMessageListener(new HealthGameTipsDialog.MessageListener() {
 
 
@@ -237,8 +236,8 @@ public final class LoginCheckManager {
                     public void onSuccess(String loginData) {
                         Log.e("loginData:" + loginData);
 
-                        LoginReturn tmp = DHJsonUtils.fromJson(LoginManager.getInstance().formatLoginResult(loginData), LoginReturn.class);
-                        LoginManager.getInstance().saveUserInfo(activity, tmp);
+                        LoginReturn linkedLogin = DHJsonUtils.fromJson(LoginManager.formatLoginResult(loginData), LoginReturn.class);
+                        LoginManager.saveUserInfo(activity, linkedLogin);
                         LoginManager.getInstance().saveLoginResult(activity, loginData);
                         handleLogin(LoginManager.formatLoginResult(loginData), loginListener);
                     }
@@ -293,11 +292,11 @@ public final class LoginCheckManager {
         if(isRealNameAuth == 1 ) {//实名了
             checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
         }else{//未实名
-            final LoginReturn tmp = DHJsonUtils.fromJson(datum, LoginReturn.class);
+            final LoginReturn loginReturn = DHJsonUtils.fromJson(datum, LoginReturn.class);
             DHUIHelper.ShowToast(activity, "请进行实名认证");
-            IdcardDialog dialog = IdcardDialog.newInstance(tmp.getToken(), tmp.getAccountid());
+            IdcardDialog dialog = IdcardDialog.newInstance(loginReturn.getToken(), loginReturn.getAccountid());
 
-            dialog.setMessageListener(new RealNameDialogListener(this,loginListener,activity,realNameAuthLevel,datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,tmp));
+            dialog.setMessageListener(new RealNameDialogListener(this,loginListener,activity,realNameAuthLevel,datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginReturn));
             dialog.showDialog(activity, "idcard");
         }
     }

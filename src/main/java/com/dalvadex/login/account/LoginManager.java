@@ -56,7 +56,7 @@ public final class LoginManager {
     public interface LoginResultCallback {
         int DEFAULT_CODE = 101;
 
-        boolean onCheck(String loginResult);
+        boolean onCheck(String url);
     }
 
     private int retryCount = 3;
@@ -85,7 +85,7 @@ public final class LoginManager {
         return params;
     }
 
-    public final void init2(Context context) {
+    public final void init(Context context) {
         initSdk(context, false);
     }
 
@@ -96,8 +96,7 @@ public final class LoginManager {
         DHLogger.d("000000::SDK_CLIENT_DHV2_INIT", "401", DHLogJson.Json()
                 .log("sdkInit").toJson());
         final String url;
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getApiHost(context));
+        String baseSdkUrl = HostConfig.getApiHost(context);
         url = baseSdkUrl + "/api/SDKInits/GetVoucher/2.3.5";
         final String send;
         if (useHttp) {
@@ -111,7 +110,7 @@ public final class LoginManager {
             @Override
             public void onSuccess(String responseBody) {
                 super.onSuccess(responseBody);
-                Log.d(responseBody.toString());
+                Log.d(responseBody);
 
                 initialized = true;
             }
@@ -132,8 +131,7 @@ public final class LoginManager {
     }
 
     public static void validateYDun(Context context, String dataJson, DHHttpCallBack<?> callback) {
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getApiHost(context));
+        String baseSdkUrl = HostConfig.getApiHost(context);
         String url = baseSdkUrl + "/api/YDun/Validate";
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
         params.put("validate", dataJson);
@@ -147,8 +145,7 @@ public final class LoginManager {
      */
     public final void mobileUserLogin(Context ctx, DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 获取配置文件
         Bundle config = DHFramework.getInstance().getConf(ctx).DATA;
@@ -172,8 +169,7 @@ public final class LoginManager {
     public final void bindMobileByCode(Context ctx, String guestId, String token, String mobile,
                                        String phoneCode, DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -196,18 +192,17 @@ public final class LoginManager {
     /**
      * 使用帐号绑定手机
      */
-    public final void bindUserAccount(final Context ctx, final String gestId, final String token,
+    public final void bindUserAccount(final Context ctx, final String guestId, final String token,
                                       final String userName, String userPwd,
                                       final DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         final String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
 
         params.put("action", "mobileuserbind");
-        params.put("guestid", gestId);
+        params.put("guestid", guestId);
         params.put("token", token);
         // 设备码
         params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(ctx));
@@ -236,8 +231,7 @@ public final class LoginManager {
     public final void getBindChannel(Context ctx, String guestId, String token,
                                      DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -255,8 +249,7 @@ public final class LoginManager {
     public final void flashLogin(Context ctx, String flashToken,
                                  DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -278,8 +271,7 @@ public final class LoginManager {
      */
     private void encryptPassword(Context context, final String passwordStr,
                                  final DHHttpCallBack<String> callback) {
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getApiHost(context));
+        String baseSdkUrl = HostConfig.getApiHost(context);
         String url = baseSdkUrl + "/api/Sign/GetRSANE";
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -296,7 +288,7 @@ public final class LoginManager {
             public void onSuccess(String responseBody) {
                 super.onSuccess(responseBody);
                 try {
-                    JSONObject root = new JSONObject(responseBody.toString());
+                    JSONObject root = new JSONObject(responseBody);
                     String datum = root.optString("datum");
                     PublicKey pubKey = parsePublicKey(datum);
 
@@ -324,8 +316,7 @@ public final class LoginManager {
     public final <T> void oauthBindAccount(Context ctx, String cpdata, int channel,
                                            String guestId, String token, DHHttpCallBack<T> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/DALVADEX/Action_UserLogin.aspx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -357,8 +348,7 @@ public final class LoginManager {
     public final <T> void oauthLogin(Context ctx, String token, int channel,
                                      DHHttpCallBack<T> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/DALVADEX/Action_UserLogin.aspx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -392,8 +382,7 @@ public final class LoginManager {
                                        final String name, String pwd,
                                        final DHHttpCallBack<T> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(context));
+        String baseSdkUrl = HostConfig.getLoginHost(context);
         final String url = baseSdkUrl + "/Native/AjaxLoginHandler_v3.ashx";
         instance.encryptPassword(context, pwd, new DHHttpCallBack<String>(context) {
             @Override
@@ -427,8 +416,7 @@ public final class LoginManager {
         Log.d("session_id:" + CacheManager.getString("session_id"));
 
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getRegisterHost(ctx));
+        String baseSdkUrl = HostConfig.getRegisterHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxRegSDKHandler.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -451,8 +439,7 @@ public final class LoginManager {
                                     String token, final MessageListener listener) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getRegisterHost(context));
+        String baseSdkUrl = HostConfig.getRegisterHost(context);
         String url = baseSdkUrl + "/Native/AjaxRegSDKHandler.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -504,8 +491,7 @@ public final class LoginManager {
                                      DHHttpCallBack<?> callback) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -525,8 +511,7 @@ public final class LoginManager {
                                       final MessageListener listener) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getRegisterHost(context));
+        String baseSdkUrl = HostConfig.getRegisterHost(context);
         String url = baseSdkUrl + "/Native/AjaxRegSDKHandler.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -577,8 +562,7 @@ public final class LoginManager {
                                     final MessageListener listener) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(context));
+        String baseSdkUrl = HostConfig.getLoginHost(context);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -588,8 +572,7 @@ public final class LoginManager {
         // 是否选用参数类型修改密码
         if ("chpwd".equals(type)) {
             //服务器地址
-            HostConfig.getInstance();
-            baseSdkUrl = String.valueOf(HostConfig.getRegisterHost(context));
+            baseSdkUrl = HostConfig.getRegisterHost(context);
             url = baseSdkUrl + "/Native/AjaxRegSDKHandler.ashx";
             params.put("account", name);
         } else {
@@ -652,8 +635,7 @@ public final class LoginManager {
                                     DHHttpCallBack<?> callback) {
         Log.v("do valitoken");
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
         // 构造请求参数
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -671,8 +653,7 @@ public final class LoginManager {
      */
     private void activateAccount(final Context ctx, String accountId, String seq,
                                  DHHttpCallBack<?> callback) {
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -688,8 +669,7 @@ public final class LoginManager {
      */
     public final void cancelLogoff(Context ctx, String accountid, String token,
                                    DHHttpCallBack<?> callback) {
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(ctx));
+        String baseSdkUrl = HostConfig.getLoginHost(ctx);
         String url = baseSdkUrl + "/Native/AjaxQuickLoginSDK.ashx";
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
@@ -706,8 +686,7 @@ public final class LoginManager {
     public final void checkRealNameAuth(Context context, String token, String accid,
                                         DHHttpCallBack<?> callback) {
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getLoginHost(context));
+        String baseSdkUrl = HostConfig.getLoginHost(context);
         String url = baseSdkUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
 
@@ -725,8 +704,7 @@ public final class LoginManager {
                                    String token, DHHttpCallBack<?> callback) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         // 服务器地址
-        HostConfig.getInstance();
-        String baseSdkUrl = String.valueOf(HostConfig.getRegisterHost(context));
+        String baseSdkUrl = HostConfig.getRegisterHost(context);
         String url = baseSdkUrl + "/Native/AjaxRegSDKHandler.ashx";
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
         params.put("action", "idcard");
@@ -747,9 +725,9 @@ public final class LoginManager {
         JSONObject keyJson = DHJsonUtils.fromJson(data);
 
         if (keyJson != null) {
-            final String module = keyJson.optString("modulusKey");
+            final String modulus = keyJson.optString("modulusKey");
             String exponent = keyJson.optString("exponentKey");
-            pubKey = DHSecurityUtils.RSAUtils.getPublicKey(module, 16, exponent, 16);
+            pubKey = DHSecurityUtils.RSAUtils.getPublicKey(modulus, 16, exponent, 16);
 
             if (pubKey != null) {
                 DHSecurityUtils.RSAUtils.printPublicKeyInfo(pubKey);
@@ -925,7 +903,6 @@ public final class LoginManager {
      * 按配置的验证规则进行安全校验
      */
     public final void checkSecurity(final Context ctx, final MessageListener listener) {
-        SecurityChecker.getInstance();
         String check = SecurityChecker.getSecurityName();
 
         if (TextUtils.isEmpty(check)) {
@@ -957,7 +934,7 @@ public final class LoginManager {
                                     @Override
                                     public void onSuccess(String responseBody) {
                                         super.onSuccess(responseBody);
-                                        Log.d("" + responseBody.toString());
+                                        Log.d(responseBody);
 
                                         try {
                                             JSONObject root = new JSONObject(responseBody);
@@ -1071,18 +1048,17 @@ public final class LoginManager {
                 switch (resultCode) {
                     case 10000: //登陆成功，缓存上次登录状态
                         LoginManager.getInstance().saveLoginResult(activity, datum);
-                        final LoginReturn tmp = DHJsonUtils.fromJson(datum, LoginReturn.class);
-                        LoginManager.saveUserInfo(activity, tmp);
+                        final LoginReturn loginReturn = DHJsonUtils.fromJson(datum, LoginReturn.class);
+                        LoginManager.saveUserInfo(activity, loginReturn);
                         // 登陆返回预处理
                         LoginCheckManager.getInstance()
                                 .handleLogin(LoginManager.formatLoginResult(datum), l);
                         break;
                     case 11004: //用户未激活
-                        Log.d("" + DALVADEXPlatform.getInstance().getActivity().toString());
-                        Log.d("" + activity.toString());
+                        Log.d(DALVADEXPlatform.getInstance().getActivity().toString());
+                        Log.d(activity.toString());
                         LoginReturn ret = DHJsonUtils.fromJson(datum, LoginReturn.class);
                         final String finalDatum = datum;
-                        final LoginReturn finalRet = ret;
                         ActivationCodeDialog activationCodeDialog = ActivationCodeDialog.
                                 newInstance(ret);
                         activationCodeDialog.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
@@ -1090,7 +1066,7 @@ public final class LoginManager {
                             public void onSuccess() {
                                 //登陆成功，缓存上次登录状态
                                 LoginManager.getInstance().saveLoginResult(activity, finalDatum);
-                                LoginManager.saveUserInfo(activity, finalRet);
+                                LoginManager.saveUserInfo(activity, ret);
                                 // 登陆返回预处理
                                 LoginCheckManager.getInstance()
                                         .handleLogin(LoginManager.formatLoginResult(finalDatum), l);
@@ -1105,12 +1081,10 @@ public final class LoginManager {
                         break;
                     case 11035: //用户处于注销审核期
                         Log.d(resultInfo);
-                        AlertDialog cancellLogoffDialog = AlertDialog.newInstance("注意", "" +
-                                "当" +
-                                "前账号正处于注销审核期，进行登录将取消注销申请，是否继续登录", "取消", "" +
-                                "继续");
-                        cancellLogoffDialog.setMessageListener(new CancelLogoffListener(this, datum, activity, l,cancellLogoffDialog));
-                        cancellLogoffDialog.
+                        AlertDialog cancelLogoffDialog = AlertDialog.newInstance("注意",
+                                "当前账号正处于注销审核期，进行登录将取消注销申请，是否继续登录", "取消", "继续");
+                        cancelLogoffDialog.setMessageListener(new CancelLogoffListener(this, datum, activity, l,cancelLogoffDialog));
+                        cancelLogoffDialog.
                                 showDialog(DALVADEXPlatform.getInstance().getActivity(), "AlertDialog");
                         break;
                     case 11006:
@@ -1146,10 +1120,10 @@ public final class LoginManager {
         String uname = login.getAccount();
         String token = login.getToken();
         int loginType = login.getLoginTypeCode();
-        String acctountView = login.getShowAccount();
+        String accountView = login.getShowAccount();
 
         Log.d("add User, uid:" + uid + ", uname:" + uname +
-                ", loginType:" + loginType + ", acctountView:" + acctountView);
+                ", loginType:" + loginType + ", accountView:" + accountView);
 
         UserInfo userInfo = new UserInfo();
         userInfo.setUid(uid);
@@ -1157,7 +1131,7 @@ public final class LoginManager {
         userInfo.setToken(token);
         userInfo.setTime(System.currentTimeMillis());
         userInfo.setLoginType(loginType);
-        userInfo.setAccountView(acctountView);
+        userInfo.setAccountView(accountView);
 
         return UserInfoStore.getInstance().
                 saveUser(activity, userInfo);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 final class RealNameCheckCallback extends DHHttpCallBack<String> {
     private final LoginListener loginListener;
-    private RealNameDialogListener outer;
+    private RealNameDialogListener dialogListener;
     private final String datum;
     private final String sdkInfo;
     private final int indulges;
@@ -20,7 +20,7 @@ final class RealNameCheckCallback extends DHHttpCallBack<String> {
 
     RealNameCheckCallback(RealNameDialogListener dialogListener,Context context,String datum,String sdkInfo,int indulges,int indulgeLevel,int heartbeatValue,LoginListener loginListener) {
         super(context);
-        this.outer = dialogListener;
+        this.dialogListener = dialogListener;
         this.datum = datum;
         this.sdkInfo = sdkInfo;
         this.indulges = indulges;
@@ -38,15 +38,15 @@ final class RealNameCheckCallback extends DHHttpCallBack<String> {
             Log.d("checkRealNameAuth:" + obj.optString("datum"));
             if (resultCode == 10000) {
 
-                res = LoginManager.getInstance().formatLoginResult(obj.optString("datum"));
+                res = LoginManager.formatLoginResult(obj.optString("datum"));
                 //用新的登录数据重新检查实名和防沉迷
-                outer.outer.checkRealName(res,loginListener);
+                dialogListener.checkManager.checkRealName(res,loginListener);
             } else {
-                outer.outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+                dialogListener.checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            outer.outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+            dialogListener.checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
         }
     }
 
@@ -54,7 +54,7 @@ final class RealNameCheckCallback extends DHHttpCallBack<String> {
     public void onFailure(Throwable t, int errorNo, String strMsg) {
         super.onFailure(t, errorNo, strMsg);
         Log.d("网络异常");
-        outer.outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+        dialogListener.checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
 
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class RealNameDialogListener implements MessageListener{
 
-    LoginCheckManager outer;
+    LoginCheckManager checkManager;
     private final LoginListener loginListener;
     private final Activity activity;
     private final int realNameAuthLevel;
@@ -23,10 +23,10 @@ final class RealNameDialogListener implements MessageListener{
     private final int indulges;
     private final int indulgeLevel;
     private final int heartbeatValue;
-    private final LoginReturn tmp;
+    private final LoginReturn loginReturn;
 
-    RealNameDialogListener(LoginCheckManager outer,LoginListener loginListener,Activity activity,int realNameAuthLevel,String datum,String sdkInfo,int indulges,int indulgeLevel,int heartbeatValue,LoginReturn tmp) {
-        this.outer = outer;
+    RealNameDialogListener(LoginCheckManager checkManager,LoginListener loginListener,Activity activity,int realNameAuthLevel,String datum,String sdkInfo,int indulges,int indulgeLevel,int heartbeatValue,LoginReturn loginReturn) {
+        this.checkManager = checkManager;
         this.loginListener = loginListener;
         this.activity = activity;
         this.realNameAuthLevel = realNameAuthLevel;
@@ -35,7 +35,7 @@ final class RealNameDialogListener implements MessageListener{
         this.indulges = indulges;
         this.indulgeLevel = indulgeLevel;
         this.heartbeatValue = heartbeatValue;
-        this.tmp = tmp;
+        this.loginReturn = loginReturn;
     }
 
     @Override
@@ -47,16 +47,14 @@ final class RealNameDialogListener implements MessageListener{
         } else if (resultCode == -2) {
             Log.d("主动关闭实名界面");
             if(realNameAuthLevel == 1){//可选实名
-                outer.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
+                checkManager.checkIndulgeLevel(datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
             }else{//必选实名
                 loginListener.onLoginFail("未进行实名认证");
             }
         } else {
-            LoginManager.getInstance();
-            String token = tmp.getToken();
-            String accountid = tmp.getAccountid();
+            String token = loginReturn.getToken();
+            String accountid = loginReturn.getAccountid();
             RealNameCheckCallback callback = new RealNameCheckCallback(this,activity,datum,sdkInfo,indulges,indulgeLevel,heartbeatValue,loginListener);
-            HostConfig.getInstance();
             String url = HostConfig.getHost(activity) + "/Wbsrv/Check_Login_RealNameAuth.aspx";
             ConcurrentHashMap<String, String> param = new ConcurrentHashMap<>();
             param.put("action", "gettokenauthnative");

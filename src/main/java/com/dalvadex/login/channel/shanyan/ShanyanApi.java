@@ -56,10 +56,9 @@ public class ShanyanApi {
         // SDK debug logging follows the host's "dh_log" flag and is off when that flag is absent.
         boolean debug = bundle.getBoolean("dh_log", false);
         OneKeyLoginManager.getInstance().setDebug(debug);
-        String def_id = "YOUR_SHANYAN_APP_ID";
-        String app_id = bundle.getString("sy_appId", def_id);
+        String appId = bundle.getString("sy_appId", "YOUR_SHANYAN_APP_ID");
         OneKeyLoginManager.getInstance().init(
-                activity, app_id, new InitListener() {
+                activity, appId, new InitListener() {
                     @Override
                     public void getInitStatus(int code, String result) {
                         Log.d("闪验初始化结束： " + "code=" + code + ", result=" + result);
@@ -155,9 +154,7 @@ public class ShanyanApi {
                     AnalysisUtils.getInstance().trackLogin(activity, "flashlogin");
 
                     Log.d("闪验拉起星桥登录");
-                    LoginManager.getInstance();
-                    final Activity activityTmp = activity;
-                    DHHttpCallBack<String> callBack1 = new DHHttpCallBack<String>(activity) {
+                    DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(activity) {
                         @Override
                         public void onSuccess(String t) {
                             super.onSuccess(t);
@@ -174,17 +171,16 @@ public class ShanyanApi {
                             }
                         }
                     };
-                    HostConfig.getInstance();
                     String url = HostConfig.getBaseUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
-                    ConcurrentHashMap<String, String> params1 = new ConcurrentHashMap();
+                    ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
                     // "action" is put twice and the second put replaces the first, so only
                     // "flashlogin" is sent.
-                    params1.put("action", "getbindchannel");
-                    params1.put("mobileinfo", DHDeviceUtils.getDeviceMD5(activityTmp));
-                    params1.put("flashtoken", flashtoken);
-                    params1.put("action", "flashlogin");
-                    params1.put("appid", "" + LoginManager.getAppId(activityTmp));
-                    DHHttpUtils.post(activityTmp, url, params1, callBack1);
+                    params.put("action", "getbindchannel");
+                    params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(activity));
+                    params.put("flashtoken", flashtoken);
+                    params.put("action", "flashlogin");
+                    params.put("appid", "" + LoginManager.getAppId(activity));
+                    DHHttpUtils.post(activity, url, params, callBack);
                 } else {
                     Log.d("闪验拉起授权结果：失败获取登录，" + "code=" + code + ", result=" + result);
                     // This uses the doLogin parameter, not the field, so it always reports to the

@@ -63,22 +63,21 @@ public class TapApi {
     public void init(Activity activity) {
         Log.d("初始化 Taptap SDK");
         mActivity = activity;
-        String client_id = DHFramework.getInstance().getConf(mActivity).DATA.getString("taptap_client_id", "");
-        if (DHTextUtils.isEmpty(client_id)) {
+        String clientId = DHFramework.getInstance().getConf(mActivity).DATA.getString("taptap_client_id", "");
+        if (DHTextUtils.isEmpty(clientId)) {
             inited = false;
             Log.d("未配置 Taptap SDK 跳过");
         } else {
             try {
-                TapLoginHelper.init(mActivity, client_id);
-                final TapApi tapApi = this;
+                TapLoginHelper.init(mActivity, clientId);
                 AntiAddictionFunctionConfig config = new AntiAddictionFunctionConfig.Builder()
                         .enablePaymentLimit(false)//付费限制 false关闭
                         .enableOnLineTimeLimit(false)
                         .showSwitchAccount(true)//是否在 FloatView 显示 【切换账号】按钮
                         .build();
-                AntiAddictionUIKit.init(activity, client_id, config, new AntiAddictionUICallback() {
+                AntiAddictionUIKit.init(activity, clientId, config, new AntiAddictionUICallback() {
                     @Override
-                    public void onCallback(int code, Map<String, Object> extarInfo) {
+                    public void onCallback(int code, Map<String, Object> extras) {
                         // 500 is the only code that continues the login. The current token and
                         // profile are read here, after TapTap login has finished, and sent to
                         // loginCheck.
@@ -91,7 +90,7 @@ public class TapApi {
                             Profile profile = TapLoginHelper.getCurrentProfile();
                             Log.d("kid=" + accessToken.kid);
                             Log.d("mac_algorithm=" + accessToken.mac_algorithm);
-                            tapApi.loginCheck(accessToken.access_token, accessToken.kid, accessToken.mac_algorithm, accessToken.mac_key, profile);
+                            loginCheck(accessToken.access_token, accessToken.kid, accessToken.mac_algorithm, accessToken.mac_key, profile);
                         } else if (code == 1000) {
                             // 退出 TapTap 登录并登出平台账号
                             TapLoginHelper.logout();

@@ -43,6 +43,7 @@ import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.pay.util.PayWebDialog;
 import com.dalvadex.sdk.DALVADEXPlatform;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
@@ -99,7 +100,7 @@ public class WechatApi {
         return "3.1.1";
     }
 
-    public com.tencent.mm.opensdk.openapi.IWXAPI getWXAPI() {
+    public IWXAPI getWXAPI() {
         return wxApi;
     }
 
@@ -111,9 +112,9 @@ public class WechatApi {
      * Reads wechat_appId and wechat_channelId from the framework config. Only registers with
      * WeChat when an appId is present, so wxApi stays unset when it is missing.
      */
-    public void init(Activity context) {
+    public void init(Activity activity) {
         Log.d("初始化 wechat SDK");
-        this.mActivity = context;
+        this.mActivity = activity;
         requestPending = false;
 
         Bundle conf = DHFramework.getInstance().getConf(this.mActivity).DATA;
@@ -138,10 +139,10 @@ public class WechatApi {
      * Hashes the string's bytes in the platform default charset and returns uppercase hex, 40
      * characters for SHA-1. Returns "" only if the runtime lacks SHA-1.
      */
-    public String SHA1(String decript) {
+    public String SHA1(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            digest.update(decript.getBytes());
+            digest.update(text.getBytes());
             byte messageDigest[] = digest.digest();
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
@@ -175,9 +176,9 @@ public class WechatApi {
     private OAuthListener oauthListener = new OAuthListener() {
 
         @Override
-        public void onAuthGotQrcode(String qrCodeURL, byte[] arg1) {
-            // arg1 : 当前二维码的图片数据，可以利用onAuthGotQrcode接口里的数据生成一个Bitmap
-            qrBitmap = BitmapFactory.decodeByteArray(arg1, 0, arg1.length);
+        public void onAuthGotQrcode(String qrCodeURL, byte[] imgBuf) {
+            // imgBuf : 当前二维码的图片数据，可以利用onAuthGotQrcode接口里的数据生成一个Bitmap
+            qrBitmap = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
             try {
                 // The QR bitmap is kept even when the dialog cannot be shown, so a later login()
                 // call can display it without asking for a new one.
@@ -185,8 +186,8 @@ public class WechatApi {
                     Log.e("onAuthGotQrcode activity is null or isFinishing " + qrCodeURL);
                 } else {
                     // 显示二维码
-                    webDialog = new WebDialog(mActivity, qrBitmap);
-                    webDialog.show();
+                    qrCodeDialog = new QrCodeDialog(mActivity, qrBitmap);
+                    qrCodeDialog.show();
                 }
             } catch (Exception e) {
                 Log.e("login onAuthGotQrcode Exception:" + e.toString());
@@ -200,8 +201,8 @@ public class WechatApi {
             Log.d("wechat auth: " + authCode);
             // The QR dialog is closed and its image dropped whatever the outcome, so a later login
             // asks for a new code.
-            if (webDialog != null && webDialog.isShowing()) {
-                webDialog.dismiss();
+            if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
+                qrCodeDialog.dismiss();
             }
             if (qrBitmap != null) {
                 qrBitmap.recycle();
@@ -298,8 +299,8 @@ public class WechatApi {
             // The QR bitmap of an attempt still waiting for its scan is shown again without
             // contacting the server.
             if (qrBitmap != null) {
-                webDialog = new WebDialog(activity, qrBitmap);
-                webDialog.show();
+                qrCodeDialog = new QrCodeDialog(activity, qrBitmap);
+                qrCodeDialog.show();
             } else {
                 ConcurrentHashMap<String, String> linkParam = new ConcurrentHashMap<String, String>();
                 linkParam.put("action", "authgotqrcode");
@@ -333,12 +334,12 @@ public class WechatApi {
                                 String preSign = "appid=" + appId + "&noncestr="
                                         + noncestr + "&sdk_ticket=" + datum
                                         + "&timestamp=" + timestamp;
-                                String signt = SHA1(preSign);
+                                String signature = SHA1(preSign);
                                 IDiffDevOAuth auth = DiffDevOAuthFactory
                                         .getDiffDevOAuth();
 
                                 auth.auth(appId, "snsapi_userinfo", noncestr,
-                                        timestamp, signt, WechatApi.this.oauthListener);
+                                        timestamp, signature, WechatApi.this.oauthListener);
                             } else {
                                 if (loginListener != null) {
                                     loginListener.onLoginFail(json.optString("resultInfo"));
@@ -429,8 +430,7 @@ public class WechatApi {
                             PackageManager.GET_SIGNATURES).signatures;
 
             Signature sig = sigs[0];
-            MessageDigest messageDigest = null;
-            messageDigest = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(sig.toByteArray());
             byte[] b = messageDigest.digest();
             String md5 = toHexString(b);
@@ -468,13 +468,13 @@ public class WechatApi {
         DHFramework.MAINLOOP_HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // For type 5 the pending flag is cleared and the loading dialog dismissed.
-                if (resp.getType() == 5) {
+                // For a pay answer the pending flag is cleared and the loading dialog dismissed.
+                if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     requestPending = false;
                     dialog.dismissDialog();
                 } else {
-                    // Only type 1 responses reach handleResp. Any other type is just released.
-                    if (resp.getType() == 1) {
+                    // Only sign-in answers reach handleResp. Any other type is just released.
+                    if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                         handleResp(resp);
                     }
                     requestPending = false;
@@ -538,7 +538,6 @@ public class WechatApi {
                     // Binding needs the last saved login result, because it supplies the account
                     // id and token. Without one, nothing is sent and linkListener is never called.
                     if (this.linking && this.linkListener != null) {
-                        LoginManager.getInstance();
                         String oldInfo = LoginManager.getLastLoginResult(mActivity);
                         if (!DHTextUtils.isEmpty(oldInfo)) {
                             LoginReturn returnInfo = DHJsonUtils.fromJson(oldInfo, LoginReturn.class);
@@ -642,13 +641,13 @@ public class WechatApi {
 
     }
 
-    WebDialog webDialog = null;
+    QrCodeDialog qrCodeDialog = null;
     Bitmap qrBitmap = null;
 
     /**
      * 二维码对话框
      */
-    public class WebDialog extends Dialog {
+    public class QrCodeDialog extends Dialog {
 
         private LinearLayout rootLayout;
         private ImageButton closeButton;
@@ -657,7 +656,7 @@ public class WechatApi {
 
         @SuppressLint("InlinedApi")
         @SuppressWarnings("deprecation")
-        public WebDialog(Context context, Bitmap bitmap) {
+        public QrCodeDialog(Context context, Bitmap bitmap) {
             super(context, android.R.style.Theme_Translucent_NoTitleBar);
             this.dialogBitmap = bitmap;
             Window dialogWindow = getWindow();
@@ -686,16 +685,16 @@ public class WechatApi {
 
             qrImage = new ImageView(context);
 
-            final LinearLayout.LayoutParams webLL = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams qrImageParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // The image is drawn 1.4 times the bitmap size. For example, a 300 x 300 bitmap gets a
             // 420 x 420 area.
             int width = (int) (dialogBitmap.getWidth() * 1.4);
             int height = (int) (dialogBitmap.getHeight() * 1.4);
 
-            webLL.width = width;
-            webLL.height = height;
-            webLL.gravity = Gravity.CENTER;
+            qrImageParams.width = width;
+            qrImageParams.height = height;
+            qrImageParams.gravity = Gravity.CENTER;
 
             backLL.gravity = Gravity.CENTER;
 
@@ -724,14 +723,14 @@ public class WechatApi {
             closeButton.setLayoutParams(lp);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    WebDialog.this.dismiss();
+                    QrCodeDialog.this.dismiss();
                 }
             });
 
             // Views are added top to bottom: the close button, then the QR image, then the prompt
             // text.
             rootLayout.addView(closeButton, lp);
-            rootLayout.addView(qrImage, webLL);
+            rootLayout.addView(qrImage, qrImageParams);
             rootLayout.addView(tv);
 
             setContentView(rootLayout, backLL);
@@ -779,14 +778,14 @@ public class WechatApi {
 
             qrImage = new ImageView(context);
 
-            final LinearLayout.LayoutParams webLL = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams qrImageParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             int width = (int) (dialogBitmap.getWidth() * 1.4);
             int height = (int) (dialogBitmap.getHeight() * 1.4);
 
-            webLL.width = width;
-            webLL.height = height;
-            webLL.gravity = Gravity.CENTER;
+            qrImageParams.width = width;
+            qrImageParams.height = height;
+            qrImageParams.gravity = Gravity.CENTER;
 
             backLL.gravity = Gravity.CENTER;
 
@@ -813,12 +812,12 @@ public class WechatApi {
             closeButton.setLayoutParams(lp);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    WebDialog.this.dismiss();
+                    QrCodeDialog.this.dismiss();
                 }
             });
 
             rootLayout.addView(closeButton, lp);
-            rootLayout.addView(qrImage, webLL);
+            rootLayout.addView(qrImage, qrImageParams);
             rootLayout.addView(tv);
 
             setContentView(rootLayout, backLL);
@@ -834,7 +833,7 @@ public class WechatApi {
 
             // Clears the outer reference, so the onAuthFinish check does not dismiss a dialog that
             // is already closed.
-            webDialog = null;
+            qrCodeDialog = null;
 
             super.dismiss();
         }
@@ -845,7 +844,7 @@ public class WechatApi {
                 case KeyEvent.KEYCODE_BACK:
                     // Back closes the dialog through dismiss(), so the cleanup above runs too. The
                     // key is then still passed to the default handling.
-                    WebDialog.this.dismiss();
+                    QrCodeDialog.this.dismiss();
                     break;
             }
             return super.onKeyDown(keyCode, event);

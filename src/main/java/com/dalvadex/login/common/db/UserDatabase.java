@@ -80,25 +80,25 @@ public final class UserDatabase {
                             // 列不存在，并且不是序列化版本号字段
                             if (!columnNames.contains(columnName) && !columnName.equals("serialVersionUID")) {
 
-                                Class<?> deCls = field.getType();
-                                Log.d(" UserInfo: className " + deCls.toString());
+                                Class<?> fieldType = field.getType();
+                                Log.d(" UserInfo: className " + fieldType.toString());
 
-                                if (deCls == String.class) {
+                                if (fieldType == String.class) {
                                     db.execSQL("alter table DHUserInfo add column "
                                             + columnName
                                             + " varchar(500)");
                                     Log.d("add "+ columnName);
-                                } else if (deCls == int.class) {
+                                } else if (fieldType == int.class) {
                                     db.execSQL("alter table DHUserInfo add column "
                                             + columnName
                                             + " integer");
                                     Log.d("add "+ columnName);
-                                } else if (deCls == long.class) {
+                                } else if (fieldType == long.class) {
                                     db.execSQL("alter table DHUserInfo add column "
                                             + columnName
                                             + " bigint");
                                     Log.d("add "+ columnName);
-                                } else if (deCls == float.class) {
+                                } else if (fieldType == float.class) {
                                     db.execSQL("alter table DHUserInfo add column "
                                             + columnName
                                             + " float");

@@ -96,7 +96,7 @@ public final class UserInfoStore{
                     result = userdb.addOrUpdate(userInfo);
                 }
 
-                Log.e("userinfo add result " +  String.valueOf(result));
+                Log.e("userinfo add result " + result);
                 return result;
             }
             else
@@ -177,11 +177,11 @@ public final class UserInfoStore{
             JSONObject jobj = DHJsonUtils.fromJson(result);
             if (jobj.has("userinfo")) {
                 try {
-                    Object usrinfo = jobj.get("userinfo");
-                    if (usrinfo != null) {
-                        String useinfoStr = usrinfo.toString();
+                    Object userInfoObj = jobj.get("userinfo");
+                    if (userInfoObj != null) {
+                        String userInfoStr = userInfoObj.toString();
                         jobj.remove("userinfo");
-                        jobj.put("userinfo", useinfoStr);
+                        jobj.put("userinfo", userInfoStr);
                         Log.d("save current login info: " + jobj.toString());
                         return DHSPUtils.getInstance(ctx).setString("loginResult", jobj.toString());
                     }

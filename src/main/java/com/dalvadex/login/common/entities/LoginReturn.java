@@ -129,7 +129,7 @@ public class LoginReturn extends ObjectJson{
 	 * Guest means code 10, so a numeric logintype "10" also counts as a guest.
 	 */
 	public boolean isGuest() {
-		return getLoginTypeCode() == 10 ? true : false;
+		return getLoginTypeCode() == 10;
 	}
 	
 	/**
