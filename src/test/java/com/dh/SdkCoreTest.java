@@ -147,7 +147,7 @@ public class SdkCoreTest {
         RuntimeEnvironment.setQualifiers("w640dp-h360dp");
         Configuration config = activity.getResources().getConfiguration();
         activity.onConfigurationChanged(config);
-        DHDeviceUtils.Screen screen = DHDeviceUtils.getScreenRatio(activity);
+        DHDeviceUtils.Screen screen = DHDeviceUtils.getScreenSize(activity);
         assertEquals("105,0,{\"width\":" + screen.getWidth() + ",\"height\":" + screen.getHeight() + "}",
                 answers.await(105));
     }

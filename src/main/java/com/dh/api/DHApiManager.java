@@ -16,7 +16,7 @@ public final class DHApiManager {
 	private DHApiManager() {
 	}
 
-	public static void intercepor(Activity activity, IDHPlatformUnion union, String api, IDHSDKCallback callback,
+	public static void intercept(Activity activity, IDHPlatformUnion union, String api, IDHSDKCallback callback,
 			int requestCode, int resultCode, String data) {
 		if ("pay".equals(api)) {
 			DHPlatformPayInfo info = DHJsonUtils.fromJson(data, DHPlatformPayInfo.class);

@@ -110,7 +110,7 @@ public class DHPlatform extends DHBasePlatform {
 				if (TextUtils.isEmpty(dev_id)) {
 					dev_id = DHDeviceUtils.getDeviceMD5(context);
 					CacheManager.put("dev_id", dev_id);
-					DHSPUtils.getInstance(context).getSharedPreferences("dh_hot_setting").edit().putString("dev_id", dev_id).commit();
+					DHSPUtils.getInstance(context).getSharedPreferences(CacheManager.HOT_SETTING).edit().putString("dev_id", dev_id).commit();
 				}
 
 				String dev_uuid = CacheManager.getString("dev_uuid");
@@ -173,9 +173,9 @@ public class DHPlatform extends DHBasePlatform {
 	 * @param activity
 	 */
 	@Override
-	public void initApplication(Application activity) {
-		if (checkReady(activity, 0, null)) {
-			platformUnion.initApplication(activity);
+	public void initApplication(Application application) {
+		if (checkReady(application, 0, null)) {
+			platformUnion.initApplication(application);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DHPlatform extends DHBasePlatform {
 	@Override
 	public void init(final Activity activity, final IDHSDKCallback callback) {
 		if (checkReady(activity, 0, callback)) {
-			screenSize = DHDeviceUtils.getScreenRatio(activity);
+			screenSize = DHDeviceUtils.getScreenSize(activity);
 			com.dh.logsdk.log.Log.d("screenSize :"+screenSize.getWidth()+"x"+screenSize.getHeight());
 			//保存游戏回调, 用于屏幕横竖屏发生变化时回传
 			gameCallback = callback;
@@ -328,17 +328,17 @@ public class DHPlatform extends DHBasePlatform {
 
 	/**
 	 * load the channel platform
-	 * @param channalName channal ide
+	 * @param channelName channel name
 	 * @return true:成功; false: 失败
 	 */
-	private boolean loadPlatform(String channalName) {
+	private boolean loadPlatform(String channelName) {
 		if (platformUnion == null) {
-			platformUnion = PlatformLoader.createPlatform(channalName);
+			platformUnion = PlatformLoader.createPlatform(channelName);
 		}
 		// A cached union is reused whatever name is passed later. It only counts as loaded when
 		// its class name contains the channel name, so a renamed or mismatched class makes every
 		// checkReady call fail.
-		return platformUnion != null && platformUnion.getClass().getName().contains(channalName);
+		return platformUnion != null && platformUnion.getClass().getName().contains(channelName);
 	}
 
 	private boolean isConfigValid(DHFramework.DHConfig conf, String channelName) {
@@ -376,11 +376,11 @@ public class DHPlatform extends DHBasePlatform {
 	/**
 	 * 登录拦截器
 	 */
-	private void interceptLogin(final Activity activity, final IDHSDKCallback dalvadexCallback, final int apiCode, final int code, final String result,String unique_id) {
-		DHApiManager.intercepor(activity, platformUnion, "login", new IDHSDKCallback() {
+	private void interceptLogin(final Activity activity, final IDHSDKCallback dalvadexCallback, final int requestCode, final int resultCode, final String result,String unique_id) {
+		DHApiManager.intercept(activity, platformUnion, "login", new IDHSDKCallback() {
 			@Override
-			public void onDALVADEXResult(int code, int apiCode, String result) {
-				com.dh.logsdk.log.Log.d("DHPlatform login callback:{requestCode:"+code+",resultCode:"+apiCode+",resultData:"+result);
+			public void onDALVADEXResult(int requestCode, int resultCode, String result) {
+				com.dh.logsdk.log.Log.d("DHPlatform login callback:{requestCode:"+requestCode+",resultCode:"+resultCode+",resultData:"+result);
 				// 处理用户渠道登录信息
 				if (result == null) {
 					result = "";
@@ -468,15 +468,15 @@ public class DHPlatform extends DHBasePlatform {
 					result = o.toString();
 				}
 				if (dalvadexCallback != null) {
-					dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
+					dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
 					//清理登录回调缓存
 					loginCallbacks.clear();
 				}
 
 				// 登录结果兼容代码处理
-				handleLoginResult(activity, code, apiCode, result, unique_id);
+				handleLoginResult(activity, requestCode, resultCode, result, unique_id);
 			}
-		}, apiCode, code, result);
+		}, requestCode, resultCode, result);
 	}
 
 	/**
@@ -518,16 +518,16 @@ public class DHPlatform extends DHBasePlatform {
 						platformUnion.setDALVADEXCallback(dalvadexCallback);
 						platformUnion.login(activity, new IDHSDKCallback() {
 							@Override
-							public void onDALVADEXResult(int code, int apiCode, String result) {
+							public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 								if (logcat) {
 									DHLogcat.getInstance().finish();
 								}
-								if (code == 1) {
-									DHPlatform.this.interceptLogin(activity, dalvadexCallback, code, apiCode, result, unique_id);
+								if (requestCode == 1) {
+									DHPlatform.this.interceptLogin(activity, dalvadexCallback, requestCode, resultCode, result, unique_id);
 								} else if (dalvadexCallback != null) {
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
-									com.dh.logsdk.log.Log.d("回调码" + code + "结果：" + (apiCode == 0 ? "成功" : "失败") + "," + result);
-									handleLogoutResult(code,apiCode,result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+									com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
+									handleLogoutResult(requestCode,resultCode,result);
 								}
 							}
 						});
@@ -548,15 +548,15 @@ public class DHPlatform extends DHBasePlatform {
 	 */
 	private void recordAuthResult(boolean isSuccess, int eventTag, String result, String sdk_login_unique_id, String account_id) {
 		String methodFlag = "";
-		String eventListenerTag = "";
+		String cancelEventTag = "";
 		switch (eventTag) {
 			case 1:
 				methodFlag = "430000::SDK_CLIENT_LOGIN";
-				eventListenerTag = "430001::SDK_CLIENT_LOGIN_CANCEL";
+				cancelEventTag = "430001::SDK_CLIENT_LOGIN_CANCEL";
 				break;
 			case 2:
 				methodFlag = "530000::SDK_CLIENT_PAY";
-				eventListenerTag = "530004::SDK_CLIENT_PAY_CANCEL";
+				cancelEventTag = "530004::SDK_CLIENT_PAY_CANCEL";
 				break;
 			case 3:
 				if (isSuccess) {
@@ -564,7 +564,7 @@ public class DHPlatform extends DHBasePlatform {
 				} else {
 					methodFlag = "430019::SDK_CLIENT_BIND_FAIL";
 				}
-				eventListenerTag = "430020::SDK_CLIENT_BIND_CANCEL";
+				cancelEventTag = "430020::SDK_CLIENT_BIND_CANCEL";
 				break;
 		}
 
@@ -592,7 +592,7 @@ public class DHPlatform extends DHBasePlatform {
 				SDKCallbackBean sdkCallbackBean = gson.fromJson(result, SDKCallbackBean.class);
 				isCancel = sdkCallbackBean.getIsCancel();
 				if (!TextUtils.isEmpty(isCancel) && isCancel.equals("true")) {
-					methodFlag = eventListenerTag;
+					methodFlag = cancelEventTag;
 				}
 				if (!TextUtils.isEmpty(sdkCallbackBean.getErrCode())) {
 					errorCode = sdkCallbackBean.getErrCode();
@@ -656,12 +656,12 @@ public class DHPlatform extends DHBasePlatform {
 	/**
 	 *
 	 * @param activity
-	 * @param code
-	 * @param apiCode
+	 * @param requestCode
+	 * @param resultCode
 	 * @param result
 	 * @param sdk_login_unique_id sdk侧生成用于标识用户登录
 	 */
-	private void handleLoginResult(Activity activity, int code, int apiCode, String result, String sdk_login_unique_id) {
+	private void handleLoginResult(Activity activity, int requestCode, int resultCode, String result, String sdk_login_unique_id) {
 		try {
 			if (DHAPPUtils.isChina(activity)) {
 				if ("true".equals(CacheManager.getString("user_perm_confirm"))) {
@@ -672,10 +672,10 @@ public class DHPlatform extends DHBasePlatform {
 				DHDeviceUtils.getWifiMac(activity, 10);
 			}
 
-			// A non-zero apiCode with code 1 is logged as a login failure or cancel. Success
+			// A non-zero resultCode with requestCode 1 is logged as a login failure or cancel. Success
 			// stores account fields in the cache for other modules.
-			if (apiCode != 0) {
-				if (code == 1) {
+			if (resultCode != 0) {
+				if (requestCode == 1) {
 					recordAuthResult(false, 1, result, sdk_login_unique_id, null);
 				}
 			} else {
@@ -800,14 +800,14 @@ public class DHPlatform extends DHBasePlatform {
 						platformUnion.setDALVADEXCallback(dalvadexCallback);
 						platformUnion.login(activity, channelName, new IDHSDKCallback() {
 							@Override
-							public void onDALVADEXResult(int code, int apiCode, String result) {
-								if (code == 1) {
-									DHPlatform.this.interceptLogin(activity, dalvadexCallback, code, apiCode, result, unique_id);
+							public void onDALVADEXResult(int requestCode, int resultCode, String result) {
+								if (requestCode == 1) {
+									DHPlatform.this.interceptLogin(activity, dalvadexCallback, requestCode, resultCode, result, unique_id);
 								} else if (dalvadexCallback != null) {
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
-									com.dh.logsdk.log.Log.d("回调码" + code + "结果：" + (apiCode == 0 ? "成功" : "失败") + "," + result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+									com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 									//处理登出通知业务
-									handleLogoutResult(code,apiCode,result);
+									handleLogoutResult(requestCode,resultCode,result);
 								}
 							}
 						});
@@ -832,12 +832,12 @@ public class DHPlatform extends DHBasePlatform {
 					platformUnion.setDALVADEXCallback(dalvadexCallback);
 					platformUnion.logout(activity, new IDHSDKCallback() {
 						@Override
-						public void onDALVADEXResult(int code, int apiCode, String result) {
-							if (code == 4 && apiCode == 0) {
+						public void onDALVADEXResult(int requestCode, int resultCode, String result) {
+							if (requestCode == 4 && resultCode == 0) {
 								PlatformLoader.saveLinkedInfo(activity, "");
 								DHPlatform.loginGameServer = false;
 							}
-							dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
+							dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
 						}
 					});
 				}
@@ -910,26 +910,26 @@ public class DHPlatform extends DHBasePlatform {
 						platformUnion.setDALVADEXCallback(dalvadexCallback);
 						platformUnion.link(activity, channelName, new IDHSDKCallback() {
 							@Override
-							public void onDALVADEXResult(int code, int apiCode, String result) {
+							public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 								// Only requestCode 23 is treated as the bind result. The pending
 								// bind entry is cleared before dispatch so the game may start a
 								// new bind from inside its callback.
-								if (code == 23) {
+								if (requestCode == 23) {
 									bindCallbacks.clear();
-									if (apiCode == 0) {
-										// Linked info is saved only on success. Logout (code 4,
-										// apiCode 0) saves "" to drop it.
+									if (resultCode == 0) {
+										// Linked info is saved only on success. Logout (requestCode 4,
+										// resultCode 0) saves "" to drop it.
 										PlatformLoader.saveLinkedInfo(activity, result);
 										recordBindResult(true, unique_id, result);
 									} else {
 										recordBindResult(false, unique_id, result);
 									}
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
 								} else if( dalvadexCallback != null) {
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
-									com.dh.logsdk.log.Log.d("回调码" + code + "结果：" + (apiCode == 0 ? "成功" : "失败") + "," + result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+									com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 									//处理登出通知业务
-									handleLogoutResult(code,apiCode,result);
+									handleLogoutResult(requestCode,resultCode,result);
 								}
 							}
 						});
@@ -1005,22 +1005,22 @@ public class DHPlatform extends DHBasePlatform {
 						platformUnion.setDALVADEXCallback(dalvadexCallback);
 						platformUnion.link(activity, new IDHSDKCallback() {
 							@Override
-							public void onDALVADEXResult(int code, int apiCode, String result) {
-								com.dh.logsdk.log.Log.d("DHPlatform link callback:{requestCode:"+code+",resultCode:"+apiCode+",resultData:"+result);
-								if (code == 23) {
+							public void onDALVADEXResult(int requestCode, int resultCode, String result) {
+								com.dh.logsdk.log.Log.d("DHPlatform link callback:{requestCode:"+requestCode+",resultCode:"+resultCode+",resultData:"+result);
+								if (requestCode == 23) {
 									bindCallbacks.clear();
-									if (apiCode == 0) {
+									if (resultCode == 0) {
 										PlatformLoader.saveLinkedInfo(activity, result);
 										recordBindResult(true, unique_id, result);
 									} else {
 										recordBindResult(false, unique_id, result);
 									}
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
 								} else if( dalvadexCallback != null) {
-									dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
-									com.dh.logsdk.log.Log.d("回调码" + code + "结果：" + (apiCode == 0 ? "成功" : "失败") + "," + result);
+									dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+									com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 									//处理登出通知业务
-									handleLogoutResult(code,apiCode,result);
+									handleLogoutResult(requestCode,resultCode,result);
 								}
 							}
 						});
@@ -1091,18 +1091,18 @@ public class DHPlatform extends DHBasePlatform {
 				public void run() {
 					platformUnion.querySkus(activity, skuArr, new IDHSDKCallback() {
 						@Override
-						public void onDALVADEXResult(int requestCode, int code, String result) {
+						public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 							//统计查询结果
 							if (requestCode == 20) {
-								dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-								if (code != 0) {
+								dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+								if (resultCode != 0) {
 									DHLogAgent.getInstance(). onEvent(activity, "Event_Pay", "querySkus", "fail:" + result + ", raw list:" + String.valueOf(skuArr));
 								}
 							} else if( dalvadexCallback != null) {
-								dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-								com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (code == 0 ? "成功" : "失败") + "," + result);
+								dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+								com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 								//处理登出通知业务
-								handleLogoutResult(requestCode,code,result);
+								handleLogoutResult(requestCode,resultCode,result);
 							}
 						}
 					});
@@ -1115,12 +1115,12 @@ public class DHPlatform extends DHBasePlatform {
 	 * Results always reach the game on the UI thread. A null activity or null callback drops the
 	 * result silently.
 	 */
-	private void dispatchCallback(final Activity activity, final IDHSDKCallback callback, final int requestCode, final int code, final String result) {
+	private void dispatchCallback(final Activity activity, final IDHSDKCallback callback, final int requestCode, final int resultCode, final String result) {
 		if (activity != null && callback != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					callback.onDALVADEXResult(requestCode, code, result);
+					callback.onDALVADEXResult(requestCode, resultCode, result);
 				}
 			});
 
@@ -1209,24 +1209,24 @@ public class DHPlatform extends DHBasePlatform {
 										platformUnion.setDALVADEXCallback(dalvadexCallback);
 										platformUnion.pay(activity, dhPlatformPayInfo, new IDHSDKCallback() {
 											@Override
-											public void onDALVADEXResult(int requestCode, int code, String result) {
+											public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 												if (logcat) {
 													DHLogcat.getInstance().finish();
 												}
 												//业务回调
 												if (requestCode == 2) {
 													if (dalvadexCallback != null) {
-														dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-														com.dh.logsdk.log.Log.d("支付结果：" + (code == 0 ? "成功" : "失败") + "," + result);
+														dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+														com.dh.logsdk.log.Log.d("支付结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 														//清理回调
 														payInfos.clear();
 													}
-													handlePayResult(activity, dhPlatformPayInfo, requestCode, code, result);
+													handlePayResult(activity, dhPlatformPayInfo, requestCode, resultCode, result);
 												} else if (dalvadexCallback != null) {
-													dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-													com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (code == 0 ? "成功" : "失败") + "," + result);
+													dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+													com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 													//处理登出通知业务
-													handleLogoutResult(requestCode,code,result);
+													handleLogoutResult(requestCode,resultCode,result);
 												}
 											}
 										});
@@ -1244,27 +1244,27 @@ public class DHPlatform extends DHBasePlatform {
 								DHLogcat.getInstance(). begin();
 							}
 							// Outside China the pay request goes through the API interceptor with
-							// requestCode 2 and code 0, instead of calling the channel directly.
-							DHApiManager.intercepor(activity, platformUnion, "pay", new IDHSDKCallback() {
+							// requestCode 2 and resultCode 0, instead of calling the channel directly.
+							DHApiManager.intercept(activity, platformUnion, "pay", new IDHSDKCallback() {
 								@Override
-								public void onDALVADEXResult(int requestCode, int code, String result) {
+								public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 									if (logcat) {
 										DHLogcat.getInstance().finish();
 									}
 									//业务回调
 									if (requestCode == 2) {
 										if (dalvadexCallback != null) {
-											dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-											com.dh.logsdk.log.Log.d("支付结果：" + (code == 0 ? "成功" : "失败") + "," + result);
+											dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+											com.dh.logsdk.log.Log.d("支付结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 											//清理回调
 											payInfos.clear();
 										}
-										handlePayResult(activity, dhPlatformPayInfo, requestCode, code, result);
+										handlePayResult(activity, dhPlatformPayInfo, requestCode, resultCode, result);
 									}else if (dalvadexCallback != null) {
-										dispatchCallback(activity, dalvadexCallback, requestCode, code, result);
-										com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (code == 0 ? "成功" : "失败") + "," + result);
+										dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+										com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
 										//处理登出通知业务
-										handleLogoutResult(requestCode,code,result);
+										handleLogoutResult(requestCode,resultCode,result);
 									}
 								}
 							}, 2, 0, finalPayInfoString);
@@ -1281,12 +1281,12 @@ public class DHPlatform extends DHBasePlatform {
 		DHLogger.d("530001::SDK_CLIENT_PAY_START", "401", DHLogJson.Json().log("pay start," + jsonStr).data("ori_pay_info", jsonStr).data("sdk_client_order", dhPlatformPayInfo.getSdkClientOrder()).data("cp_memo",dhPlatformPayInfo.getMemo()).toJson());
 	}
 
-	private void handlePayResult(final Activity activity, DHPlatformPayInfo dhPlatformPayInfo, int requestCode, int code, String result) {
+	private void handlePayResult(final Activity activity, DHPlatformPayInfo dhPlatformPayInfo, int requestCode, int resultCode, String result) {
 		Gson gson = new Gson();
 		//　是否不为空
 		if (requestCode == 2 && dhPlatformPayInfo != null) {
 			//　支付失败,记录该次充值记录
-			if (code != 0) {
+			if (resultCode != 0) {
 				try {
 					SDKCallbackBean sdkCallbackBean = gson.fromJson(result, SDKCallbackBean.class);
 				} catch (Exception e) {
@@ -1339,8 +1339,8 @@ public class DHPlatform extends DHBasePlatform {
 				} catch (Exception e) {
 					SDKCallbackBean sdkCallbackBean = new SDKCallbackBean();
 					//纠正异常错误码
-					sdkCallbackBean.setOriPayInfo(gson.toJson(dhPlatformPayInfo).toString());
-					result = gson.toJson(sdkCallbackBean).toString();
+					sdkCallbackBean.setOriPayInfo(gson.toJson(dhPlatformPayInfo));
+					result = gson.toJson(sdkCallbackBean);
 				}
 				try {
 					SDKCallbackBean sdkCallbackBean = gson.fromJson(result, SDKCallbackBean.class);
@@ -1605,7 +1605,7 @@ public class DHPlatform extends DHBasePlatform {
 		if(platformUnion!=null) {
 			platformUnion.onConfigurationChanged(newConfig);
 			if(gameCallback != null){
-				DHDeviceUtils.Screen newSize = DHDeviceUtils.getScreenRatio(DHFramework.getInstance().getContext());
+				DHDeviceUtils.Screen newSize = DHDeviceUtils.getScreenSize(DHFramework.getInstance().getContext());
 				com.dh.logsdk.log.Log.d("onConfigurationChanged newsize:"+newSize.getWidth()+"x"+newSize.getHeight());
 				// screenSize and gameCallback are both assigned in init. A non-null gameCallback
 				// therefore guarantees screenSize was set. The game is notified with code 105 only
@@ -1649,9 +1649,9 @@ public class DHPlatform extends DHBasePlatform {
 	public void reservatMethod(String param, String apiName, final IDHSDKCallback callback) {
 		platformUnion.reservatMethod(param, apiName, new IDHSDKCallback() {
 			@Override
-			public void onDALVADEXResult(int requestCode, int code, String result) {
+			public void onDALVADEXResult(int requestCode, int resultCode, String result) {
 				if (callback != null) {
-					callback.onDALVADEXResult(requestCode, code, result);
+					callback.onDALVADEXResult(requestCode, resultCode, result);
 				}
 			}
 		});
@@ -1700,13 +1700,13 @@ public class DHPlatform extends DHBasePlatform {
 								platformUnion.setDALVADEXCallback(dalvadexCallback);
 								PluginsManager.dispatchDetailPlugin(activity, "DHPlatform2", param, true, new IDHSDKCallback() {
 									@Override
-									public void onDALVADEXResult(int code, int apiCode, String result) {
-										if (code == 1) {
-											DHPlatform.this.interceptLogin(activity, dalvadexCallback, code, apiCode, result, unique_id);
+									public void onDALVADEXResult(int requestCode, int resultCode, String result) {
+										if (requestCode == 1) {
+											DHPlatform.this.interceptLogin(activity, dalvadexCallback, requestCode, resultCode, result, unique_id);
 										} else if (dalvadexCallback != null) {
-											dispatchCallback(activity, dalvadexCallback, code, apiCode, result);
-											com.dh.logsdk.log.Log.d("回调码" + code + "结果：" + (apiCode == 0 ? "成功" : "失败") + "," + result);
-											handleLogoutResult(code,apiCode,result);
+											dispatchCallback(activity, dalvadexCallback, requestCode, resultCode, result);
+											com.dh.logsdk.log.Log.d("回调码" + requestCode + "结果：" + (resultCode == 0 ? "成功" : "失败") + "," + result);
+											handleLogoutResult(requestCode,resultCode,result);
 										}
 									}
 								}, null);
@@ -1747,7 +1747,7 @@ public class DHPlatform extends DHBasePlatform {
 	 * @param interfaceTime
 	 */
 	public static void addRequestTaken(String requestUrl, long interfaceTime) {
-		requestTakenMap.put(requestUrl, Long.valueOf(interfaceTime));
+		requestTakenMap.put(requestUrl, interfaceTime);
 	}
 
 	/**
@@ -1839,15 +1839,15 @@ public class DHPlatform extends DHBasePlatform {
 	}
 
 	/**
-	 * Only successful results (apiCode 0) change state. Code 4 is logout. Code 32 logs out only
+	 * Only successful results (resultCode 0) change state. Code 4 is logout. Code 32 logs out only
 	 * when the JSON "action" field is "logout"; unparsable JSON is swallowed and the flag is left
 	 * as it was.
 	 */
-	private static void handleLogoutResult(int code, int apiCode, String result){
+	private static void handleLogoutResult(int requestCode, int resultCode, String result){
 		try {
-			if (code == 4 && apiCode == 0) {
+			if (requestCode == 4 && resultCode == 0) {
 				DHPlatform.loginGameServer = false;
-			}else if (code == 32 && apiCode == 0) {
+			}else if (requestCode == 32 && resultCode == 0) {
 				String action = new JSONObject(result).getString("action");
 				if ("logout".equals(action)) {
 					com.dh.logsdk.log.Log.d("防沉迷登出");

@@ -47,7 +47,7 @@ public final class DHDeviceUtils {
 	}
 
 	/** The screen's size in pixels, as the resources see it now. */
-	public static Screen getScreenRatio(Context context) {
+	public static Screen getScreenSize(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		return new Screen(metrics.widthPixels, metrics.heightPixels);
 	}

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Channel adapter that forwards platform calls to DHSDKAPI and reports results through
+ * Channel adapter that forwards platform calls to DALVADEXPlatform and reports results through
  * IDHSDKCallback as (action, status, message). Action codes used here: 1 login, 2 pay, 3 exit, 4
  * logout, 22 real-name form, 23 link, 24 linked info, 31 real-name check. Status is 0 for success
  * and 1 otherwise.
@@ -52,7 +52,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     /**
      * SDK实例对象
      */
-    private static DHPlatform2dianhunv2 mDHPlatform2template = new DHPlatform2dianhunv2();
+    private static DHPlatform2dianhunv2 instance = new DHPlatform2dianhunv2();
 
     private Activity mActivity;
 
@@ -68,7 +68,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
      * Eagerly created singleton. Callers share one activity and one callback reference.
      */
     public static DHPlatform2dianhunv2 getInstance() {
-        return mDHPlatform2template;
+        return instance;
     }
 
     @Override
@@ -110,9 +110,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         // whichever callback was registered most recently.
         mActivity = activity;
         mDalvadexCallback = dalvadexCallback;
-        // 判断是否横竖屏
         Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
-        boolean isLandScape = bundle.getBoolean("isLandScape", true);
         appId = bundle.getInt("dh_appId");
 
         //隐私协议通知
@@ -252,13 +250,13 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
 
             @Override
-            public void onSuccess(String arg0) {
-                callback.onDALVADEXResult(23, 0, arg0);
+            public void onSuccess(String loginData) {
+                callback.onDALVADEXResult(23, 0, loginData);
             }
 
             @Override
-            public void onFail(String arg0) {
-                callback.onDALVADEXResult(23, 1, arg0);
+            public void onFail(String msg) {
+                callback.onDALVADEXResult(23, 1, msg);
             }
 
             @Override
@@ -337,8 +335,6 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         // This local appId reads the same key as the static field but shadows it, so pay uses the
         // current config value.
         int appId = bundle.getInt("dh_appId");
-        boolean isCP = bundle.getBoolean("isCP", false);
-        boolean isLandScape = bundle.getBoolean("dh_eng");
         int mainChannel = bundle.getInt("dh_mainchannel");
         int secoChannel = bundle.getInt("dh_secochannel");
 
@@ -386,8 +382,8 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
         mDalvadexCallback = dalvadexCallback;
         // Exit needs two calls within 2000 ms. The first call, or any call more than 2 s after the
         // previous one, only shows a toast and records the time.
-        if ((System.currentTimeMillis() - mkeyTime) > 2000) {
-            mkeyTime = System.currentTimeMillis();
+        if ((System.currentTimeMillis() - mExitPressTime) > 2000) {
+            mExitPressTime = System.currentTimeMillis();
             DHUIHelper.ShowToast(mActivity, "再按一次将退出游戏");
             return;
         }
@@ -396,7 +392,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
     }
 
 
-    private long mkeyTime = 0;// 上次按下退出的时间
+    private long mExitPressTime = 0;// 上次按下退出的时间
 
     @Override
     public void onDestroy(Activity activity) {
@@ -496,7 +492,7 @@ public class DHPlatform2dianhunv2 extends IDHPlatformUnion {
             }
 
             Intent intent = new Intent(activity, WebViewActivity.class);
-            intent.putExtra("dh_web_url", getUrlWithQueryString(DHUrl.passportUrl(activity), params));
+            intent.putExtra(WebViewActivity.EXTRA_URL, getUrlWithQueryString(DHUrl.passportUrl(activity), params));
             activity.startActivity(intent);
         } catch (Exception e) {
             Log.e("openUserCenter exception:" + e.toString());

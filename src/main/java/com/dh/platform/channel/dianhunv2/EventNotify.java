@@ -52,14 +52,14 @@ public final class EventNotify {
 	 * whatever order ExecutorManager keeps.
 	 */
 	public void on(final String event, final Object param) {
-		final Report[] arr = mReports;
-		if (arr != null) {
+		final Report[] reports = mReports;
+		if (reports != null) {
 			Log.d("LTReport onEvent:" + event);
-			for (final Report val : arr) {
+			for (final Report report : reports) {
 				ExecutorManager.post(new Runnable() {
 					@Override
 					public void run() {
-						val.onEvent(event, param);
+						report.onEvent(event, param);
 					}
 				});
 			}
@@ -104,11 +104,11 @@ public final class EventNotify {
 			}
 			wait = true;
 			try {
-				Object inst = DHUnionUtils.getPlatformUnionImpl("advToutiao");
-				if (inst != null) {
-					String val = (String) inst.getClass().getMethod("getChannel", Context.class).invoke(inst, context);
-					if (!TextUtils.isEmpty(val)) {
-						media = val;
+				Object toutiao = DHUnionUtils.getPlatformUnionImpl("advToutiao");
+				if (toutiao != null) {
+					String channel = (String) toutiao.getClass().getMethod("getChannel", Context.class).invoke(toutiao, context);
+					if (!TextUtils.isEmpty(channel)) {
+						media = channel;
 						Log.d("LTReport Media:" + media);
 					}
 				}
@@ -168,16 +168,16 @@ public final class EventNotify {
 						Log.d("LTReport loop");
 						if (field != null) {
 							try {
-								Object pre = field.get(null);
-								if (pre != null) {
-									if ((Boolean) pre) {
+								Object initFinish = field.get(null);
+								if (initFinish != null) {
+									if ((Boolean) initFinish) {
 										Log.d("LTReport OAID ok");
 									} else {
 										try {
 											Log.d("LTReport OAID sleep");
 											Thread.sleep(3000);
-										} catch (Throwable tt) {
-											tt.printStackTrace();
+										} catch (Throwable t) {
+											t.printStackTrace();
 										}
 										if (i++ < 6) {
 											Log.d("LTReport OAID continue");
@@ -185,8 +185,8 @@ public final class EventNotify {
 										}
 									}
 								}
-							} catch (Throwable tt) {
-								tt.printStackTrace();
+							} catch (Throwable t) {
+								t.printStackTrace();
 							}
 						}
 						// 从缓存读取OAID
@@ -236,7 +236,7 @@ public final class EventNotify {
 			extend.put("androidId", androidId);
 
 			// The login result is never null; before login its fields are null, and uid reads "null".
-			DHPlatformLoginResult user = DHPlatform.getInstance().getSDKCfg().n();
+			DHPlatformLoginResult user = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 			String uid = user.accountid;  // 用户ID
 			String date = DHDeviceUtils.getCurrentDate();
 			String uName = "110001" + uid;
@@ -321,15 +321,15 @@ public final class EventNotify {
 				if (code == HttpURLConnection.HTTP_OK) {
 					byte[] buffer = new byte[64];
 					InputStream is = connection.getInputStream();
-					OutputStream os0 = new ByteArrayOutputStream();
+					OutputStream response = new ByteArrayOutputStream();
 					for (; ; ) {
-						int tmp = is.read(buffer);
-						if (tmp == -1) {
+						int count = is.read(buffer);
+						if (count == -1) {
 							break;
 						}
-						os0.write(buffer, 0, tmp);
+						response.write(buffer, 0, count);
 					}
-					Log.d("LTReport report success " + os0.toString());
+					Log.d("LTReport report success " + response.toString());
 					return;
 				}
 			} finally {
