@@ -36,7 +36,7 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
     private IDHSDKCallback mCallback;
 
     // Whether the captcha SDK has already been initialized
-    private final AtomicBoolean mState = new AtomicBoolean();
+    private final AtomicBoolean mPrepared = new AtomicBoolean();
 
     /**
      * Holds the callback of the one pending validate request. The HTTP callbacks, a user close and
@@ -77,9 +77,9 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
     public void init(Activity ac, IDHSDKCallback callback) {
         mActivity = ac;
         mCallback = callback;
-        // Only the first call that finds mState false reports success. Once onPrepare has run,
+        // Only the first call that finds mPrepared false reports success. Once onPrepare has run,
         // from here or from a validate, later init calls return without calling back.
-        if (!mState.get()) {
+        if (!mPrepared.get()) {
             Log.d(TAG, "start init");
 
             // onPrepare builds the configuration from mActivity, so mActivity must be assigned
@@ -175,10 +175,10 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
     protected void onPrepare() {
         // getAndSet makes SDK setup run once, even when init and a validate request both reach
         // this point.
-        if (!mState.getAndSet(true)) {
+        if (!mPrepared.getAndSet(true)) {
             Log.w(TAG, "onPrepare()");
 
-            CaptchaListener listening = new CaptchaListener() {
+            CaptchaListener listener = new CaptchaListener() {
 
                 @Override
                 public void onReady() {
@@ -290,13 +290,13 @@ public class DHPlatform2captcha extends IDHPlatformUnion {
                 }
             };
 
-            CaptchaConfiguration confi = new CaptchaConfiguration.Builder()
+            CaptchaConfiguration config = new CaptchaConfiguration.Builder()
                     .mode(CaptchaConfiguration.ModeType.MODE_INTELLIGENT_NO_SENSE)
-                    .listener(listening)
+                    .listener(listener)
                     .captchaId("YOUR_CAPTCHA_ID")
                     .build(mActivity);
 
-            Captcha.getInstance().init(confi);
+            Captcha.getInstance().init(config);
         }
     }
 

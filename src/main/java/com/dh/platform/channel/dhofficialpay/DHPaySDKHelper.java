@@ -23,7 +23,7 @@ import com.dh.platform.entities.DHPlatformPayInfo;
  * Singleton that builds the official pay URL and opens it in a DialogPay.
  */
 public class DHPaySDKHelper {
-    private static DHPaySDKHelper mDalvadexHelper;
+    private static DHPaySDKHelper instance;
     private int dtheme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
 
     private static boolean isSDKTest = false;
@@ -33,11 +33,11 @@ public class DHPaySDKHelper {
     }
 
     public static DHPaySDKHelper getInstance() {
-        if (mDalvadexHelper == null) {
-            mDalvadexHelper = new DHPaySDKHelper();
+        if (instance == null) {
+            instance = new DHPaySDKHelper();
         }
 
-        return mDalvadexHelper;
+        return instance;
     }
 
     public String getVersion() {
@@ -187,16 +187,16 @@ public class DHPaySDKHelper {
                     String newUrlString = url;
 
                     DHMetaDataUtils.getMetaData(activity);
-                    String WX_APi = CacheManager.getString("wechat_appId");
-                    String QQ_APi = CacheManager.getString("qq_appId");
+                    String wxAppId = CacheManager.getString("wechat_appId");
+                    String qqAppId = CacheManager.getString("qq_appId");
                     // Each id is appended only when a non-empty value is cached, for example
                     // "&weixinid=" followed by the id.
-                    if (!TextUtils.isEmpty(WX_APi)) {
-                        newUrlString += "&weixinid=" + WX_APi;
+                    if (!TextUtils.isEmpty(wxAppId)) {
+                        newUrlString += "&weixinid=" + wxAppId;
                     }
 
-                    if (!TextUtils.isEmpty(QQ_APi)) {
-                        newUrlString += "&qpayid=" + QQ_APi;
+                    if (!TextUtils.isEmpty(qqAppId)) {
+                        newUrlString += "&qpayid=" + qqAppId;
                     }
 
                     Log.d("pay url:" + newUrlString);

@@ -35,7 +35,7 @@ public class DHPlatform2dhofficialpay extends IDHPlatformUnion {
 
 	private IWXAPI api;
 
-	private static DHPlatform2dhofficialpay mDHPlatform2dhunion = new DHPlatform2dhofficialpay();
+	private static DHPlatform2dhofficialpay mDHPlatform2dhofficialpay = new DHPlatform2dhofficialpay();
 	
 	private DHPlatform2dhofficialpay() {
 	}
@@ -46,7 +46,7 @@ public class DHPlatform2dhofficialpay extends IDHPlatformUnion {
 	}
 
 	public static DHPlatform2dhofficialpay getInstance() {
-		return mDHPlatform2dhunion;
+		return mDHPlatform2dhofficialpay;
 	}
 
 	private void initWeChatPay() {
@@ -90,7 +90,6 @@ public class DHPlatform2dhofficialpay extends IDHPlatformUnion {
                 .put("paramData", dhgamePayStr)
                 .put("paramType", "s").toString();
 
-        final Activity activity = ac;
         RouterManager.router(ac, "platform", "pay", param, new IDHSDKCallback() {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String resultData) {
@@ -102,11 +101,11 @@ public class DHPlatform2dhofficialpay extends IDHPlatformUnion {
                 // Only pay failures are logged, after the caller has already been answered.
                 if (requestCode == 2
                         && resultCode != 0) {
-                    int loginchannel = PlatformLoader.getLoginChannelId(activity);
-                    String type = new LoginType(Integer.valueOf(PlatformLoader.getLoginType(activity)).intValue()).getChannel();
+                    int loginchannel = PlatformLoader.getLoginChannelId(ac);
+                    String type = new LoginType(PlatformLoader.getLoginType(ac)).getChannel();
                     DHLogAgent
                             .getInstance()
-                            .onEvent(activity,
+                            .onEvent(ac,
                                     "Event_Pay",
                                     "login type:" + type + ", channel:" + loginchannel,
                                     "fail:" + resultData);

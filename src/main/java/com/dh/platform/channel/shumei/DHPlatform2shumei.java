@@ -39,8 +39,8 @@ public class DHPlatform2shumei {
                 String processName = null;
                 // 注意 android.os.Process 是 Android 包下的 Process
                 int pid = android.os.Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == pid) {
                         processName = appProcess.processName;
                         break;

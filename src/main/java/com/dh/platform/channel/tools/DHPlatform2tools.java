@@ -30,6 +30,7 @@ import com.dh.platform.widget.splash.UserAgreedUtils;
 import com.dh.server.DHUrl;
 import com.dh.traceping.tools.task.TaskPriority;
 import com.google.gson.Gson;
+import com.tencent.smtt.export.external.TbsCoreSettings;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 	 * Eagerly created singleton. The constructor is private, so getInstance is the only way to
 	 * obtain it.
 	 */
-	private static DHPlatform2tools mDHPlatform2template = new DHPlatform2tools();
+	private static DHPlatform2tools mDHPlatform2tools = new DHPlatform2tools();
 
 	/**
 	 * These fields are set on each execExtended call and are used by the asynchronous callbacks
@@ -82,8 +83,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 				 * 在调用TBS初始化、创建WebView之前进行如下配置
 				 */
 				HashMap map = new HashMap();
-				map.put("use_speedy_classloader", true);
-				map.put("use_dexloader_service", true);
+				map.put(TbsCoreSettings.TBS_SETTINGS_USE_SPEEDY_CLASSLOADER, true);
+				map.put(TbsCoreSettings.TBS_SETTINGS_USE_DEXLOADER_SERVICE, true);
 				// These settings must be applied before initX5Environment, as the comment above
 				// states.
 				QbSdk.setDownloadWithoutWifi(true);
@@ -130,7 +131,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 	private DHPlatform2tools() {}
 	
 	public static DHPlatform2tools getInstance() {
-		return mDHPlatform2template;
+		return mDHPlatform2tools;
 	}
 
 	@Override
@@ -186,7 +187,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 		// starting an activity.
 		if(url.startsWith("http")){
 			Intent intent = new Intent();        
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri content_url = Uri.parse(url);   
 			intent.setData(content_url);  
 			mActivity.startActivity(intent);
@@ -275,8 +276,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 					execCallback(event_type,1,msg);
 				}
 			});
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			// Malformed jsonstring is reported as a failure instead of being thrown.
 			execCallback(event_type,1,"json异常");
 		}
@@ -540,7 +541,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 						// The bind URL is built from the stored login result: account id, account
 						// name and token, plus app, channel, package, orientation and locale.
 						String loginResult = PlatformLoader.getLoginResult(mActivity);
-						Gson g = new Gson();
+						Gson gson = new Gson();
 						DHPlatformLoginResult dalvadexResult = null;
 						try {
 							// The recorded result holds userinfo as an object; the bean holds it as text.
@@ -548,9 +549,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 							if (recorded.optJSONObject("userinfo") != null) {
 								recorded.put("userinfo", recorded.optJSONObject("userinfo").toString());
 							}
-							dalvadexResult = g.fromJson(recorded.toString(), DHPlatformLoginResult.class);
-						} catch (Exception e3) {
-							e3.printStackTrace();
+							dalvadexResult = gson.fromJson(recorded.toString(), DHPlatformLoginResult.class);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						// Without a recorded login there is no account to cancel.
 						if (dalvadexResult == null || TextUtils.isEmpty(dalvadexResult.accountid)) {
@@ -676,8 +677,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 			}else{
 				Log.d("event_type is null");
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// A malformed jsonstring (or another failure in an event) is answered as that event's failure.
 			JSONObject request = DHJsonUtils.fromJson(param);
 			execCallback(request == null ? "" : request.optString("event_type"), 1, "json异常");

@@ -105,10 +105,10 @@ public class DHShare2ushare extends ShareChannelBase {
         Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
         // The value is split on '|'. Each entry is matched with contains(), and the checks run in
         // order, so "wechat_circle" or "wechat_favorite" entries also take the WeChat branch.
-        String[] tem = bundle.getString("umeng_platform").split("\\|");
-        for (String string : tem) {
-            Log.d(string);
-            if (string.contains("wechat")) {// 微信
+        String[] entries = bundle.getString("umeng_platform").split("\\|");
+        for (String entry : entries) {
+            Log.d(entry);
+            if (entry.contains("wechat")) {// 微信
                 String wx_appId = bundle.getString("wechat_appId");
                 String wx_appSecret = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";// 伪参数
                 if (!TextUtils.isEmpty(wx_appId)) {
@@ -121,7 +121,7 @@ public class DHShare2ushare extends ShareChannelBase {
                     enabledChannels.add("wechat");
                     enabledChannels.add("wechat_circle");
                 }
-            } else if (string.contains("qq")) {// QQ
+            } else if (entry.contains("qq")) {// QQ
                 String qq_appId = bundle.getString("qq_appId");
                 String qq_appKey = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";// 伪参数
                 // QQ and QZone share the same qq_appId. Listing both calls setQQZone twice and
@@ -133,7 +133,7 @@ public class DHShare2ushare extends ShareChannelBase {
                     Log.d("setQQFileProvider:" + CacheManager.getString("package_name") + ".fileprovider");
                     enabledChannels.add("qq");
                 }
-            } else if (string.contains("qzone")) {// QQ空间
+            } else if (entry.contains("qzone")) {// QQ空间
                 String qq_appId = bundle.getString("qq_appId");
                 String qq_appKey = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";// 伪参数
                 if (!TextUtils.isEmpty(qq_appId)) {
@@ -142,7 +142,7 @@ public class DHShare2ushare extends ShareChannelBase {
                     PlatformConfig.setQQFileProvider(CacheManager.getString("package_name") + ".fileprovider");
                     enabledChannels.add("qzone");
                 }
-            } else if (string.contains("sina")) {
+            } else if (entry.contains("sina")) {
                 String sina_appKey = bundle.getString("sina_appKey");
                 String sina_appSecret = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";// 伪参数
                 // A default redirect URL applies when sina_redirectUrl is absent from the
